@@ -279,7 +279,7 @@ public class CheckVersionActivity extends AppCompatActivity {
 
         try {
 
-            Map<String, String> requestMaps = new ArrayMap<>();
+            ArrayMap<String, String> requestMaps = new ArrayMap<>();
 
             new AppVer(this, requestMaps, new AbstractRequest.ResultReceivedListener() {
                 @Override

@@ -291,7 +291,7 @@ public abstract class AbstractRequest implements IRequest {
     /**
      * 狀態碼 -100 or -99
      */
-    protected void handleCommonStatusCode(JSONObject json) throws JSONException {
+    protected boolean handleCommonStatusCode(JSONObject json) throws JSONException {
 
         if (json.has("rtn_code")) {
             int rtnCode = json.getInt("rtn_code");
@@ -309,7 +309,7 @@ public abstract class AbstractRequest implements IRequest {
                         this.resultReceivedListener.sessionTimeout(sessionTimeoutResult);
                     }
                     this.result = sessionTimeoutResult;
-                    break;
+                    return true;
 
                 case -99: // 業務失敗
                     failResult = parseRtnMsgToFailResult(json);
@@ -318,9 +318,10 @@ public abstract class AbstractRequest implements IRequest {
                         this.resultReceivedListener.resultFail(failResult);
                     }
                     this.result = failResult;
-                    break;
+                    return true;
             }
         }
+        return false;
     }
 
     protected FailResult parseRtnMsgToFailResult(JSONObject json) throws JSONException {

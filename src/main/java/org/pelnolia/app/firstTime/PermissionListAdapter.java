@@ -15,7 +15,7 @@ import java.util.List;
 
 import org.pelnolia.app.R;
 
-public class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.ViewHolder> {
+public class PermissionListAdapter extends RecyclerView.Adapter<PermissionListAdapter.ViewHolder> {
 
     private List<PermissionData> mList;
     private ArrayList<Boolean> itemCheckedList;
@@ -24,7 +24,7 @@ public class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.Vi
     private int mposition = -1;
     private OnItemClickListener onItemClickListener;
 
-    public PermissionAdapter(Context context, List<PermissionData> mList) {
+    public PermissionListAdapter(Context context, List<PermissionData> mList) {
         this.context = context;
         this.mList = mList;
         itemCheckedList = new ArrayList<>();
