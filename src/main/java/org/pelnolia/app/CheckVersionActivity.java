@@ -120,7 +120,7 @@ public class CheckVersionActivity extends AppCompatActivity {
         SharedPreferencesUtils.setAesKey(this, "REPLACE_ME_AES16");
 
         // 取得 database 在 private 儲存空間的 資料夾路徑
-        dbPath = "/data/data/" + getPackageName() + "/databases/";
+        dbPath = getDatabasePath(ASSETS_DB_FILES[0]).getParent() + "/";
 
         // 取得 local html 在 private 儲存空間的 資料夾路徑
         htmlPath = getFilesDir().getAbsolutePath();

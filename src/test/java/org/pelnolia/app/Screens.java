@@ -60,7 +60,11 @@ final class Screens {
 
     /** The visible texts of a screen, in layout order; printed, and the screen saved as target/screenshots/NAME.png. */
     static String show(String name, Activity activity) {
-        View root = activity.getWindow().getDecorView();
+        return show(name, activity.getWindow().getDecorView());
+    }
+
+    /** The same for any window's root view, e.g. a dialog's. */
+    static String show(String name, View root) {
         StringBuilder texts = new StringBuilder();
         collect(root, texts);
         System.out.println("SCREEN " + name + ": " + texts);

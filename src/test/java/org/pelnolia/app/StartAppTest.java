@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
@@ -42,6 +44,14 @@ public class StartAppTest {
         ActivityController<Activity> splash = Screens.start(launcher);
         assertTrue(splash.get() instanceof CheckVersionActivity);
         Screens.show("1-launcher", splash.get());
+
+        // the backend's answer to the version check carries a bulletin, shown over the launcher; "我知道了" goes on
+        DialogFragment[] bulletin = new DialogFragment[1];
+        assertTrue("no bulletin", Screens.waitFor(() -> (bulletin[0] = (DialogFragment) ((FragmentActivity) splash.get())
+                .getSupportFragmentManager().findFragmentByTag("bulletin_dialog_fragment")) != null && bulletin[0].getDialog() != null));
+        String bulletinTexts = Screens.show("1-launcher-bulletin", bulletin[0].getDialog().getWindow().getDecorView());
+        assertTrue(bulletinTexts, bulletinTexts.contains("系統公告"));
+        bulletin[0].getDialog().findViewById(R.id.positiveButton).performClick();
 
         // the version check goes on to first-time use, whatever the backend answers
         Intent firstTimeIntent = Screens.nextStarted(splash.get());

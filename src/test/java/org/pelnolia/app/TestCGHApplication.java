@@ -11,6 +11,7 @@ import com.google.firebase.provider.FirebaseInitProvider;
 
 import java.security.Security;
 
+import org.pelnolia.stubs.backend.BackendServer;
 import org.pelnolia.stubs.keystore.AndroidKeyStoreProvider;
 import org.robolectric.Robolectric;
 
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
  * The host's part that Robolectric lacks, done where the device would do it, before the real
  * CGHApplication.onCreate(): the manifest's ContentProviders (Firebase, androidx.startup for
  * WorkManager), the package's signing signature, and the device keystore ("AndroidKeyStore").
+ * It also starts the hospital backend's stand-in (stubs/backend), once per JVM.
  * Selected by application= in src/test/resources/robolectric.properties.
  */
 public class TestCGHApplication extends CGHApplication {
@@ -33,6 +35,7 @@ public class TestCGHApplication extends CGHApplication {
         }
         Robolectric.setupContentProvider(FirebaseInitProvider.class, getPackageName() + ".firebaseinitprovider");
         Robolectric.setupContentProvider(InitializationProvider.class, getPackageName() + ".androidx-startup");
+        BackendServer.start();
         super.onCreate();
     }
 }

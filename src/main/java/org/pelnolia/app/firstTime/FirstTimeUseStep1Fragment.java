@@ -142,7 +142,7 @@ public class FirstTimeUseStep1Fragment extends StateFragment {
                 }
 
                 // Ends with a slash because asset file names are appended directly.
-                dbPath = new StringBuffer("/data/data/").append(context.getPackageName()).append("/databases/").toString();
+                dbPath = context.getDatabasePath(CheckVersionActivity.ASSETS_DB_FILES[0]).getParent() + "/";
                 htmlPath = context.getFilesDir().getAbsolutePath();
                 // Copies before navigating so the next step finds the databases and HTML on disk.
                 copyAssetsSource();

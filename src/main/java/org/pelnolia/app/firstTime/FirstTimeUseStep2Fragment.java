@@ -28,6 +28,7 @@ import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.exception.ExceptionUtils;
+import org.pelnolia.app.CheckVersionActivity;
 import org.pelnolia.app.DummyWebViewActivity;
 import org.pelnolia.app.R;
 import org.pelnolia.app.common.StateFragment;
@@ -78,10 +79,7 @@ public class FirstTimeUseStep2Fragment extends StateFragment {
             }
         });
 
-        dbPath = new StringBuffer().append("/data/data/")
-                .append(getActivity().getPackageName())
-                .append("/databases/")
-                .toString();
+        dbPath = getActivity().getDatabasePath(CheckVersionActivity.ASSETS_DB_FILES[0]).getParent() + "/";
         htmlPath = getActivity().getFilesDir().getAbsolutePath();
 
         toolBar = (Toolbar) view.findViewById(R.id.toolbar);
