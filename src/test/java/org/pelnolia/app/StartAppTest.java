@@ -1,30 +1,24 @@
 package org.pelnolia.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
-
-import java.util.List;
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.pelnolia.app.firstTime.FirstTimeUseActivity;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** A new user starts the app from the home screen, goes through first-time use and lands on MainActivity's tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,58 +28,22 @@ public class StartAppTest {
 
     @Test
     public void newUserGoesThroughFirstTimeUseToMainTabs() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);
-        assertEquals(1, found.size());
-        launcher.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
-        launcher.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-
-        ActivityController<Activity> splash = Screens.start(launcher);
-        assertTrue(splash.get() instanceof CheckVersionActivity);
-        Screens.show("1-launcher", splash.get());
-
-        // the backend's answer to the version check carries a bulletin, shown over the launcher; "我知道了" goes on
-        DialogFragment[] bulletin = new DialogFragment[1];
-        assertTrue("no bulletin", Screens.waitFor(() -> (bulletin[0] = (DialogFragment) ((FragmentActivity) splash.get())
-                .getSupportFragmentManager().findFragmentByTag("bulletin_dialog_fragment")) != null && bulletin[0].getDialog() != null));
-        String bulletinTexts = Screens.show("1-launcher-bulletin", bulletin[0].getDialog().getWindow().getDecorView());
-        assertTrue(bulletinTexts, bulletinTexts.contains("系統公告"));
-        bulletin[0].getDialog().findViewById(R.id.positiveButton).performClick();
-
-        // the version check goes on to first-time use, whatever the backend answers
-        Intent firstTimeIntent = Screens.nextStarted(splash.get());
-        assertNotNull("first-time use was not started", firstTimeIntent);
-        assertEquals(FirstTimeUseActivity.class.getName(), firstTimeIntent.getComponent().getClassName());
-        ActivityController<Activity> firstTime = Screens.start(firstTimeIntent);
-        Screens.show("2-first-time-branch", firstTime.get());
-
-        // pick the first branch, then "next"
-        RecyclerView branches = firstTime.get().findViewById(R.id.rv_branch);
-        branches.measure(0, 0);
-        branches.layout(0, 0, 1000, 2000);
-        View firstBranch = branches.findViewHolderForAdapterPosition(0).itemView;
-        firstBranch.performClick();
-        View next = firstTime.get().findViewById(R.id.btn_next_step);
-        assertTrue(next.isEnabled());
-        next.performClick();
-
-        // step 3: "I know" ends first-time use
-        assertTrue(Screens.waitFor(() -> firstTime.get().findViewById(R.id.btn_i_know) != null));
-        Screens.show("3-first-time-done", firstTime.get());
-        firstTime.get().findViewById(R.id.btn_i_know).performClick();
-        assertTrue(firstTime.get().isFinishing());
-        shadowOf(splash.get()).receiveResult(firstTimeIntent, shadowOf(firstTime.get()).getResultCode(),
-                shadowOf(firstTime.get()).getResultIntent());
-
-        Intent mainIntent = Screens.nextStarted(splash.get());
-        assertNotNull("MainActivity was not started", mainIntent);
-        assertEquals(MainActivity.class.getName(), mainIntent.getComponent().getClassName());
-        ActivityController<Activity> main = Screens.start(mainIntent);
+        ActivityController<Activity> main = AppFlow.startToMain();
         String texts = Screens.show("4-main", main.get());
         for (int tab : new int[]{R.id.tab_home, R.id.tab_inquire, R.id.tab_registration, R.id.tab_payment, R.id.tab_more}) {
             assertEquals(View.VISIBLE, main.get().findViewById(tab).getVisibility());
         }
         assertTrue(texts, texts.contains("首頁"));
+
+        // the local data is in place: db.sqlite in databases/, the pages in files/local_html/,
+        // and the home tab shows a motto read from db.sqlite
+        Context app = RuntimeEnvironment.getApplication();
+        File db = app.getDatabasePath("db.sqlite");
+        assertTrue(new File(app.getFilesDir(), "local_html/F7.html").isFile());
+        String motto = ((TextView) main.get().findViewById(R.id.tv_quot)).getText().toString();
+        try (SQLiteDatabase sqlite = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor c = sqlite.rawQuery("SELECT 1 FROM motto WHERE sentence = ?", new String[]{motto})) {
+            assertTrue("motto not from db.sqlite: " + motto, c.moveToFirst());
+        }
     }
 }

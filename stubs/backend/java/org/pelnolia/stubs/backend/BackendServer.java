@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.BindException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -85,12 +86,16 @@ public final class BackendServer {
         }
     }
 
-    /** Port 443 may be held for a while by another test run on this machine: wait for it, at most two minutes. */
+    /**
+     * Listens on the address the hosts file gives the app's host (127.0.0.1, or another loopback address
+     * for a second run on this machine). Port 443 may be held for a while by another test run: wait for
+     * it, at most two minutes.
+     */
     private static HttpsServer bind() throws Exception {
         long end = System.currentTimeMillis() + 120_000;
         while (true) {
             try {
-                return HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+                return HttpsServer.create(new InetSocketAddress(InetAddress.getByName("app.medical.example"), 443), 50);
             } catch (BindException e) {
                 if (System.currentTimeMillis() > end) throw e;
                 System.err.println("backend stand-in: port 443 is in use, waiting");
