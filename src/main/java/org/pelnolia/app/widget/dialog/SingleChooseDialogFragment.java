@@ -83,7 +83,7 @@ public class SingleChooseDialogFragment extends DialogFragment {
                     // The result carries both the item text and its index in the list.
                     result.putString(BUNDLE_KEY_SELECT_RESULT, list.get(which));
                     result.putInt(BUNDLE_KEY_SELECT_INDEX, which);
-                    DebugLog.d("dev", "Dialog - Result sent: " + new Gson().toJson(result));
+                    DebugLog.d("dev", "Dialog - Result sent: " + result);
                     // The FragmentManager delivers this to the listener registered for requestKey.
                     // If none is registered yet, it keeps only the latest result for that key.
                     getParentFragmentManager().setFragmentResult(requestKey, result);
