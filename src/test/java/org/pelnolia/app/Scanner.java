@@ -15,7 +15,9 @@ import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The camera, which isn't here: it hands CghScanActivity a decoded barcode through the callback the activity gave its barcode view. */
@@ -24,14 +26,22 @@ public final class Scanner {
     }
 
     /**
-     * Follows {@code from} to the CghScanActivity it started, "decodes" {@code code} there, and hands the
-     * scanner's result back to {@code from} as the system would; returns the scanner's intent.
+     * Follows {@code from} to the CghScanActivity it started (granting the camera when it asks), "decodes"
+     * {@code code} there, and hands the scanner's result back to {@code from} as the system would; returns the
+     * scanner's intent.
      */
     public static Intent scan(Activity from, String code, BarcodeFormat format) {
         Intent scanIntent = Screens.nextStarted(from);
         assertNotNull("the scanner was not started", scanIntent);
         assertEquals(CghScanActivity.class.getName(), scanIntent.getComponent().getClassName());
         ActivityController<Activity> scanner = Screens.start(scanIntent);
+        // the scanner asks for the camera, and the user allows it
+        ShadowActivity.PermissionsRequest asked = shadowOf(scanner.get()).getLastRequestedPermission();
+        if (asked != null) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+            scanner.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+            Screens.waitFor(() -> true);
+        }
         DecoratedBarcodeView view = scanner.get().findViewById(R.id.zxing_barcode_scanner);
         BarcodeCallback callback = ReflectionHelpers.getField(view.getBarcodeView(), "callback");
         assertNotNull("the scanner decodes nothing", callback);
