@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The way into the app that every test takes, as a user would: the launcher, first-time use, MainActivity. */
-final class AppFlow {
+public final class AppFlow {
     private AppFlow() {
     }
 
@@ -30,7 +30,7 @@ final class AppFlow {
      * Starts the launcher from the home screen as a new user and goes through first-time use with the
      * first branch (台北總院, A); returns MainActivity as the launcher starts it. Each screen is printed and saved.
      */
-    static ActivityController<Activity> startToMain() {
+    public static ActivityController<Activity> startToMain() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);
@@ -80,5 +80,20 @@ final class AppFlow {
         assertEquals(MainActivity.class.getName(), mainIntent.getComponent().getClassName());
         ActivityController<Activity> main = Screens.start(mainIntent);
         return main;
+    }
+
+    /** Taps the home tab's button with the given title (the grid of cards in rv_home_buttons). */
+    public static void tapHomeButton(Activity main, String title) {
+        RecyclerView buttons = main.findViewById(R.id.rv_home_buttons);
+        buttons.measure(0, 0);
+        buttons.layout(0, 0, 1000, 4000);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            View card = buttons.getChildAt(i);
+            if (title.equals(((android.widget.TextView) card.findViewById(R.id.tv_button_title)).getText().toString())) {
+                card.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no home button " + title);
     }
 }
