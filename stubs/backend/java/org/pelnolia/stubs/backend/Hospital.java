@@ -827,7 +827,7 @@ final class Hospital {
     private JsonObject refillApply(Map<String, String> p) {
         JsonObject pt = patients.get(up(p.get("u_id")));
         if (pt == null || !s(pt, "birthday").equals(p.get("birthday"))) return fail("資料不符", "身分證字號與出生日期不符。");
-        JsonObject bag = obj(data.getAsJsonObject("medicine_bags"), nz(p.get("term_treat_code")));
+        JsonObject bag = obj(data.getAsJsonObject("refill_prescriptions"), nz(p.get("term_treat_code")));
         if (bag == null || !s(bag, "u_id").equals(s(pt, "id"))) return fail("查無處方箋", "查無您可預約領藥的慢性處方箋。");
         LocalDate d = parse(p.get("bookingdate"));
         if (d == null || !d.isAfter(today()) || d.isAfter(today().plusDays(14)) || d.getDayOfWeek() == DayOfWeek.SUNDAY) {
@@ -837,7 +837,7 @@ final class Hospital {
         refills.put(p.get("term_treat_code"), ymd(d));
         JsonObject doc = doctor(s(bag, "drno"));
         return env(1, "預約成功", "您已完成預約領藥。", o("costno", s(doc, "costno"), "costname", deptName(s(doc, "costno")),
-                "accumulatetimes", "1", "drugnotenoz", p.get("term_treat_code"), "bookingdate", ymd(d)));
+                "accumulatetimes", s(bag, "times"), "drugnotenoz", p.get("term_treat_code"), "bookingdate", ymd(d)));
     }
 
     // ---------------------------------------------------------------- admission
