@@ -57,6 +57,12 @@ public class RefillPrescriptionTest {
         // the bookable dates are fetched when the page opens
         assertTrue(Screens.waitFor(() -> field(form, "dateList") != null));
 
+        // 領藥須知: the branch's notice page
+        js(page, "receiveNotice", "");
+        Intent notice = Screens.nextStarted(page);
+        assertNotNull(notice);
+        assertTrue(notice.getStringExtra("url"), notice.getStringExtra("url").endsWith("/local_html/receive_medicine_notice_A.html"));
+
         choosePatient(page, "A123456789");
         assertEquals("javascript:setMedicinePerson('{\"u_id\":\"A123456789\"}')", shadowOf(web).getLastEvaluatedJavascript());
         chooseBirthday(page, 1980, 1, 1);
