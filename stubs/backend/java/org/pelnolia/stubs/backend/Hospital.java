@@ -642,7 +642,6 @@ final class Hospital {
             return env(-1, "報到失敗", "查無此掛號資料。", null);
         }
         if (!r.seedate.equals(ymd(today()))) return env(-1, "報到失敗", "僅限看診當日報到。", null);
-        if (progress(r).code == 2) return env(-1, "報到失敗", "本診已結束看診。", null);
         if (r.checkin) return env(1, "已報到", "您已完成報到，請留意叫號。", null);
         r.checkin = true;
         return env(1, "報到成功", String.format("您已完成報到，看診號碼 %d 號。", r.regno), null);
