@@ -720,7 +720,7 @@ final class Hospital {
             Progress pr = progress(s(br, "id"), ymd(today()), s(sl[1], "time"), s(sl[1], "room"), total);
             list.add(o("drsex", s(sl[0], "sex"), "drimagepath", "", "drno", s(sl[0], "drno"), "timedivisionno", s(sl[1], "time"),
                     "roomno", s(sl[1], "room"), "costname", deptName(s(sl[0], "costno")), "drname", s(sl[0], "drname"),
-                    "nowregno", String.valueOf(pr.now), "room_status_description", pr.description, "aveseeduration", String.valueOf(ave())));
+                    "nowregno", String.valueOf(pr.now), "room_status_description", String.valueOf(pr.code), "aveseeduration", String.valueOf(ave())));
         }
         return ok(o("progresslist", list));
     }
