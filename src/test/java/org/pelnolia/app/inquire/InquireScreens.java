@@ -26,7 +26,11 @@ public final class InquireScreens {
 
     /** From the launcher to MainActivity's inquire tab, on the given page (InquireFragment.TAB_*). */
     public static FragmentActivity open(int page) {
-        FragmentActivity main = (FragmentActivity) AppFlow.startToMain().get();
+        return open((FragmentActivity) AppFlow.startToMain().get(), page);
+    }
+
+    /** From MainActivity to its inquire tab, on the given page. */
+    public static FragmentActivity open(FragmentActivity main, int page) {
         main.findViewById(R.id.tab_inquire).performClick();
         assertTrue(Screens.waitFor(() -> found(main, InquireFragment.class) != null));
         ((TabLayout) found(main, InquireFragment.class).getView().findViewById(R.id.tab_layout)).getTabAt(page).select();
@@ -37,7 +41,11 @@ public final class InquireScreens {
 
     /** Lays the screen out as the device would, so lists bind their rows. */
     public static void lay(Activity a) {
-        View root = a.getWindow().getDecorView();
+        lay(a.getWindow().getDecorView());
+    }
+
+    /** The same for a window's root view, e.g. a dialog's. */
+    public static void lay(View root) {
         root.measure(View.MeasureSpec.makeMeasureSpec(1233, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2193, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1233, 2193);
     }
@@ -46,8 +54,8 @@ public final class InquireScreens {
     public static View shown(FragmentActivity a, Class<? extends Fragment> c, String text) {
         View[] v = new View[1];
         assertTrue(c.getSimpleName() + " does not show " + text, Screens.waitFor(() -> {
-            lay(a);
             Fragment f = found(a, c);
+            if (f != null) lay(f.getView().getRootView());
             return f != null && (v[0] = withText(f.getView(), text)) != null;
         }));
         return v[0];

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -21,6 +22,7 @@ import com.google.zxing.client.android.Intents;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.pelnolia.app.AppFlow;
 import org.pelnolia.app.CghScanActivity;
 import org.pelnolia.app.DummyWebViewActivity;
 import org.pelnolia.app.R;
@@ -30,7 +32,11 @@ import org.pelnolia.app.inquire.FindArticleFragment;
 import org.pelnolia.app.inquire.InquireFragment;
 import org.pelnolia.app.inquire.InquirePatientEducationTabFragment;
 import org.pelnolia.app.inquire.InquireScreens;
+import org.pelnolia.app.myAccount.AccountMenuFragment;
+import org.pelnolia.app.myAccount.ArticleCollectionFragment;
+import org.pelnolia.app.myAccount.MyAccountActivity;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -116,6 +122,28 @@ public class InquireEducationTest {
         assertNotNull("no dialog", dialog);
         String texts = Screens.show("inquire-collect-login", dialog.getDialog().getWindow().getDecorView());
         assertTrue(texts, texts.contains("要登入才能收藏文章喔！"));
+    }
+
+    @Test
+    public void articleCollection() {
+        ActivityController<Activity> controller = AppFlow.startToMain();
+        AppFlow.login(controller, "A123456789", "19800101");
+        FragmentActivity main = InquireScreens.open((FragmentActivity) controller.get(), InquireFragment.TAB_EDUCATION);
+        tap(main, InquirePatientEducationTabFragment.class, "疾病與治療");
+        View row = shown(main, ArticleListFragment.class, "認識高血壓");
+        while (row.findViewById(R.id.iv_favorite) == null) row = (View) row.getParent();
+        row.findViewById(R.id.iv_favorite).performClick();
+        Screens.waitFor(() -> true);
+
+        // my account's collection lists it
+        main.getSupportFragmentManager().popBackStack();
+        assertTrue(Screens.waitFor(() -> found(main, InquireFragment.class) != null));
+        found(main, InquireFragment.class).getView().findViewById(R.id.tv_my_account).performClick();
+        FragmentActivity account = (FragmentActivity) Screens.start(Screens.nextStarted(main)).get();
+        assertEquals(MyAccountActivity.class, account.getClass());
+        tap(account, AccountMenuFragment.class, "文章收藏");
+        shown(account, ArticleCollectionFragment.class, "認識高血壓");
+        Screens.show("inquire-collection", account);
     }
 
     private static EditText field(FragmentActivity main) {

@@ -1,25 +1,45 @@
 package org.pelnolia.app.inquire.medicine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.pelnolia.app.inquire.InquireScreens.found;
 import static org.pelnolia.app.inquire.InquireScreens.shown;
 import static org.pelnolia.app.inquire.InquireScreens.started;
 import static org.pelnolia.app.inquire.InquireScreens.tap;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.NumberPicker;
 import android.widget.EditText;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import com.google.zxing.client.android.Intents;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.pelnolia.app.AppFlow;
 import org.pelnolia.app.DummyWebViewActivity;
 import org.pelnolia.app.R;
 import org.pelnolia.app.Screens;
 import org.pelnolia.app.inquire.InquireFragment;
 import org.pelnolia.app.inquire.InquireMedicineTabFragment;
 import org.pelnolia.app.inquire.InquireScreens;
+import org.pelnolia.app.widget.dialog.DialogTools;
+import org.pelnolia.app.widget.edittext.KeyboardEditText;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -59,6 +79,114 @@ public class InquireMedicineTest {
         shown(main, VideoListFragment.class, "吸入輔助器的使用");
         tap(main, VideoListFragment.class, "定量噴霧吸入器的使用");
         assertEquals("https://hospital-app.example/education/medicine/M0002.mp4", started(main, DummyWebViewActivity.class).getStringExtra("url"));
+    }
+
+    @Test
+    public void medicineBagReminders() {
+        ActivityController<Activity> controller = AppFlow.startToMain();
+        AppFlow.login(controller, "A123456789", "19800101");
+        FragmentActivity main = InquireScreens.open((FragmentActivity) controller.get(), InquireFragment.TAB_MEDICINE);
+
+        // the bag's barcode from the scanner, then the patient and the birthday
+        scanBag(main, "MB20240001");
+        choosePatientAndBirthday(main, "王小明", 1980, 1, 1);
+        tap(main, InquireMedicineBagFragment.class, "查詢");
+        shown(main, InquireMedicineBagResultFragment.class, "陳志強醫師");
+        assertTrue(Screens.show("inquire-bag-result", main).contains("立普妥錠"));
+
+        // 脈優錠's reminder moved from 08 to 07 o'clock
+        View remind = shown(main, InquireMedicineBagResultFragment.class, "脈優錠");
+        while (remind.findViewById(R.id.rl_remind) == null) remind = (View) remind.getParent();
+        remind.findViewById(R.id.rl_remind).performClick();
+        tap(main, MedicineRemindDialogFragment.class, "08 時");
+        tap(main, MedicineRemindDialogFragment.class, "07 時");
+        tap(main, MedicineRemindDialogFragment.class, "確定");
+
+        // the task: the bag and its medicines stored, the reminders' periodic work enqueued
+        tap(main, InquireMedicineBagResultFragment.class, "加入用藥任務");
+        AppFlow.dialog(main, DialogTools.TAG_ADD_MEDICINE_MISSION_SUCESS_DIALOG_FRAGMENT).getDialog().findViewById(R.id.positiveButton).performClick();
+        Screens.waitFor(() -> true);
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(main.getDatabasePath("local.sqlite").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor c = db.rawQuery("SELECT alertTime FROM medicine_history_detail WHERE medicineNumber = ? AND medicineName = ?", new String[]{"MB20240001", "脈優錠"})) {
+            assertTrue(c.moveToFirst());
+            assertEquals("000000010000000000000000", c.getString(0));
+        }
+        assertTrue(Screens.waitFor(() -> {
+            try {
+                List<WorkInfo> work = WorkManager.getInstance(main).getWorkInfosByTag("periodicWorkRequest").get();
+                return work.size() == 1 && work.get(0).getState() == WorkInfo.State.ENQUEUED;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }));
+    }
+
+    @Test
+    public void medicineBagChecks() {
+        // not logged in: the patient is typed in
+        FragmentActivity main = InquireScreens.open(InquireFragment.TAB_MEDICINE);
+        scanBag(main, "MB20240002");
+        found(main, InquireMedicineBagFragment.class).getView().findViewById(R.id.tv_medicine_who_choose).performClick();
+        shown(main, InquireMedicineWhoFragment.class, "輸入身分證字號、居留證號或病歷號碼");
+        KeyboardEditText id = found(main, InquireMedicineWhoFragment.class).getView().findViewById(R.id.et_enter_id);
+        id.requestFocus();
+        id.setText("B223456789");
+        id.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        tap(main, InquireMedicineWhoFragment.class, "確定");
+
+        // a birthday that is not the patient's: the backend's refusal is shown
+        birthday(main, 1990, 2, 14);
+        tap(main, InquireMedicineBagFragment.class, "查詢");
+        assertTrue(Screens.waitFor(() -> dialogTexts(main).contains("藥袋資料與您輸入的身分證字號或出生日期不符。")));
+        Screens.show("inquire-bag-refused", main);
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof DialogFragment) ((DialogFragment) f).dismiss();
+
+        // the right one gives the bag; its reminders need a login
+        birthday(main, 1990, 2, 15);
+        tap(main, InquireMedicineBagFragment.class, "查詢");
+        shown(main, InquireMedicineBagResultFragment.class, "王大明醫師");
+        tap(main, InquireMedicineBagResultFragment.class, "加入親友方可使用提醒功能");
+        assertTrue(Screens.waitFor(() -> dialogTexts(main).contains("要登入才可以使用用藥提醒功能")));
+    }
+
+    /** 掃描藥袋條碼: the scanner hands back the bag's barcode as the camera would; the bag screen opens with it. */
+    private static void scanBag(FragmentActivity main, String barcode) {
+        tap(main, InquireMedicineTabFragment.class, "掃描藥袋條碼");
+        Intent scanner = started(main, BarcodeScanningActivity.class);
+        shadowOf(main).receiveResult(scanner, Activity.RESULT_OK, new Intent(Intents.Scan.ACTION)
+                .putExtra(Intents.Scan.RESULT, barcode).putExtra(Intents.Scan.RESULT_FORMAT, "CODE_128"));
+        shown(main, InquireMedicineBagFragment.class, barcode);
+    }
+
+    /** 用藥對象 picked from the patients list, then 出生日期 from the date picker. */
+    private static void choosePatientAndBirthday(FragmentActivity main, String patient, int year, int month, int day) {
+        found(main, InquireMedicineBagFragment.class).getView().findViewById(R.id.tv_medicine_who_choose).performClick();
+        tap(main, InquireMedicineWhoFragment.class, patient);
+        tap(main, InquireMedicineWhoFragment.class, "確定");
+        shown(main, InquireMedicineBagFragment.class, patient);
+        birthday(main, year, month, day);
+    }
+
+    /** 出生日期 from the date picker. */
+    private static void birthday(FragmentActivity main, int year, int month, int day) {
+        found(main, InquireMedicineBagFragment.class).getView().findViewById(R.id.tv_medicine_birthdate).performClick();
+        DialogFragment picker = AppFlow.dialog(main, "datePicker");
+        ((NumberPicker) picker.getDialog().findViewById(R.id.np_year)).setValue(year);
+        ((NumberPicker) picker.getDialog().findViewById(R.id.np_month)).setValue(month);
+        ((NumberPicker) picker.getDialog().findViewById(R.id.np_date)).setValue(day);
+        picker.getDialog().findViewById(R.id.btn_confirm).performClick();
+        Screens.waitFor(() -> true);
+    }
+
+    /** The texts of the dialogs shown over the activity. */
+    private static String dialogTexts(FragmentActivity main) {
+        StringBuilder texts = new StringBuilder();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing()) {
+                texts.append(Screens.show("inquire-dialog", ((DialogFragment) f).getDialog().getWindow().getDecorView()));
+            }
+        }
+        return texts.toString();
     }
 
     /** Types the keyword into the drug search and presses the keyboard's search key; waits until the screen shows what is expected. */
