@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -75,6 +76,17 @@ public final class InquireScreens {
         assertNotNull(c.getSimpleName() + " was not started", next);
         org.junit.Assert.assertEquals(c.getName(), next.getComponent().getClassName());
         return next;
+    }
+
+    /** The texts of the dialogs shown over the activity. */
+    public static String dialogTexts(FragmentActivity main) {
+        StringBuilder texts = new StringBuilder();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing()) {
+                texts.append(Screens.show("inquire-dialog", ((DialogFragment) f).getDialog().getWindow().getDecorView()));
+            }
+        }
+        return texts.toString();
     }
 
     /** The resumed fragment of the given class anywhere in the activity, or null. */

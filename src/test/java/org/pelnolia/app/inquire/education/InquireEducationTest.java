@@ -1,7 +1,6 @@
 package org.pelnolia.app.inquire.education;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.pelnolia.app.inquire.InquireScreens.found;
 import static org.pelnolia.app.inquire.InquireScreens.shown;
@@ -15,7 +14,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.zxing.client.android.Intents;
@@ -114,14 +112,7 @@ public class InquireEducationTest {
         tap(main, InquirePatientEducationTabFragment.class, "疾病與治療");
         shown(main, ArticleListFragment.class, "胃食道逆流的照護");
         found(main, ArticleListFragment.class).getView().findViewById(R.id.iv_favorite).performClick();
-        Screens.waitFor(() -> true);
-        DialogFragment dialog = null;
-        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) dialog = (DialogFragment) f;
-        }
-        assertNotNull("no dialog", dialog);
-        String texts = Screens.show("inquire-collect-login", dialog.getDialog().getWindow().getDecorView());
-        assertTrue(texts, texts.contains("要登入才能收藏文章喔！"));
+        assertTrue(Screens.waitFor(() -> InquireScreens.dialogTexts(main).contains("要登入才能收藏文章喔！")));
     }
 
     @Test

@@ -2,6 +2,7 @@ package org.pelnolia.app.inquire.medicine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.pelnolia.app.inquire.InquireScreens.dialogTexts;
 import static org.pelnolia.app.inquire.InquireScreens.found;
 import static org.pelnolia.app.inquire.InquireScreens.shown;
 import static org.pelnolia.app.inquire.InquireScreens.started;
@@ -176,17 +177,6 @@ public class InquireMedicineTest {
         ((NumberPicker) picker.getDialog().findViewById(R.id.np_date)).setValue(day);
         picker.getDialog().findViewById(R.id.btn_confirm).performClick();
         Screens.waitFor(() -> true);
-    }
-
-    /** The texts of the dialogs shown over the activity. */
-    private static String dialogTexts(FragmentActivity main) {
-        StringBuilder texts = new StringBuilder();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing()) {
-                texts.append(Screens.show("inquire-dialog", ((DialogFragment) f).getDialog().getWindow().getDecorView()));
-            }
-        }
-        return texts.toString();
     }
 
     /** Types the keyword into the drug search and presses the keyboard's search key; waits until the screen shows what is expected. */

@@ -2,6 +2,7 @@ package org.pelnolia.app.inquire.order;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.pelnolia.app.inquire.InquireScreens.dialogTexts;
 import static org.pelnolia.app.inquire.InquireScreens.found;
 import static org.pelnolia.app.inquire.InquireScreens.shown;
 import static org.pelnolia.app.inquire.InquireScreens.started;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,6 +39,9 @@ import org.pelnolia.app.home.ScheduleNumberData;
 import org.pelnolia.app.inquire.InquireFragment;
 import org.pelnolia.app.inquire.InquireOrderTabFragment;
 import org.pelnolia.app.inquire.InquireScreens;
+import org.pelnolia.app.myAccount.AccountMenuFragment;
+import org.pelnolia.app.myAccount.SelectBranchFragment;
+import org.pelnolia.app.util.SharedPreferencesUtils;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -133,11 +138,37 @@ public class InquireProgressTest {
         assertEquals("https://reg.hospital.example/tw/checkUp", started(main, DummyWebViewActivity.class).getStringExtra("url"));
     }
 
+    @Test
+    public void queuesOfferedOnlyWhereTheBranchHasThem() {
+        // the favourite branch changed to 新竹國泰 in my account
+        FragmentActivity main = InquireScreens.open(InquireFragment.TAB_ORDER);
+        found(main, InquireFragment.class).getView().findViewById(R.id.tv_my_account).performClick();
+        FragmentActivity account = (FragmentActivity) Screens.start(Screens.nextStarted(main)).get();
+        tap(account, AccountMenuFragment.class, "常用院區");
+        tap(account, SelectBranchFragment.class, "新竹國泰");
+        tap(account, SelectBranchFragment.class, "儲存");
+        assertEquals("C", SharedPreferencesUtils.getFavoriteHospital(main));
+
+        // blood draws only at 台北總院 and 汐止, the exam rooms only at 台北總院: a notice instead of the queue
+        tap(main, InquireOrderTabFragment.class, "抽血進度");
+        assertTrue(Screens.waitFor(() -> dialogTexts(main).contains("目前僅台北總院與汐止國泰提供進度查詢")));
+        assertEquals(null, found(main, BloodDrawProgressFragment.class));
+        dismissDialogs(main);
+        tap(main, InquireOrderTabFragment.class, "X光進度");
+        assertTrue(Screens.waitFor(() -> dialogTexts(main).contains("目前僅台北總院提供進度查詢")));
+        assertEquals(null, found(main, XrayExaminationProgressFragment.class));
+    }
+
     /** From the launcher to the inquire tab's progress page, then taps the given row. */
     private static FragmentActivity openProgress(String row) {
         FragmentActivity main = InquireScreens.open(InquireFragment.TAB_ORDER);
         tap(main, InquireOrderTabFragment.class, row);
         return main;
+    }
+
+    private static void dismissDialogs(FragmentActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof DialogFragment) ((DialogFragment) f).dismiss();
+        Screens.waitFor(() -> true);
     }
 
     /** The counters a queue screen lists, each showing its number when the counters are open, or 暫停受理. */
