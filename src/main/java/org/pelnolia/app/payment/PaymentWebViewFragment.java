@@ -296,7 +296,8 @@ public class PaymentWebViewFragment extends StateFragment implements PaymentWebV
 
         getFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.fade_in_dialog, R.anim.fade_out_dialog)
-                .add(R.id.tab_registration_container, fragment, "webViewFragment")
+                .add(R.id.tab_payment_container, fragment, "webViewFragment")
+                .addToBackStack(null)
                 .commitAllowingStateLoss();
     }
 
