@@ -81,7 +81,7 @@ public class MorePresenter {
 		List<MoreItemInfoModel> settingItemList = new ArrayList<>();
 		settingItemList.add(new MoreItemInfoModel("通知", true));
 		settingItemList.add(new MoreItemInfoModel("螢幕截圖設定", true));
-		settingItemList.add(new MoreItemInfoModel("鬧鈴權限提醒", true));
+		settingItemList.add(new MoreItemInfoModel("鬧鐘權限提醒", true));
 
 		List<MoreInfoModel> medicalModelList = new ArrayList<>();
 
@@ -123,7 +123,7 @@ public class MorePresenter {
 					return;
 				}
 
-				bundle.putString("url", " https://app.medcenter.example/inpatient-instructions/division/" + hid);
+				bundle.putString("url", "https://app.medcenter.example/inpatient-instructions/division/" + hid);
 				break;
 			case 4:
 				bundle.putString("url", baseUrl + "F2_" + hid + ".html");
