@@ -134,6 +134,9 @@ public class InquireMedicineBagFragment extends StateFragment implements Inquire
             @Override
             public void onClick(View v) {
                 InquireMedicineWhoFragment inquireMedicineWhoFragment = new InquireMedicineWhoFragment();
+                Bundle args = new Bundle();
+                args.putString(InquireMedicineWhoFragment.SCAN_RESULT, barcodeNo);
+                inquireMedicineWhoFragment.setArguments(args);
                 inquireMedicineWhoFragment.setTargetFragment(InquireMedicineBagFragment.this, REQ_CODE_CHOOSE_PATIENT);
                 FragmentTransaction ft = getParentFragmentManager().beginTransaction();
                 // This swaps out whatever container holds this fragment's view. The back-stack

@@ -1,0 +1,143 @@
+package org.pelnolia.app.myAccount;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.zxing.client.android.Intents;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.pelnolia.app.AppFlow;
+import org.pelnolia.app.R;
+import org.pelnolia.app.Screens;
+import org.pelnolia.app.db.LocalDBHelper;
+import org.pelnolia.app.inquire.InquireFragment;
+import org.pelnolia.app.inquire.InquireMedicineTabFragment;
+import org.pelnolia.app.inquire.medicine.InquireMedicineBagFragment;
+import org.pelnolia.app.inquire.medicine.InquireMedicineBagResultFragment;
+import org.pelnolia.app.inquire.medicine.InquireMedicineWhoFragment;
+import org.pelnolia.app.widget.dialog.DialogTools;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Job 42: the account menu's medication records, made by a medicine bag the user looked up. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h731dp-xxhdpi")
+public class RecordsTest {
+
+    @Test
+    public void medicationRecords() {
+        ActivityController<Activity> controller = AppFlow.startToMain();
+        AppFlow.login(controller, "A123456789", "19800101");
+        FragmentActivity main = (FragmentActivity) controller.get();
+        addMedicineBag(main, "MB20240001");
+
+        // 我的帳號 → 本機用藥紀錄: the bag is listed; tapping it shows its medicines again
+        main.findViewById(R.id.tv_account).performClick();
+        FragmentActivity account = (FragmentActivity) Screens.start(Screens.nextStarted(main)).get();
+        account.findViewById(R.id.rl_local_medication_record).performClick();
+        View row = shown(account, MyMedicationRecordFragment.class, "心臟內科 陳志強醫師");
+        assertTrue(Screens.show("medication-records", found(account, MyMedicationRecordFragment.class).getView()).contains("王小明"));
+        tap(row);
+        shown(account, InquireMedicineBagResultFragment.class, "立普妥錠");
+        account.getSupportFragmentManager().popBackStack();
+
+        // 編輯: deleting the record asks first, then it is gone from the list and the local data
+        tap(shown(account, MyMedicationRecordFragment.class, "編輯"));
+        View edit = shown(account, EditRecordFragment.class, "心臟內科 陳志強醫師");
+        while (edit.findViewById(R.id.iv_close) == null) edit = (View) edit.getParent();
+        edit.findViewById(R.id.iv_close).performClick();
+        AppFlow.dialog(account, "confirm_delete_record").getDialog().findViewById(R.id.positiveButton).performClick();
+        assertTrue(Screens.waitFor(() -> found(account, EditRecordFragment.class).getView().findViewById(R.id.ll_no_record).getVisibility() == View.VISIBLE));
+        assertTrue(new LocalDBHelper(account).queryMedicationData().isEmpty());
+    }
+
+    /** 查詢 → 藥品 → 掃描藥袋條碼 (the camera reads the bag), the patient and birthday, 查詢, 加入用藥任務. */
+    private static void addMedicineBag(FragmentActivity main, String barcode) {
+        main.findViewById(R.id.tab_inquire).performClick();
+        assertTrue(Screens.waitFor(() -> found(main, InquireFragment.class) != null));
+        ((TabLayout) found(main, InquireFragment.class).getView().findViewById(R.id.tab_layout)).getTabAt(InquireFragment.TAB_MEDICINE).select();
+        tap(shown(main, InquireMedicineTabFragment.class, "掃描藥袋條碼"));
+        Intent scanner = Screens.nextStarted(main);
+        shadowOf(main).receiveResult(scanner, Activity.RESULT_OK, new Intent(Intents.Scan.ACTION)
+                .putExtra(Intents.Scan.RESULT, barcode).putExtra(Intents.Scan.RESULT_FORMAT, "CODE_128"));
+        shown(main, InquireMedicineBagFragment.class, barcode);
+        found(main, InquireMedicineBagFragment.class).getView().findViewById(R.id.tv_medicine_who_choose).performClick();
+        tap(shown(main, InquireMedicineWhoFragment.class, "王小明"));
+        tap(shown(main, InquireMedicineWhoFragment.class, "確定"));
+        shown(main, InquireMedicineBagFragment.class, "王小明");
+        found(main, InquireMedicineBagFragment.class).getView().findViewById(R.id.tv_medicine_birthdate).performClick();
+        DialogFragment picker = AppFlow.dialog(main, "datePicker");
+        ((NumberPicker) picker.getDialog().findViewById(R.id.np_year)).setValue(1980);
+        ((NumberPicker) picker.getDialog().findViewById(R.id.np_month)).setValue(1);
+        ((NumberPicker) picker.getDialog().findViewById(R.id.np_date)).setValue(1);
+        picker.getDialog().findViewById(R.id.btn_confirm).performClick();
+        tap(shown(main, InquireMedicineBagFragment.class, "查詢"));
+        tap(shown(main, InquireMedicineBagResultFragment.class, "加入用藥任務"));
+        AppFlow.dialog(main, DialogTools.TAG_ADD_MEDICINE_MISSION_SUCESS_DIALOG_FRAGMENT).getDialog().findViewById(R.id.positiveButton).performClick();
+        Screens.waitFor(() -> true);
+    }
+
+    /** The nearest clickable view around v, clicked. */
+    private static void tap(View v) {
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+        Screens.waitFor(() -> true);
+    }
+
+    /** Waits (laying the screen out) until the resumed fragment of the class shows the text; returns that view. */
+    private static View shown(FragmentActivity a, Class<? extends Fragment> c, String text) {
+        View[] v = new View[1];
+        assertTrue(c.getSimpleName() + " does not show " + text, Screens.waitFor(() -> {
+            Fragment f = found(a, c);
+            if (f == null) return false;
+            View root = f.getView().getRootView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1233, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2193, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1233, 2193);
+            return (v[0] = withText(f.getView(), text)) != null;
+        }));
+        return v[0];
+    }
+
+    private static <T extends Fragment> T found(FragmentActivity a, Class<T> c) {
+        return find(a.getSupportFragmentManager(), c);
+    }
+
+    private static <T extends Fragment> T find(FragmentManager fm, Class<T> c) {
+        for (Fragment f : fm.getFragments()) {
+            if (c.isInstance(f) && f.isResumed() && f.getView() != null) return c.cast(f);
+            T inner = find(f.getChildFragmentManager(), c);
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    private static View withText(View root, String text) {
+        if (root == null || root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View f = withText(((ViewGroup) root).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+}
