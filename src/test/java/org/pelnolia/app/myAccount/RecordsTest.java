@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -15,9 +16,12 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.zxing.client.android.Intents;
+
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,13 +34,14 @@ import org.pelnolia.app.inquire.InquireMedicineTabFragment;
 import org.pelnolia.app.inquire.medicine.InquireMedicineBagFragment;
 import org.pelnolia.app.inquire.medicine.InquireMedicineBagResultFragment;
 import org.pelnolia.app.inquire.medicine.InquireMedicineWhoFragment;
+import org.pelnolia.app.registration.swipeableweekview.CircleView;
 import org.pelnolia.app.widget.dialog.DialogTools;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 42: the account menu's medication records, made by a medicine bag the user looked up. */
+/** Job 42: the account menu's records, made by a registration and a medicine bag the user looked up. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h731dp-xxhdpi")
@@ -67,6 +72,95 @@ public class RecordsTest {
         AppFlow.dialog(account, "confirm_delete_record").getDialog().findViewById(R.id.positiveButton).performClick();
         assertTrue(Screens.waitFor(() -> found(account, EditRecordFragment.class).getView().findViewById(R.id.ll_no_record).getVisibility() == View.VISIBLE));
         assertTrue(new LocalDBHelper(account).queryMedicationData().isEmpty());
+    }
+
+    @Test
+    public void registrationRecords() {
+        ActivityController<Activity> controller = AppFlow.startToMain();
+        AppFlow.login(controller, "A123456789", "19800101");
+        FragmentActivity main = (FragmentActivity) controller.get();
+        register(main, "皮膚科", daysAheadTo(Calendar.THURSDAY, 8), "A123456789");
+
+        // 我的帳號 → 本機掛號紀錄: the visit is listed
+        main.findViewById(R.id.tv_account).performClick();
+        FragmentActivity account = (FragmentActivity) Screens.start(Screens.nextStarted(main)).get();
+        account.findViewById(R.id.rl_local_registration_record).performClick();
+        shown(account, MyRegistrationRecordFragment.class, "皮膚科 蔡宗翰醫師");
+        Screens.show("registration-records", found(account, MyRegistrationRecordFragment.class).getView());
+
+        // 編輯: deleting the record asks first (the booking itself stays), then it is gone
+        tap(shown(account, MyRegistrationRecordFragment.class, "編輯"));
+        View edit = shown(account, EditRegistrationRecordFragment.class, "皮膚科 蔡宗翰醫師");
+        while (edit.findViewById(R.id.iv_close) == null) edit = (View) edit.getParent();
+        edit.findViewById(R.id.iv_close).performClick();
+        AppFlow.dialog(account, "confirm_delete_record").getDialog().findViewById(R.id.positiveButton).performClick();
+        assertTrue(Screens.waitFor(() -> new LocalDBHelper(account).queryRegHistoryData().isEmpty()));
+        assertTrue(Screens.waitFor(() -> withText(found(account, EditRegistrationRecordFragment.class).getView(), "皮膚科 蔡宗翰醫師") == null));
+    }
+
+    /** 掛號 → 找科別 → the department, the day daysAhead, its session's 掛號, the patient typed in, 確認掛號. */
+    private static void register(FragmentActivity main, String department, int daysAhead, String patient) {
+        main.findViewById(R.id.tab_registration).performClick();
+        View reg = main.findViewById(R.id.tab_registration_container);
+        tap(waitText(reg, "找科別"));
+        tap(waitText(reg, department));
+        Screens.waitFor(() -> reg.findViewById(R.id.calendar_component) != null);
+        settle();
+        int offset = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7;
+        ViewPager pager = (ViewPager) ((ViewGroup) reg.findViewById(R.id.calendar_component)).getChildAt(0);
+        pager.setCurrentItem((offset + daysAhead) / 7, false);
+        settle();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, daysAhead);
+        tap(circle(pager, String.valueOf(day.get(Calendar.DAY_OF_MONTH))));
+        settle();
+        tap(waitText(reg, "掛號"));
+        assertTrue(Screens.waitFor(() -> reg.findViewById(R.id.btn_select_patient) != null));
+        reg.findViewById(R.id.btn_select_patient).performClick();
+        settle();
+        reg.findViewById(R.id.rb_select_input_patient).performClick();
+        EditText field = reg.findViewById(R.id.et_input_patient);
+        field.requestFocus();
+        field.setText(patient);
+        field.clearFocus();
+        reg.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(Screens.waitFor(() -> reg.findViewById(R.id.btn_confirm_registration) != null));
+        reg.findViewById(R.id.btn_confirm_registration).performClick();
+        waitText(reg, "掛號成功");
+    }
+
+    private static View waitText(View root, String text) {
+        View[] v = new View[1];
+        assertTrue("no " + text, Screens.waitFor(() -> (v[0] = withText(root, text)) != null));
+        return v[0];
+    }
+
+    /** Lets background requests answer and the main looper run for about a second. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        Screens.waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    private static int daysAheadTo(int weekday, int min) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, min);
+        int days = min;
+        while (day.get(Calendar.DAY_OF_WEEK) != weekday) {
+            day.add(Calendar.DATE, 1);
+            days++;
+        }
+        return days;
+    }
+
+    private static View circle(View v, String text) {
+        if (v instanceof CircleView && text.equals(((CircleView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = circle(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
     }
 
     /** 查詢 → 藥品 → 掃描藥袋條碼 (the camera reads the bag), the patient and birthday, 查詢, 加入用藥任務. */
