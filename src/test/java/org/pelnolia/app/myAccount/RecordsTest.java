@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 42: the account menu's records, made by a registration and a medicine bag the user looked up. */
+/** Job 42: the account menu's records, made by a registration and a medicine bag the user looked up; job 41's reminders of a family patient. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h731dp-xxhdpi")
@@ -79,7 +79,7 @@ public class RecordsTest {
         ActivityController<Activity> controller = AppFlow.startToMain();
         AppFlow.login(controller, "A123456789", "19800101");
         FragmentActivity main = (FragmentActivity) controller.get();
-        register(main, "皮膚科", daysAheadTo(Calendar.THURSDAY, 8), "A123456789");
+        register(main, "皮膚科", daysAheadTo(Calendar.THURSDAY, 15), "A123456789");
 
         // 我的帳號 → 本機掛號紀錄: the visit is listed
         main.findViewById(R.id.tv_account).performClick();
@@ -96,6 +96,60 @@ public class RecordsTest {
         AppFlow.dialog(account, "confirm_delete_record").getDialog().findViewById(R.id.positiveButton).performClick();
         assertTrue(Screens.waitFor(() -> new LocalDBHelper(account).queryRegHistoryData().isEmpty()));
         assertTrue(Screens.waitFor(() -> withText(found(account, EditRegistrationRecordFragment.class).getView(), "皮膚科 蔡宗翰醫師") == null));
+    }
+
+    @Test
+    public void removingAFamilyPatientCancelsTheirReminders() {
+        ActivityController<Activity> controller = AppFlow.startToMain();
+        AppFlow.login(controller, "A123456789", "19800101");
+        FragmentActivity main = (FragmentActivity) controller.get();
+
+        // 陳小華 added as family, then booked for; the success screen sets her reminder once exact alarms are allowed
+        main.findViewById(R.id.tv_account).performClick();
+        ActivityController<Activity> accountController = Screens.start(Screens.nextStarted(main));
+        FragmentActivity account = (FragmentActivity) accountController.get();
+        account.findViewById(R.id.rl_manage_patient).performClick();
+        tap(shown(account, ManagePatientFragment.class, "新增親友"));
+        View insert = found(account, InsertPatientFragment.class).getView();
+        ((EditText) insert.findViewById(R.id.et_account)).setText("B223456789");
+        insert.findViewById(R.id.tv_birthday).performClick();
+        DialogFragment picker = AppFlow.dialog(account, "datePicker");
+        ((NumberPicker) picker.getDialog().findViewById(R.id.np_year)).setValue(1990);
+        ((NumberPicker) picker.getDialog().findViewById(R.id.np_month)).setValue(2);
+        ((NumberPicker) picker.getDialog().findViewById(R.id.np_date)).setValue(15);
+        picker.getDialog().findViewById(R.id.btn_confirm).performClick();
+        Screens.waitFor(() -> true);
+        insert.findViewById(R.id.btn_insert).performClick();
+        AppFlow.dialog(account, "celebrate_i_know_dialog_fragment").getDialog().findViewById(R.id.positiveButton).performClick();
+        shown(account, ManagePatientFragment.class, "陳小華");
+        found(account, ManagePatientFragment.class).onBackPressed();
+        Screens.waitFor(() -> true);
+        account.findViewById(R.id.tv_close).performClick();
+        accountController.pause().stop().destroy();
+
+        register(main, "眼科", daysAheadTo(Calendar.SATURDAY, 22), "B223456789");
+        android.app.Dialog ask = null;
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && withText(d.getWindow().getDecorView(), "確定") != null) ask = d;
+        }
+        assertTrue("no exact-alarm question", ask != null);
+        tap(withText(ask.getWindow().getDecorView(), "確定"));
+        Intent settings = shadowOf(main).getNextStartedActivityForResult().intent;
+        org.robolectric.shadows.ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        shadowOf(main).receiveResult(settings, Activity.RESULT_OK, null);
+        settle();
+        android.app.AlarmManager alarms = (android.app.AlarmManager) main.getSystemService(android.content.Context.ALARM_SERVICE);
+        assertTrue(Screens.waitFor(() -> !shadowOf(alarms).getScheduledAlarms().isEmpty()));
+
+        // removing her from the family list cancels her reminder
+        main.findViewById(R.id.tv_account).performClick();
+        FragmentActivity again = (FragmentActivity) Screens.start(Screens.nextStarted(main)).get();
+        again.findViewById(R.id.rl_manage_patient).performClick();
+        View row = shown(again, ManagePatientFragment.class, "陳小華");
+        while (row.findViewById(R.id.iv_close) == null) row = (View) row.getParent();
+        row.findViewById(R.id.iv_close).performClick();
+        AppFlow.dialog(again, "confirm_delete").getDialog().findViewById(R.id.positiveButton).performClick();
+        assertTrue(Screens.waitFor(() -> shadowOf(alarms).getScheduledAlarms().isEmpty()));
     }
 
     /** 掛號 → 找科別 → the department, the day daysAhead, its session's 掛號, the patient typed in, 確認掛號. */
