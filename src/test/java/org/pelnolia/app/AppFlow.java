@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The way into the app that every test takes, as a user would: the launcher, first-time use, MainActivity. */
-final class AppFlow {
+public final class AppFlow {
     private AppFlow() {
     }
 
@@ -30,7 +30,7 @@ final class AppFlow {
      * Starts the launcher from the home screen as a new user and goes through first-time use with the
      * first branch (台北總院, A); returns MainActivity as the launcher starts it. Each screen is printed and saved.
      */
-    static ActivityController<Activity> startToMain() {
+    public static ActivityController<Activity> startToMain() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);

@@ -4,7 +4,7 @@ import android.util.Base64;
 
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
-import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -13,7 +13,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * AES/CBC/PKCS5Padding 加解密。key 的 UTF-8 位元組直接作為 AES 金鑰，所以長度必須是 16、24 或 32 位元組
  * (CheckVersionActivity 設定的是 16 字元的 key，即 AES-128)。
- * 密文格式: Base64(NO_WRAP) 編碼的「16 位元組隨機 IV + 密文」。
+ * 密文格式: Base64(NO_WRAP) 編碼的「16 位元組 IV + 密文」。
  * SharedPreferencesUtils.encryptByAES/decryptByAES 會接住這裡丟出的任何例外並回傳 null。
  */
 public final class AESCrypt {
@@ -25,11 +25,10 @@ public final class AESCrypt {
     }
 
     /**
-     * 每次呼叫產生新的隨機 IV，所以同一明文加密兩次會得到不同的密文。
+     * IV 取自 key 的前 16 位元組，所以同一明文每次得到同一密文 (LocalDBHelper 以加密後的值在 SQL 裡比對 id)。
      */
     public static String encrypt(String key, String plain) throws GeneralSecurityException {
-        byte[] iv = new byte[IV_LENGTH];
-        new SecureRandom().nextBytes(iv);
+        byte[] iv = Arrays.copyOf(key.getBytes(StandardCharsets.UTF_8), IV_LENGTH);
 
         Cipher cipher = Cipher.getInstance(TRANSFORMATION);
         cipher.init(Cipher.ENCRYPT_MODE, toKey(key), new IvParameterSpec(iv));

@@ -217,22 +217,20 @@ public class NotificationScheduler {
             
             // 設定提醒時間
             Calendar calendar = Calendar.getInstance();
-            // Only today's date is used. If the hour has already passed today, no alarm is set.
-            // The earlier one has still been cancelled, so after a late call nothing is pending.
+            // The next occurrence of the hour: today, or tomorrow once today's has come (the
+            // callers list the medicines due on that next occurrence).
             calendar.set(Calendar.HOUR_OF_DAY, remindTimeHour);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             
             DebugLog.d(TAG, "\u8a2d\u5b9a\u7528\u85e5\u63d0\u9192 - \u6642\u9593: " + remindTimeHour + "\u9ede, \u75c5\u60a3: " + patientName + ", RequestCode: " + requestCode);
             
             // 無論是否過期，都先取消之前的提醒
             cancelReminder(context, receiverClass, requestCode);
             
-            // 精確鬧鐘模式：檢查時間是否已過期
-            if (calendar.before(nowDate)) {
-                DebugLog.d(TAG, "\u7528\u85e5\u63d0\u9192\u6642\u9593\u5df2\u904e\u671f\uff0c\u53d6\u6d88\u8a2d\u5b9a\u3002\u9810\u5b9a\u6642\u9593\uff1a" + calendar.getTime() + "\uff0c\u7576\u524d\u6642\u9593\uff1a" + nowDate.getTime());
-                DebugLog.d(TAG, "\u8df3\u904e\u6b64\u6b21\u7528\u85e5\u63d0\u9192\u8a2d\u5b9a\uff0c\u7b49\u5f85\u4e0b\u6b21\u9031\u671f\u89f8\u767c");
-                return;
+            if (!calendar.after(nowDate)) {
+                calendar.add(Calendar.DAY_OF_MONTH, 1);
             }
             
             // 啟用接收器
