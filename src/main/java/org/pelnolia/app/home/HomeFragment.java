@@ -916,6 +916,18 @@ public class HomeFragment extends StateFragment implements AppBarLayout.OnOffset
         // checkInList is published even when the result had no tasks, so an empty result replaces
         // any earlier check-in list with an empty one.
         viewModel.setCheckList(checkInList);
+        // A check-in deep link (CheckVersionActivity: open_checkin, checkin_qr_code) opens check-in once,
+        // as a scanned room QR code does, with the check-in list just published.
+        Intent mainIntent = ((Activity) context).getIntent();
+        if (mainIntent.getBooleanExtra("open_checkin", false)) {
+            mainIntent.removeExtra("open_checkin");
+            Intent intent = new Intent(getActivity(), CheckInActivity.class);
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("check_in_list", (Serializable) checkInList);
+            bundle.putSerializable("room_info", mainIntent.getStringExtra("checkin_qr_code"));
+            intent.putExtras(bundle);
+            startActivity(intent);
+        }
         // The adapter refresh goes through mHandler so it runs on the main looper after the list
         // has been rebuilt.
         mHandler.sendEmptyMessage(UPDATE_TASK);
