@@ -49,7 +49,7 @@ public final class BackendServer {
     private BackendServer() {
     }
 
-    /** Starts the server once per JVM (later calls do nothing) and stops it when the JVM ends. */
+    /** Starts the server once per JVM (later calls do nothing while it runs) and stops it when the JVM ends. */
     public static synchronized void start() {
         if (!inSystemLoader()) {
             forward("start");
@@ -57,7 +57,8 @@ public final class BackendServer {
         }
         if (server != null) return;
         try {
-            hospital = new Hospital(new File(DIR, "data.json"), new File(FILES));
+            // a restart after stop() (a test's "server down") keeps the state
+            if (hospital == null) hospital = new Hospital(new File(DIR, "data.json"), new File(FILES));
             KeyStore ks = KeyStore.getInstance("PKCS12");
             try (InputStream in = new FileInputStream(new File(DIR, "server.p12"))) {
                 ks.load(in, PASSWORD);

@@ -1,0 +1,107 @@
+package org.pelnolia.app.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.pelnolia.app.AppFlow;
+import org.pelnolia.app.R;
+import org.pelnolia.app.Screens;
+import org.pelnolia.app.db.PreLoaderResultDBHelper;
+import org.pelnolia.app.network.api.home.HomeGetTasks;
+import org.pelnolia.stubs.backend.BackendServer;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The pre-loader: MainActivity's HomeGetTasks result is kept (PreLoaderResult, PreLoaderResult.db through
+ * PreLoaderResultDBHelper) and the home tab shows it again when the next request fails.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h731dp-xxhdpi")
+public class PreLoaderTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void preLoaderCachesHomeTasks() throws Exception {
+        ActivityController<Activity> main = AppFlow.startToMain();
+        AppFlow.login(main, "A123456789", "19800101");
+
+        // back on MainActivity the home tab loads the user's tasks; the result is stored in PreLoaderResult.db
+        backToApp(main);
+        assertTrue(Screens.waitFor(() -> stored() != null && stored().getData().getDatas().stream()
+                .noneMatch(t -> "suggest-login".equals(t.getMeta_task_type()))));
+        assertEquals(PreLoadState.DONE_SUCCESS, state());
+        String shown = tasksShown(main.get());
+        assertFalse(shown.isEmpty());
+
+        // the hospital's server can't be reached: the request fails, and the home tab still shows the kept tasks
+        BackendServer.stop();
+        try {
+            backToApp(main);
+            assertTrue(Screens.waitFor(() -> state() == PreLoadState.DONE_FAIL));
+            Screens.waitFor(() -> !tasksShown(main.get()).isEmpty());
+            assertEquals(shown, tasksShown(main.get()));
+            Screens.show("preloader-failed-request", main.get());
+        } finally {
+            BackendServer.start();
+        }
+    }
+
+    /** The user leaves the app and comes back to it: MainActivity and its tabs pause and resume. */
+    private static void backToApp(ActivityController<Activity> main) {
+        main.pause().stop();
+        main.restart().resume();
+        Screens.waitFor(() -> true);
+    }
+
+    private HomeGetTasks.Result stored() {
+        PreLoaderResultDBHelper db = new PreLoaderResultDBHelper(app);
+        try {
+            return (HomeGetTasks.Result) db.getObject("getHomeTasks");
+        } catch (Exception e) {
+            return null;
+        } finally {
+            db.close();
+        }
+    }
+
+    private PreLoadState state() {
+        PreLoaderResultDBHelper db = new PreLoaderResultDBHelper(app);
+        try {
+            return db.getState("getHomeTasks");
+        } finally {
+            db.close();
+        }
+    }
+
+    /** The texts of the home tab's task cards. */
+    private static String tasksShown(Activity main) {
+        RecyclerView rv = main.findViewById(R.id.rv_home_task);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        rv.layout(0, 0, 1080, 4000);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < rv.getChildCount(); i++) texts(rv.getChildAt(i), sb);
+        return sb.toString();
+    }
+
+    private static void texts(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append('[').append(((TextView) v).getText()).append(']');
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
+    }
+}
