@@ -139,8 +139,8 @@ public class PreLoaderResultDBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * CONFLICT_REPLACE deletes the existing row and inserts a new one. Because result_object is
-     * not in values, any object already stored for this type becomes NULL.
+     * Only the state changes: a result already stored for this type is kept (it is what the home
+     * tab shows again when a later request fails). A type with no row yet gets one.
      */
     public void updateOrCreatePreLoaderState(String preLoaderResultType, PreLoadState preLoadState) {
         synchronized (Lock) {
@@ -151,11 +151,15 @@ public class PreLoaderResultDBHelper extends SQLiteOpenHelper {
                 // The state is stored as the enum ordinal, so reordering PreLoadState constants
                 // changes the meaning of rows already saved.
                 values.put(PreLoaderResult.DBSchema.COLUMN_NAME_STATE, preLoadState.ordinal());
-                db.insertWithOnConflict(
-                        PreLoaderResult.DBSchema.TABLE_NAME,
-                        null,
-                        values,
-                        SQLiteDatabase.CONFLICT_REPLACE);
+                if (db.update(PreLoaderResult.DBSchema.TABLE_NAME, values,
+                        PreLoaderResult.DBSchema.COLUMN_NAME_RESULT_TYPE + " = ?",
+                        new String[]{preLoaderResultType}) == 0) {
+                    db.insertWithOnConflict(
+                            PreLoaderResult.DBSchema.TABLE_NAME,
+                            null,
+                            values,
+                            SQLiteDatabase.CONFLICT_REPLACE);
+                }
             } catch (Exception e) {
                 // The error is logged and swallowed, so the caller cannot tell whether the write
                 // happened.

@@ -10,11 +10,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.pelnolia.app.AppFlow;
+import org.pelnolia.app.PreLoaderResult;
 import org.pelnolia.app.R;
 import org.pelnolia.app.Screens;
 import org.pelnolia.app.db.PreLoaderResultDBHelper;
@@ -38,13 +44,21 @@ public class PreLoaderTest {
 
     @Test
     public void preLoaderCachesHomeTasks() throws Exception {
+        // a new process: not the LocalBroadcastManager of the tests before, with their activities' receivers
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         ActivityController<Activity> main = AppFlow.startToMain();
         AppFlow.login(main, "A123456789", "19800101");
 
         // back on MainActivity the home tab loads the user's tasks; the result is stored in PreLoaderResult.db
         backToApp(main);
-        assertTrue(Screens.waitFor(() -> stored() != null && stored().getData().getDatas().stream()
+        assertTrue(Screens.waitFor(() -> PreLoaderResult.getHomeGetTasksState(app) == PreLoadState.DONE_SUCCESS
+                && PreLoaderResult.getHomeGetTasksResult(app).getData().getDatas().stream()
                 .noneMatch(t -> "suggest-login".equals(t.getMeta_task_type()))));
+        HomeGetTasks.Result loaded = PreLoaderResult.getHomeGetTasksResult(app);
+        afterDatabaseWrites();
+        assertEquals(new Gson().toJson(loaded), new Gson().toJson(stored()));
         assertEquals(PreLoadState.DONE_SUCCESS, state());
         String shown = tasksShown(main.get());
         assertFalse(shown.isEmpty());
@@ -53,7 +67,9 @@ public class PreLoaderTest {
         BackendServer.stop();
         try {
             backToApp(main);
-            assertTrue(Screens.waitFor(() -> state() == PreLoadState.DONE_FAIL));
+            assertTrue(Screens.waitFor(() -> PreLoaderResult.getHomeGetTasksState(app) == PreLoadState.DONE_FAIL));
+            afterDatabaseWrites();
+            assertEquals(PreLoadState.DONE_FAIL, state());
             Screens.waitFor(() -> !tasksShown(main.get()).isEmpty());
             assertEquals(shown, tasksShown(main.get()));
             Screens.show("preloader-failed-request", main.get());
@@ -66,6 +82,12 @@ public class PreLoaderTest {
     private static void backToApp(ActivityController<Activity> main) {
         main.pause().stop();
         main.restart().resume();
+        Screens.waitFor(() -> true);
+    }
+
+    /** PreLoaderResult writes PreLoaderResult.db on threads of its own: let them end before reading it. */
+    private static void afterDatabaseWrites() throws InterruptedException {
+        Thread.sleep(500);
         Screens.waitFor(() -> true);
     }
 

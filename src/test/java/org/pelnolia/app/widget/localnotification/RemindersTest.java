@@ -11,21 +11,34 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
+
+import androidx.work.Configuration;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.background.systemjob.SystemJobService;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.pelnolia.app.AppFlow;
 import org.pelnolia.app.MainActivity;
 import org.pelnolia.app.R;
+import org.pelnolia.app.Screens;
 import org.pelnolia.app.db.LocalDBHelper;
 import org.pelnolia.app.inquire.medicine.PatientMedModel;
 import org.pelnolia.app.registration.RemindType;
@@ -154,15 +167,87 @@ public class RemindersTest {
         assertEquals(requestCode, data(alarms.get(0)).getRequestCode());
     }
 
+    @Test
+    public void medicineReminderRules() {
+        AppFlow.startToMain();
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        LocalDBHelper db = new LocalDBHelper(app);
+        db.insertMedicineDetail(medicine("B223456789", "陳小華", "普拿疼", hour, "1", ymd(0)));
+        db.insertMedicineDetail(medicine("B223456789", "陳小華", "胃藥", hour, "2", ymd(0)));
+
+        // exact alarms not allowed: no medicine reminder is set
+        userAllowsAlarmsAndNotifications(false);
+        MedReminderUtils.setMedReminder(app, "B223456789", "陳小華");
+        assertTrue(alarms().isEmpty());
+
+        // every-other-day medicine started today is not due tomorrow: only the daily one is listed
+        userAllowsAlarmsAndNotifications(true);
+        MedReminderUtils.setMedReminder(app, "B223456789", "陳小華");
+        assertEquals(1, alarms().size());
+        assertEquals(hour + "點 陳小華要用普拿疼", data(alarms().get(0)).getContent());
+
+        // an alarm with nothing to take posts no notification, and is set again
+        db.deleteMedicineDetailByMedNum("M11-普拿疼");
+        MedReminderUtils.setMedReminder(app, "B223456789", "陳小華");
+        assertEquals("", data(alarms().get(0)).getContent());
+        fire(alarms().get(0));
+        assertEquals(0, notifications().size());
+        assertEquals(1, alarms().size());
+    }
+
+    @Test
+    public void medicinePeriodWork() throws Exception {
+        AppFlow.startToMain();
+        userAllowsAlarmsAndNotifications(true);
+        // this test's own WorkManager, running its work on the calling thread (WorkManager's test set-up)
+        WorkManagerImpl before = WorkManagerImpl.getInstance();
+        Executor now = Runnable::run;
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, new Configuration.Builder().setExecutor(now).setTaskExecutor(now).build(),
+                new WorkManagerTaskExecutor(now), true));
+        try {
+            // a medicine stored for the patient, its reminder not set (yet)
+            int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+            new LocalDBHelper(app).insertMedicineDetail(medicine("脈優錠", hour, "1", ymd(0)));
+            assertTrue(alarms().isEmpty());
+
+            // the periodic work as the medicine-bag task enqueues it: every 6 hours, the first after one hour
+            PeriodicWorkRequest work = new PeriodicWorkRequest.Builder(MedPeriodWork.class, 6, TimeUnit.HOURS)
+                    .setInitialDelay(1, TimeUnit.HOURS).addTag("periodicWorkRequest").build();
+            WorkManager.getInstance(app).enqueue(work);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(alarms().isEmpty());
+
+            // it waits as a JobScheduler job of WorkManager's, an hour on; when its time comes the platform starts
+            // that job, which starts the work: the reminders are set again from the stored medicine data
+            JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+            JobInfo job = jobs.getAllPendingJobs().stream()
+                    .filter(j -> j.getService().getClassName().equals(SystemJobService.class.getName())).findFirst().orElse(null);
+            assertNotNull(job);
+            assertEquals(TimeUnit.HOURS.toMillis(1), job.getMinLatencyMillis());
+            WorkManagerImpl.getInstance(app).startWork(job.getExtras().getString("EXTRA_WORK_SPEC_ID"));
+            assertTrue(Screens.waitFor(() -> !alarms().isEmpty()));
+            ScheduledAlarm alarm = alarms().get(0);
+            assertEquals(at(1, hour), alarm.triggerAtTime);
+            assertEquals(hour + "點 王小明要用脈優錠", data(alarm).getContent());
+            assertEquals(WorkInfo.State.ENQUEUED, WorkManager.getInstance(app).getWorkInfoById(work.getId()).get().getState());
+        } finally {
+            WorkManagerImpl.setDelegate(before);
+        }
+    }
+
     private void userAllowsAlarmsAndNotifications(boolean exactAlarms) {
         ShadowAlarmManager.setCanScheduleExactAlarms(exactAlarms);
         if (exactAlarms) shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
     }
 
     private PatientMedModel medicine(String name, int hour, String periodDay, String startDate) {
+        return medicine("A123456789", "王小明", name, hour, periodDay, startDate);
+    }
+
+    private PatientMedModel medicine(String id, String patient, String name, int hour, String periodDay, String startDate) {
         StringBuilder alert = new StringBuilder("000000000000000000000000");
         alert.setCharAt(hour, '1');
-        return new PatientMedModel("A123456789", "王小明", name, String.valueOf(hour), "口服", startDate, ymd(10),
+        return new PatientMedModel(id, patient, name, String.valueOf(hour), "口服", startDate, ymd(10),
                 name, name, "N", "QD", "1", "", alert.toString(), "0100", "家庭醫學科", "D001", "王大明", "N",
                 "1", "M11-" + name, periodDay, "1", "");
     }

@@ -55,6 +55,10 @@ public final class SQLiteDatabase {
         return db.insertWithOnConflict(table, nullColumnHack, initialValues, conflictAlgorithm);
     }
 
+    public int update(String table, ContentValues values, String whereClause, String[] whereArgs) {
+        return db.update(table, values, whereClause, whereArgs);
+    }
+
     public Cursor query(String table, String[] columns, String selection, String[] selectionArgs,
                         String groupBy, String having, String orderBy) {
         return db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
