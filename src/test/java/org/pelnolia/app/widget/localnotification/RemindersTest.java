@@ -15,6 +15,7 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import androidx.work.Configuration;
@@ -135,6 +136,14 @@ public class RemindersTest {
         AlarmPermissionHelper.setRegReminderWithPermissionCheck(app, AlarmReceiver.class, seedate, "1430", RemindType.DontRemind,
                 "none", REG_CONTENT, "7101");
         assertTrue(alarms().isEmpty());
+
+        // the boot broadcast reaches AlarmReceiver too, and posts nothing
+        Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName());
+        assertTrue(shadowOf(app).getReceiversForIntent(boot).stream().anyMatch(r -> r instanceof AlarmReceiver));
+        int posted = notifications().size();
+        app.sendBroadcast(boot);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(posted, notifications().size());
     }
 
     @Test
