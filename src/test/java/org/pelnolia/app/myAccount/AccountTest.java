@@ -43,7 +43,8 @@ public class AccountTest {
         FragmentActivity account = openAccount(main.get());
         account.findViewById(R.id.rl_manage_patient).performClick();
         View manage = fragmentView(account, MyAccountActivity.TAG_MANAGE_PATIENT_FRAGMENT);
-        assertEquals(View.VISIBLE, manage.findViewById(R.id.ll_no_patient).getVisibility());
+        // the list loads on a background thread
+        assertTrue(Screens.waitFor(() -> manage.findViewById(R.id.ll_no_patient).getVisibility() == View.VISIBLE));
 
         // add 陳小華 by ID and birthday; the hospital knows her, so she is stored and listed
         View insert = openInsert(account, manage);
