@@ -19,10 +19,12 @@ import java.util.List;
 
 import org.pelnolia.app.firstTime.FirstTimeUseActivity;
 import org.pelnolia.app.login.LoginActivity;
+import org.pelnolia.app.permission.CGHCheckCriticalPermissionActivity;
 import org.pelnolia.app.util.SharedPreferencesUtils;
 import org.pelnolia.stubs.backend.BackendServer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +87,46 @@ public final class AppFlow {
         assertEquals(MainActivity.class.getName(), mainIntent.getComponent().getClassName());
         ActivityController<Activity> main = Screens.start(mainIntent);
         return main;
+    }
+
+    /**
+     * Starts the app again from the home screen after first-time use, as its second launch: the
+     * critical-permission screen (the storage item is on; the user taps "開啟權限" and grants it
+     * when asked), then the launcher's Settings request, whose feature flags are stored only on such a
+     * launch, the bulletin, and MainActivity, which is returned.
+     */
+    public static ActivityController<Activity> relaunchToMain() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), CheckVersionActivity.class.getName())
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        ActivityController<Activity> splash = Screens.start(launcher);
+
+        Intent permissionIntent = Screens.nextStarted(splash.get());
+        if (permissionIntent != null) {
+            assertEquals(CGHCheckCriticalPermissionActivity.class.getName(), permissionIntent.getComponent().getClassName());
+            splash.pause();
+            ActivityController<Activity> permission = Screens.start(permissionIntent);
+            Screens.show("relaunch-permission", permission.get());
+            permission.get().findViewById(R.id.btn_settings).performClick();
+            ShadowActivity.PermissionsRequest asked = shadowOf(permission.get()).getLastRequestedPermission();
+            assertNotNull("no permission was asked for", asked);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+            int[] granted = new int[asked.requestedPermissions.length];
+            permission.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+            permission.pause().resume();
+            assertTrue(permission.get().isFinishing());
+            splash.resume();
+        }
+
+        DialogFragment[] bulletin = new DialogFragment[1];
+        assertTrue("no bulletin", Screens.waitFor(() -> (bulletin[0] = (DialogFragment) ((FragmentActivity) splash.get())
+                .getSupportFragmentManager().findFragmentByTag("bulletin_dialog_fragment")) != null && bulletin[0].getDialog() != null));
+        bulletin[0].getDialog().findViewById(R.id.positiveButton).performClick();
+
+        Intent mainIntent = Screens.nextStarted(splash.get());
+        assertNotNull("MainActivity was not started", mainIntent);
+        assertEquals(MainActivity.class.getName(), mainIntent.getComponent().getClassName());
+        return Screens.start(mainIntent);
     }
 
     /**
