@@ -444,7 +444,7 @@ public class RegistrationSuccessFragment extends StateFragment implements Regist
                 MoreWebViewFragment moreWebViewFragment = new MoreWebViewFragment();
                 bundle = new Bundle();
                 bundle.putString("title", "如何前往");
-                bundle.putString("Url", url + "F2_" + DivisionUtils.parserDivisionCode(registrationData.getDivisionno()) + ".html");
+                bundle.putString("url", url + "F2_" + DivisionUtils.parserDivisionCode(registrationData.getDivisionno()) + ".html");
                 moreWebViewFragment.setArguments(bundle);
                 FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                 // The target container is this view's parent, so the view must still be attached

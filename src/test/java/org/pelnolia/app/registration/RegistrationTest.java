@@ -18,6 +18,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.NumberPicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -58,6 +61,111 @@ public class RegistrationTest {
         // the visit is kept in local.sqlite for the quick list and the history
         assertTrue(Screens.waitFor(() -> count("local.sqlite", "SELECT 1 FROM reg_detail_history WHERE drNo = ? AND registerDate = ?", "D008", ymd(9)) == 1));
         assertTrue(count("local.sqlite", "SELECT 1 FROM reg_history WHERE drNo = ? AND costName = ?", "D008", "眼科") >= 1);
+        // "how to get there" opens the branch's page of local_html
+        click(main, "如何前往");
+        settle();
+        WebView page = (WebView) find(reg(main), WebView.class);
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().endsWith("/local_html/F2_A.html"));
+    }
+
+    @Test
+    public void firstVisitRegistration() {
+        Activity main = AppFlow.startToMain().get();
+        main.findViewById(R.id.tab_registration).performClick();
+        click(main, "找科別");
+        assertTrue(Screens.waitFor(() -> find(reg(main), "眼科") != null));
+        click(main, "眼科");
+        settle();
+        pickDay(main, 23);
+        settle();
+        click(main, "掛號");
+        assertTrue(Screens.waitFor(() -> reg(main).findViewById(R.id.btn_select_patient) != null));
+        reg(main).findViewById(R.id.btn_select_patient).performClick();
+        settle();
+        typePatient(main, "K298765432");
+        assertTrue(Screens.waitFor(() -> reg(main).findViewById(R.id.btn_confirm_registration) != null));
+        reg(main).findViewById(R.id.btn_confirm_registration).performClick();
+
+        // not yet a patient of the hospital: the first-visit form, with the id filled in
+        assertTrue(Screens.waitFor(() -> reg(main).findViewById(R.id.btn_confirm_first_registration) != null));
+        View form = reg(main);
+        assertEquals("K298765432", ((TextView) form.findViewById(R.id.et_id)).getText().toString());
+        View confirm = form.findViewById(R.id.btn_confirm_first_registration);
+        type(form, R.id.et_name, "林新來");
+        form.findViewById(R.id.tv_birthday).performClick();
+        settle();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((NumberPicker) picker.findViewById(R.id.np_year)).setValue(1995);
+        ((NumberPicker) picker.findViewById(R.id.np_month)).setValue(3);
+        ((NumberPicker) picker.findViewById(R.id.np_date)).setValue(8);
+        picker.findViewById(R.id.btn_confirm).performClick();
+        form.findViewById(R.id.tv_gender).performClick();
+        pickItem("女");
+        form.findViewById(R.id.tv_blood_type).performClick();
+        pickItem("O");
+        type(form, R.id.et_phone, "0922333444");
+        ((CheckBox) form.findViewById(R.id.cb_phone_same)).setChecked(true);
+        form.findViewById(R.id.tv_address_1).performClick();
+        pickItem("台北市");
+        form.findViewById(R.id.tv_address_2).performClick();
+        settle();
+        pickItem("大安區");
+        assertFalse(confirm.isEnabled());
+        type(form, R.id.et_address, "仁愛路四段1號");
+        Screens.show("first-registration", form);
+        assertTrue(confirm.isEnabled());
+        confirm.performClick();
+        assertTrue(Screens.waitFor(() -> find(reg(main), "掛號成功") != null));
+        String success = Screens.show("first-success", reg(main));
+        assertTrue(success, success.contains(ymdSlash(23)) && success.contains("眼科 劉淑芬醫師"));
+    }
+
+    @Test
+    public void registrationIsRefusedForAWrongIdAFullSessionOrTwice() {
+        Activity main = AppFlow.startToMain().get();
+        // a full session (心臟內科 陳志強, Wednesday afternoon) can't be booked
+        main.findViewById(R.id.tab_registration).performClick();
+        click(main, "找科別");
+        assertTrue(Screens.waitFor(() -> find(reg(main), "心臟內科") != null));
+        click(main, "心臟內科");
+        settle();
+        pickDay(main, daysAheadTo(Calendar.WEDNESDAY, 1));
+        settle();
+        View full = find(reg(main), "滿號");
+        assertNotNull(Screens.show("full", reg(main)), full);
+        assertFalse(full.isEnabled());
+        back(main);
+        back(main);
+
+        // an id of the wrong form is refused on the patient screen
+        String success = register(main, "眼科", 27, "A123456789");
+        assertTrue(success, success.contains(ymdSlash(27)));
+        click(main, "完成");
+        assertTrue(Screens.waitFor(() -> find(reg(main), "找科別") != null));
+        click(main, "找科別");
+        assertTrue(Screens.waitFor(() -> find(reg(main), "眼科") != null));
+        click(main, "眼科");
+        settle();
+        pickDay(main, 27);
+        settle();
+        click(main, "掛號");
+        assertTrue(Screens.waitFor(() -> reg(main).findViewById(R.id.btn_select_patient) != null));
+        reg(main).findViewById(R.id.btn_select_patient).performClick();
+        settle();
+        View patient = reg(main);
+        patient.findViewById(R.id.rb_select_input_patient).performClick();
+        type(patient, R.id.et_input_patient, "A12345");
+        assertEquals(View.VISIBLE, patient.findViewById(R.id.tv_input_error).getVisibility());
+        assertFalse(patient.findViewById(R.id.btn_confirm).isEnabled());
+
+        // the same session booked twice: the backend's refusal is shown
+        typePatient(main, "A123456789");
+        assertTrue(Screens.waitFor(() -> reg(main).findViewById(R.id.btn_confirm_registration) != null));
+        reg(main).findViewById(R.id.btn_confirm_registration).performClick();
+        assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "我知道了") != null));
+        String refused = Screens.show("refused", ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(refused, refused.contains("掛號失敗") && refused.contains("您已掛過此門診時段。"));
     }
 
     @Test
@@ -186,11 +294,7 @@ public class RegistrationTest {
         // the user changes it to two hours before the session
         reg(main).findViewById(R.id.iv_edit_time).performClick();
         settle();
-        Dialog pick = ShadowDialog.getLatestDialog();
-        View item = find(pick.getWindow().getDecorView(), "開診前 2 小時");
-        android.widget.ListView items = (android.widget.ListView) item.getParent();
-        int position = items.getPositionForView(item);
-        items.performItemClick(item, position, items.getItemIdAtPosition(position));
+        pickItem("開診前 2 小時");
         settle();
         assertEquals("開診前 2 小時", ((TextView) reg(main).findViewById(R.id.tv_remind_time)).getText().toString());
         assertEquals(1, count("local.sqlite", "SELECT 1 FROM localNotifySettings WHERE notificationType = ?", String.valueOf(RemindType.TwoHour.getId())));
@@ -251,6 +355,25 @@ public class RegistrationTest {
         View confirm = screen.findViewById(R.id.btn_confirm);
         assertTrue(confirm.isEnabled());
         confirm.performClick();
+    }
+
+    /** Types into a field as a user does: focus it, type, leave it (the form checks a field when it is left). */
+    private static void type(View screen, int field, String text) {
+        EditText e = screen.findViewById(field);
+        e.requestFocus();
+        e.setText(text);
+        e.clearFocus();
+    }
+
+    /** Picks an item of the list dialog shown. */
+    private static void pickItem(String text) {
+        settle();
+        View item = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        assertNotNull(text, item);
+        android.widget.ListView items = (android.widget.ListView) item.getParent();
+        int position = items.getPositionForView(item);
+        items.performItemClick(item, position, items.getItemIdAtPosition(position));
+        settle();
     }
 
     /** The toolbar's back arrow of the screen shown. */
@@ -344,6 +467,18 @@ public class RegistrationTest {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 CircleView f = circle(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private static View find(View v, Class<?> type) {
+        if (v == null || v.getVisibility() != View.VISIBLE) return null;
+        if (type.isInstance(v)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), type);
                 if (f != null) return f;
             }
         }
