@@ -37,6 +37,7 @@ import org.pelnolia.app.R;
 import org.pelnolia.app.Screens;
 import org.pelnolia.app.registration.swipeableweekview.CircleView;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -170,7 +171,10 @@ public class RegistrationTest {
 
     @Test
     public void registerByDoctor() {
-        Activity main = AppFlow.startToMain().get();
+        // a logged-in user books for a patient of the saved list
+        ActivityController<Activity> app = AppFlow.startToMain();
+        AppFlow.login(app, "A123456789", "19800101");
+        Activity main = app.get();
         main.findViewById(R.id.tab_registration).performClick();
         click(main, "找醫師");
         settle();
@@ -188,7 +192,7 @@ public class RegistrationTest {
         assertTrue(Screens.waitFor(() -> find(reg(main), row) != null));
         Screens.show("doctor-sched", reg(main));
         clickInRow(reg(main), row, "掛號");
-        String success = confirm(main, "A123456789");
+        String success = confirm(main, null);
         assertTrue(success, success.contains(ymdSlash(days)) && success.contains("皮膚科 蔡宗翰醫師") && success.contains("夜診"));
     }
 
@@ -329,14 +333,24 @@ public class RegistrationTest {
         return confirm(main, patient);
     }
 
-    /** On the confirmation screen: pick the patient by typing the id, confirm, and return the success screen's texts. */
+    /**
+     * On the confirmation screen: pick the patient by typing the id (or, for null, the first patient of the saved list),
+     * confirm, and return the success screen's texts.
+     */
     private static String confirm(Activity main, String patient) {
         assertTrue(Screens.waitFor(() -> reg(main).findViewById(R.id.btn_select_patient) != null));
         // the doctor's line comes from doctors_v2 (medicalEP)
         String check = Screens.show("check-registration", reg(main));
         reg(main).findViewById(R.id.btn_select_patient).performClick();
         settle();
-        typePatient(main, patient);
+        if (patient != null) {
+            typePatient(main, patient);
+        } else {
+            assertTrue(Screens.waitFor(() -> reg(main).findViewById(R.id.rb_patient) != null));
+            Screens.show("patients", reg(main));
+            reg(main).findViewById(R.id.rb_patient).performClick();
+            reg(main).findViewById(R.id.btn_confirm).performClick();
+        }
         assertTrue(Screens.waitFor(() -> reg(main).findViewById(R.id.btn_confirm_registration) != null));
         assertTrue(reg(main).findViewById(R.id.btn_confirm_registration).isEnabled());
         reg(main).findViewById(R.id.btn_confirm_registration).performClick();
