@@ -321,9 +321,9 @@ public class RegistrationTest {
         main.findViewById(R.id.tab_registration).performClick();
         click(main, "找科別");
         assertTrue(Screens.waitFor(() -> find(reg(main), department) != null));
-        // the departments come from the stand-in (v1/reg/dept), grouped
+        // the departments come from the stand-in (v1/reg/dept), grouped; they are the branch's cost_classification rows
         String list = Screens.show("find-division", reg(main));
-        assertTrue(list, list.contains("[內科系] [家庭醫學科] [心臟內科] [胃腸肝膽科] [外科系] [一般外科] [骨科] [其他專科] [小兒科] [眼科] [皮膚科]"));
+        assertTrue(list, list.contains(departmentsOfBranch("001")));
         click(main, department);
         settle();
         pickDay(main, daysAhead);
@@ -435,6 +435,23 @@ public class RegistrationTest {
 
     private static String ymdSlash(int daysAhead) {
         return new SimpleDateFormat("yyyy/MM/dd").format(day(daysAhead).getTime());
+    }
+
+    /** The branch's departments in db.sqlite's cost_classification, as the list shows them: "[group] [department] ...". */
+    private static String departmentsOfBranch(String divisionNo) {
+        String path = org.robolectric.RuntimeEnvironment.getApplication().getDatabasePath("db.sqlite").getPath();
+        StringBuilder shown = new StringBuilder();
+        String group = null;
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+             Cursor c = db.rawQuery("SELECT deptGroupName, costName FROM cost_classification WHERE divisionNo = ? ORDER BY deptGroupID, deptID",
+                     new String[]{divisionNo})) {
+            while (c.moveToNext()) {
+                if (!c.getString(0).equals(group)) shown.append('[').append(group = c.getString(0)).append("] ");
+                shown.append('[').append(c.getString(1)).append("] ");
+            }
+        }
+        assertTrue(shown.length() > 0);
+        return shown.toString().trim();
     }
 
     /** Rows a query finds in one of the app's databases. */
