@@ -57,10 +57,11 @@ public class RegistrationTest {
     @Test
     public void registerByDepartment() {
         Activity main = AppFlow.startToMain().get();
-        String success = register(main, "眼科", 9, "A123456789");
-        assertTrue(success, success.contains(ymdSlash(9)) && success.contains("眼科 劉淑芬醫師") && success.contains("看診號碼"));
+        int days = daysAheadTo(Calendar.SATURDAY, 8);
+        String success = register(main, "眼科", days, "A123456789");
+        assertTrue(success, success.contains(ymdSlash(days)) && success.contains("眼科 劉淑芬醫師") && success.contains("看診號碼"));
         // the visit is kept in local.sqlite for the quick list and the history
-        assertTrue(Screens.waitFor(() -> count("local.sqlite", "SELECT 1 FROM reg_detail_history WHERE drNo = ? AND registerDate = ?", "D008", ymd(9)) == 1));
+        assertTrue(Screens.waitFor(() -> count("local.sqlite", "SELECT 1 FROM reg_detail_history WHERE drNo = ? AND registerDate = ?", "D008", ymd(days)) == 1));
         assertTrue(count("local.sqlite", "SELECT 1 FROM reg_history WHERE drNo = ? AND costName = ?", "D008", "眼科") >= 1);
         // "how to get there" opens the branch's page of local_html
         click(main, "如何前往");
@@ -74,10 +75,11 @@ public class RegistrationTest {
         Activity main = AppFlow.startToMain().get();
         main.findViewById(R.id.tab_registration).performClick();
         click(main, "找科別");
-        assertTrue(Screens.waitFor(() -> find(reg(main), "眼科") != null));
-        click(main, "眼科");
+        assertTrue(Screens.waitFor(() -> find(reg(main), "骨科") != null));
+        click(main, "骨科");
         settle();
-        pickDay(main, 23);
+        int days = daysAheadTo(Calendar.TUESDAY, 8);
+        pickDay(main, days);
         settle();
         click(main, "掛號");
         assertTrue(Screens.waitFor(() -> reg(main).findViewById(R.id.btn_select_patient) != null));
@@ -118,7 +120,7 @@ public class RegistrationTest {
         confirm.performClick();
         assertTrue(Screens.waitFor(() -> find(reg(main), "掛號成功") != null));
         String success = Screens.show("first-success", reg(main));
-        assertTrue(success, success.contains(ymdSlash(23)) && success.contains("眼科 劉淑芬醫師"));
+        assertTrue(success, success.contains(ymdSlash(days)) && success.contains("骨科 吳俊傑醫師"));
     }
 
     @Test
@@ -139,15 +141,16 @@ public class RegistrationTest {
         back(main);
 
         // an id of the wrong form is refused on the patient screen
-        String success = register(main, "眼科", 27, "A123456789");
-        assertTrue(success, success.contains(ymdSlash(27)));
+        int days = daysAheadTo(Calendar.FRIDAY, 8);
+        String success = register(main, "骨科", days, "A123456789");
+        assertTrue(success, success.contains(ymdSlash(days)));
         click(main, "完成");
         assertTrue(Screens.waitFor(() -> find(reg(main), "找科別") != null));
         click(main, "找科別");
-        assertTrue(Screens.waitFor(() -> find(reg(main), "眼科") != null));
-        click(main, "眼科");
+        assertTrue(Screens.waitFor(() -> find(reg(main), "骨科") != null));
+        click(main, "骨科");
         settle();
-        pickDay(main, 27);
+        pickDay(main, days);
         settle();
         click(main, "掛號");
         assertTrue(Screens.waitFor(() -> reg(main).findViewById(R.id.btn_select_patient) != null));
@@ -224,7 +227,7 @@ public class RegistrationTest {
     @Test
     public void quickReRegisterAndEditTheQuickList() {
         Activity main = AppFlow.startToMain().get();
-        register(main, "眼科", 16, "B223456789");
+        register(main, "眼科", daysAheadTo(Calendar.SATURDAY, 15), "B223456789");
         click(main, "完成");
         // the doctor and patient are now on the quick list; a tap books the doctor's next open session
         assertTrue(Screens.waitFor(() -> find(reg(main), "陳小華 掛號") != null));
@@ -253,13 +256,14 @@ public class RegistrationTest {
     @Test
     public void queryAndCancelRegistration() {
         Activity main = AppFlow.startToMain().get();
-        register(main, "眼科", 13, "A123456789");
-        assertTrue(Screens.waitFor(() -> count("local.sqlite", "SELECT 1 FROM reg_detail_history WHERE registerDate = ?", ymd(13)) == 1));
+        int days = daysAheadTo(Calendar.WEDNESDAY, 8);
+        register(main, "眼科", days, "A123456789");
+        assertTrue(Screens.waitFor(() -> count("local.sqlite", "SELECT 1 FROM reg_detail_history WHERE registerDate = ?", ymd(days)) == 1));
         click(main, "完成");
         settle();
         click(main, "掛號查詢／取消");
         settle();
-        String visit = ymdSlash(13) + " (三) | 台北總院";
+        String visit = ymdSlash(days) + " (三) | 台北總院";
         search(main, "A123456789");
         assertTrue(Screens.waitFor(() -> find(reg(main), visit) != null));
         click(main, visit);
@@ -270,7 +274,7 @@ public class RegistrationTest {
         settle();
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消掛號");
         // gone from local history and from a new query
-        assertTrue(Screens.waitFor(() -> count("local.sqlite", "SELECT 1 FROM reg_detail_history WHERE registerDate = ?", ymd(13)) == 0));
+        assertTrue(Screens.waitFor(() -> count("local.sqlite", "SELECT 1 FROM reg_detail_history WHERE registerDate = ?", ymd(days)) == 0));
         search(main, "A123456789");
         settle();
         assertNull(find(reg(main), visit));
@@ -279,7 +283,8 @@ public class RegistrationTest {
     @Test
     public void registrationReminder() {
         Activity main = AppFlow.startToMain().get();
-        register(main, "眼科", 20, "A123456789");
+        int days = daysAheadTo(Calendar.WEDNESDAY, 15);
+        register(main, "眼科", days, "A123456789");
         // the success screen sets the default reminder (a day before); an exact alarm needs the user's grant, asked once
         Dialog ask = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -303,7 +308,7 @@ public class RegistrationTest {
         assertEquals("開診前 2 小時", ((TextView) reg(main).findViewById(R.id.tv_remind_time)).getText().toString());
         assertEquals(1, count("local.sqlite", "SELECT 1 FROM localNotifySettings WHERE notificationType = ?", String.valueOf(RemindType.TwoHour.getId())));
 
-        Calendar at = day(20);
+        Calendar at = day(days);
         at.set(Calendar.HOUR_OF_DAY, 7);
         at.set(Calendar.MINUTE, 0);
         at.set(Calendar.SECOND, 0);
