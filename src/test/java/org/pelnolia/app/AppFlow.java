@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import org.pelnolia.app.firstTime.FirstTimeUseActivity;
-import org.pelnolia.app.login.LoginActivity;
 import org.pelnolia.app.permission.CGHCheckCriticalPermissionActivity;
+import org.pelnolia.app.login.LoginActivity;
 import org.pelnolia.app.util.SharedPreferencesUtils;
 import org.pelnolia.stubs.backend.BackendServer;
 import org.robolectric.RuntimeEnvironment;
@@ -183,5 +183,20 @@ public final class AppFlow {
         assertTrue("no dialog " + tag, Screens.waitFor(() -> (d[0] = (DialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(tag)) != null && d[0].getDialog() != null));
         return d[0];
+    }
+
+    /** Taps the home tab's button with the given title (the grid of cards in rv_home_buttons). */
+    public static void tapHomeButton(Activity main, String title) {
+        RecyclerView buttons = main.findViewById(R.id.rv_home_buttons);
+        buttons.measure(0, 0);
+        buttons.layout(0, 0, 1000, 4000);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            View card = buttons.getChildAt(i);
+            if (title.equals(((android.widget.TextView) card.findViewById(R.id.tv_button_title)).getText().toString())) {
+                card.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no home button " + title);
     }
 }

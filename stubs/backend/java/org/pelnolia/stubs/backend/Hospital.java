@@ -642,7 +642,6 @@ final class Hospital {
             return env(-1, "報到失敗", "查無此掛號資料。", null);
         }
         if (!r.seedate.equals(ymd(today()))) return env(-1, "報到失敗", "僅限看診當日報到。", null);
-        if (progress(r).code == 2) return env(-1, "報到失敗", "本診已結束看診。", null);
         if (r.checkin) return env(1, "已報到", "您已完成報到，請留意叫號。", null);
         r.checkin = true;
         return env(1, "報到成功", String.format("您已完成報到，看診號碼 %d 號。", r.regno), null);
@@ -720,7 +719,7 @@ final class Hospital {
             Progress pr = progress(s(br, "id"), ymd(today()), s(sl[1], "time"), s(sl[1], "room"), total);
             list.add(o("drsex", s(sl[0], "sex"), "drimagepath", "", "drno", s(sl[0], "drno"), "timedivisionno", s(sl[1], "time"),
                     "roomno", s(sl[1], "room"), "costname", deptName(s(sl[0], "costno")), "drname", s(sl[0], "drname"),
-                    "nowregno", String.valueOf(pr.now), "room_status_description", pr.description, "aveseeduration", String.valueOf(ave())));
+                    "nowregno", String.valueOf(pr.now), "room_status_description", String.valueOf(pr.code), "aveseeduration", String.valueOf(ave())));
         }
         return ok(o("progresslist", list));
     }
@@ -827,7 +826,7 @@ final class Hospital {
     private JsonObject refillApply(Map<String, String> p) {
         JsonObject pt = patients.get(up(p.get("u_id")));
         if (pt == null || !s(pt, "birthday").equals(p.get("birthday"))) return fail("資料不符", "身分證字號與出生日期不符。");
-        JsonObject bag = obj(data.getAsJsonObject("medicine_bags"), nz(p.get("term_treat_code")));
+        JsonObject bag = obj(data.getAsJsonObject("refill_prescriptions"), nz(p.get("term_treat_code")));
         if (bag == null || !s(bag, "u_id").equals(s(pt, "id"))) return fail("查無處方箋", "查無您可預約領藥的慢性處方箋。");
         LocalDate d = parse(p.get("bookingdate"));
         if (d == null || !d.isAfter(today()) || d.isAfter(today().plusDays(14)) || d.getDayOfWeek() == DayOfWeek.SUNDAY) {
@@ -837,7 +836,7 @@ final class Hospital {
         refills.put(p.get("term_treat_code"), ymd(d));
         JsonObject doc = doctor(s(bag, "drno"));
         return env(1, "預約成功", "您已完成預約領藥。", o("costno", s(doc, "costno"), "costname", deptName(s(doc, "costno")),
-                "accumulatetimes", "1", "drugnotenoz", p.get("term_treat_code"), "bookingdate", ymd(d)));
+                "accumulatetimes", s(bag, "times"), "drugnotenoz", p.get("term_treat_code"), "bookingdate", ymd(d)));
     }
 
     // ---------------------------------------------------------------- admission
