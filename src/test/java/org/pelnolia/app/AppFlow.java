@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.NumberPicker;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -16,13 +18,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import org.pelnolia.app.firstTime.FirstTimeUseActivity;
+import org.pelnolia.app.login.LoginActivity;
+import org.pelnolia.app.util.SharedPreferencesUtils;
+import org.pelnolia.stubs.backend.BackendServer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** The way into the app that every test takes, as a user would: the launcher, first-time use, MainActivity. */
-final class AppFlow {
+public final class AppFlow {
     private AppFlow() {
     }
 
@@ -30,7 +35,7 @@ final class AppFlow {
      * Starts the launcher from the home screen as a new user and goes through first-time use with the
      * first branch (台北總院, A); returns MainActivity as the launcher starts it. Each screen is printed and saved.
      */
-    static ActivityController<Activity> startToMain() {
+    public static ActivityController<Activity> startToMain() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);
@@ -80,5 +85,61 @@ final class AppFlow {
         assertEquals(MainActivity.class.getName(), mainIntent.getComponent().getClassName());
         ActivityController<Activity> main = Screens.start(mainIntent);
         return main;
+    }
+
+    /**
+     * Logs in from MainActivity as a user would: the home tab's "我的帳號" → MyAccountActivity → 登入 →
+     * ID and birthday (its date picker) → the first phone → the one-time password the stand-in sent → back to
+     * MainActivity. Returns when the app has stored the logged-in user.
+     */
+    public static void login(ActivityController<Activity> main, String id, String birthdayYyyyMmDd) {
+        main.get().findViewById(R.id.tv_account).performClick();
+        Intent accountIntent = Screens.nextStarted(main.get());
+        ActivityController<Activity> account = Screens.start(accountIntent);
+        account.get().findViewById(R.id.btn_login).performClick();
+        Intent loginIntent = Screens.nextStarted(account.get());
+        assertEquals(LoginActivity.class.getName(), loginIntent.getComponent().getClassName());
+        ActivityController<Activity> login = Screens.start(loginIntent);
+        FragmentActivity l = (FragmentActivity) login.get();
+
+        ((EditText) l.findViewById(R.id.et_account)).setText(id);
+        l.findViewById(R.id.tv_birthday).performClick();
+        DialogFragment picker = dialog(l, "datePicker");
+        ((NumberPicker) picker.getDialog().findViewById(R.id.np_year)).setValue(Integer.parseInt(birthdayYyyyMmDd.substring(0, 4)));
+        ((NumberPicker) picker.getDialog().findViewById(R.id.np_month)).setValue(Integer.parseInt(birthdayYyyyMmDd.substring(4, 6)));
+        ((NumberPicker) picker.getDialog().findViewById(R.id.np_date)).setValue(Integer.parseInt(birthdayYyyyMmDd.substring(6)));
+        picker.getDialog().findViewById(R.id.btn_confirm).performClick();
+        l.findViewById(R.id.btn_login).performClick();
+
+        assertTrue("no phone list", Screens.waitFor(() -> l.getSupportFragmentManager()
+                .findFragmentByTag(LoginActivity.TAG_SELECT_PHONE_NUMBER_FRAGMENT) != null && l.findViewById(R.id.rv_cellphone) != null));
+        l.findViewById(R.id.btn_submit).performClick();
+        assertTrue("no OTP screen", Screens.waitFor(() -> l.findViewById(R.id.ed_otp) != null));
+        ((EditText) l.findViewById(R.id.ed_otp)).setText(BackendServer.lastOtp(id));
+        l.findViewById(R.id.btn_submit).performClick();
+
+        // a first login is celebrated with a dialog whose button ends the login
+        assertTrue("not logged in", Screens.waitFor(() -> l.isFinishing()
+                || l.getSupportFragmentManager().findFragmentByTag("celebrate_i_know_dialog_fragment") != null));
+        if (!l.isFinishing()) dialog(l, "celebrate_i_know_dialog_fragment").getDialog().findViewById(R.id.positiveButton).performClick();
+        assertTrue(l.isFinishing());
+        shadowOf(account.get()).receiveResult(loginIntent, shadowOf(l).getResultCode(), shadowOf(l).getResultIntent());
+        login.pause().stop().destroy();
+
+        // back to MainActivity: the account menu's close
+        Screens.waitFor(() -> true);
+        account.get().findViewById(R.id.tv_close).performClick();
+        shadowOf(main.get()).receiveResult(accountIntent, shadowOf(account.get()).getResultCode(), shadowOf(account.get()).getResultIntent());
+        account.pause().stop().destroy();
+        assertTrue(SharedPreferencesUtils.isUserLogin(main.get()));
+        assertEquals(id, SharedPreferencesUtils.getUserId(main.get()));
+    }
+
+    /** The dialog fragment shown under tag, waited for. */
+    public static DialogFragment dialog(FragmentActivity activity, String tag) {
+        DialogFragment[] d = new DialogFragment[1];
+        assertTrue("no dialog " + tag, Screens.waitFor(() -> (d[0] = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(tag)) != null && d[0].getDialog() != null));
+        return d[0];
     }
 }

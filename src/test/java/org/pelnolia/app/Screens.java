@@ -18,12 +18,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** What a user sees and does, for the tests: wait, read a screen's texts, save it as a PNG, follow to the next screen. */
-final class Screens {
+public final class Screens {
     private Screens() {
     }
 
     /** Runs the main looper until the condition holds (background requests post back to it), at most ten seconds. */
-    static boolean waitFor(java.util.function.BooleanSupplier condition) {
+    public static boolean waitFor(java.util.function.BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         do {
             shadowOf(Looper.getMainLooper()).idle();
@@ -39,14 +39,14 @@ final class Screens {
     }
 
     /** The next activity the given one started, waited for; null if none. */
-    static Intent nextStarted(Activity from) {
+    public static Intent nextStarted(Activity from) {
         final Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
         return next[0];
     }
 
     /** Starts the activity an intent names, as the system would. */
-    static <T extends Activity> ActivityController<T> start(Intent intent) {
+    public static <T extends Activity> ActivityController<T> start(Intent intent) {
         try {
             @SuppressWarnings("unchecked")
             Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
@@ -59,12 +59,12 @@ final class Screens {
     }
 
     /** The visible texts of a screen, in layout order; printed, and the screen saved as target/screenshots/NAME.png. */
-    static String show(String name, Activity activity) {
+    public static String show(String name, Activity activity) {
         return show(name, activity.getWindow().getDecorView());
     }
 
     /** The same for any window's root view, e.g. a dialog's. */
-    static String show(String name, View root) {
+    public static String show(String name, View root) {
         StringBuilder texts = new StringBuilder();
         collect(root, texts);
         System.out.println("SCREEN " + name + ": " + texts);
