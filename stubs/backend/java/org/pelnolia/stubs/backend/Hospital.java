@@ -154,12 +154,13 @@ final class Hospital {
         }
         List<String> all = new ArrayList<>();
         for (JsonElement b : data.getAsJsonArray("branches")) all.add(s(b, "divisionno"));
+        JsonObject pages = app.getAsJsonObject("home_pages");
         JsonObject d = o("webview_functions", web,
                 "sqlite", download("sqlite", p.get("app_sqlite_version")),
                 "local_html", download("local_html", p.get("app_local_html_version")),
                 "satisfaction_survey", o("flag", false, "startdate", ymd(today()), "enddate", ymd(today().plusDays(30))),
                 "special_register", o("flag", false, "url", ""),
-                "check_tocc", o("flag", false, "booking_url", "", "query_url", ""),
+                "check_tocc", o("flag", true, "booking_url", s(pages.get("tocc"), "booking_url"), "query_url", s(pages.get("tocc"), "query_url")),
                 "covid19_exm_report", o("flag", false, "url", ""),
                 "videoODP", o("flag", false, "booking_url", "", "query_url", "", "name", ""),
                 "medical_experience", o("flag", false, "url", "", "divisionno", a()),
@@ -174,9 +175,9 @@ final class Hospital {
                 "preevaluation", o("flag", false, "url", "", "name", "", "divisionno", a()),
                 "directorwords", o("flag", false, "url", "", "divisionno", a()),
                 "chartrecordsurvey", o("flag", false, "url", "", "divisionno", a()),
-                "preventiveexam", o("flag", false, "name", "", "url", "", "divisionno", a()),
-                "faq", o("flag", false, "name", "", "url", "", "divisionno", a()),
-                "strengtheninginfo", o("flag", false, "name", "", "url", "", "divisionno", a()),
+                "preventiveexam", page(pages, "preventiveexam", all),
+                "faq", page(pages, "faq", all),
+                "strengtheninginfo", page(pages, "strengtheninginfo", all),
                 "shuttlereservation", o("flag", false, "name", "", "url", "", "divisionno", a()),
                 "admissionReservation", o("flag", true, "name", "住院申請", "divisionno", a(all.toArray())),
                 "outpatientPaymentRecords", o("flag", true, "name", "門診繳費紀錄", "divisionno", a(all.toArray())),
@@ -185,6 +186,11 @@ final class Hospital {
                 "app_version", appVersion(null),
                 "bulletin", bulletin());
         return ok(d);
+    }
+
+    /** A home-tab web page from data.json (app.home_pages), shown at every branch. */
+    private JsonObject page(JsonObject pages, String key, List<String> all) {
+        return o("flag", true, "name", s(pages.get(key), "name"), "url", s(pages.get(key), "url"), "divisionno", a(all.toArray()));
     }
 
     /** The announcement of a newer version goes only to an app that says it runs an older one. */
