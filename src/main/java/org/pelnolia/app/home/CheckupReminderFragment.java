@@ -189,7 +189,7 @@ public class CheckupReminderFragment extends StateFragment implements View.OnCli
                     MoreWebViewFragment moreWebViewFragment = new MoreWebViewFragment();
                     Bundle args2 = new Bundle();
                     args2.putString("title", "如何前往");
-                    args2.putString("Url", rdir + "F2_"+DivisionUtils.parserDivisionCode(result.getExamination_info().getDivisionno())+".html");
+                    args2.putString("url", rdir + "F2_"+DivisionUtils.parserDivisionCode(result.getExamination_info().getDivisionno())+".html");
                     moreWebViewFragment.setArguments(args2);
                     FragmentTransaction fgtMoreTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                     // Replaces the container that holds this fragment's own view, not

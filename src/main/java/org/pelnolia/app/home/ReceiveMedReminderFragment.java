@@ -312,7 +312,7 @@ public class ReceiveMedReminderFragment extends StateFragment implements View.On
                     MoreWebViewFragment fragment = new MoreWebViewFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("title","如何前往");
-                    bundle.putString("Url", PATH+"F2_"+DivisionUtils.parserDivisionCode(result.getPrescriptionsreminder_info().getDivisionNo())+".html");
+                    bundle.putString("url", PATH+"F2_"+DivisionUtils.parserDivisionCode(result.getPrescriptionsreminder_info().getDivisionNo())+".html");
                     fragment.setArguments(bundle);
                     FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                     // Replaces whatever container holds this fragment's view. Adding to the back

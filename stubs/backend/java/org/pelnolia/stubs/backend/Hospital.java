@@ -344,6 +344,7 @@ final class Hospital {
                         "examination_type_no", order.has("examtypeno") ? s(order, "examtypeno") : "US"));
                 found.add(t);
             }
+            found.addAll(hospitalTasks(pt));
             for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("admissions").entrySet()) {
                 JsonObject n = e.getValue().getAsJsonObject();
                 if (!s(n, "u_id").equals(uId) || !reserves.containsKey(e.getKey()) || !n.has("arranged")) continue;
@@ -361,6 +362,85 @@ final class Hospital {
         for (JsonObject t : found) list.add(t);
         if (list.size() == 0) list.add(task("empty", "empty", today, "", null, "目前沒有待辦事項", "您近期沒有掛號、檢查或住院提醒。"));
         return ok(o("datas", list));
+    }
+
+    /**
+     * The patient's tasks from the hospital's own records (data.json): exams it booked, reports completed in the last
+     * week (with the patient's next visit to that doctor, if booked), pre-orders, medicine bags still being taken
+     * (one take-medicine task) and the refill pick-up window of bags with a next visit.
+     */
+    private List<JsonObject> hospitalTasks(JsonObject pt) {
+        List<JsonObject> list = new ArrayList<>();
+        String uId = s(pt, "id");
+        LocalDate today = today();
+        for (JsonElement e : data.getAsJsonArray("exam_appointments")) {
+            LocalDate d = today.plusDays(e.getAsJsonObject().get("day").getAsInt());
+            if (!s(e, "u_id").equals(uId) || d.isBefore(today)) continue;
+            String name = s(data.getAsJsonObject("exam_related").get(s(e, "type")), "examtypeName");
+            JsonObject t = task("examination", "exam-" + s(e, "id"), ymd(d), "", pt, name, s(e, "notice"));
+            t.add("examination_info", o("examination_date", ymd(d), "examination_time", s(e, "time"), "examination_type_name", name,
+                    "divisionno", s(branch(s(e, "branch")), "divisionno"), "resourcelocation", s(e, "location"), "examination_type_no", s(e, "type")));
+            list.add(t);
+        }
+        for (JsonElement e : data.getAsJsonArray("reports")) {
+            LocalDate d = today.plusDays(e.getAsJsonObject().get("day").getAsInt());
+            if (!s(e, "u_id").equals(uId) || d.isBefore(today.minusDays(7)) || d.isAfter(today)) continue;
+            JsonObject doc = doctor(s(e, "drno"));
+            Reg next = null;
+            for (Reg r : regs) {
+                if (r.uId.equals(uId) && r.drno.equals(s(e, "drno")) && r.seedate.compareTo(ymd(today)) >= 0 && (next == null || r.seedate.compareTo(next.seedate) < 0)) next = r;
+            }
+            JsonObject t = task("report-completed", "report-" + s(e, "id"), ymd(d), "", pt, s(e, "type"), "報告已完成，請回診由醫師為您說明檢查結果。");
+            t.add("inspection_report_info", o("report_completed_date", ymd(d), "report_completed_time", s(e, "time"),
+                    "report_completed_type", s(e, "type"), "costno", s(doc, "costno"), "costname", deptName(s(doc, "costno")),
+                    "drname", s(doc, "drname"), "drno", s(doc, "drno"), "divisionno", s(branch(s(e, "branch")), "divisionno"),
+                    "isregistered", next == null ? "尚未掛號回診" : "已掛號回診",
+                    "regtime", next == null ? "立即掛號" : String.format("%s/%s/%s %s", next.seedate.substring(0, 4), next.seedate.substring(4, 6),
+                            next.seedate.substring(6), timeName(next.time)), "uuid", next == null ? null : next.uuid));
+            list.add(t);
+        }
+        for (JsonElement e : data.getAsJsonArray("pre_orders")) {
+            LocalDate d = today.plusDays(e.getAsJsonObject().get("day").getAsInt());
+            if (!s(e, "u_id").equals(uId) || d.isBefore(today)) continue;
+            JsonObject t = task("pre_order", "pre-" + s(e, "order_no"), ymd(d), "", pt, s(e, "card_type_title"), "");
+            t.add("pre_order_info", o("card_type", s(e, "card_type"), "order_name", s(e, "order_name"), "exe_place", s(e, "exe_place"),
+                    "chartno", s(pt, "chartno"), "card_type_title", s(e, "card_type_title"), "order_no", s(e, "order_no"),
+                    "exec_cost_name", deptName(s(e, "exec_costno")), "print_memo", s(e, "print_memo"), "request_no", s(e, "request_no")));
+            list.add(t);
+        }
+        JsonArray taking = new JsonArray();
+        for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("medicine_bags").entrySet()) {
+            JsonObject bag = e.getValue().getAsJsonObject();
+            if (!s(bag, "u_id").equals(uId)) continue;
+            LocalDate visit = today.plusDays(bag.get("visit").getAsInt());
+            JsonObject doc = doctor(s(bag, "drno"));
+            int days = 0;
+            for (JsonElement m : bag.getAsJsonArray("datas")) days = Math.max(days, Integer.parseInt(s(m, "periodDay")));
+            LocalDate finish = visit.plusDays(days - 1);
+            boolean next = bag.get("next_see").isJsonArray();
+            if (!finish.isBefore(today)) {
+                taking.add(o("uuid", e.getKey(), "isNotification", "N", "divisionNo", s(branch(s(bag, "branch")), "divisionno"),
+                        "medicineNumber", e.getKey(), "isdc", "N", "finishDate", ymd(finish), "haveRefPrescription", next ? "Y" : "N",
+                        "patientName", s(pt, "name"), "json", ""));
+            }
+            if (!next) continue;
+            LocalDate start = today.plusDays(bag.getAsJsonArray("next_see").get(0).getAsInt());
+            LocalDate end = today.plusDays(bag.getAsJsonArray("next_see").get(1).getAsInt());
+            if (end.isBefore(today)) continue;
+            JsonObject t = task("take-prescription", "refill-" + e.getKey(), ymd(today), "", pt, "慢性處方箋領藥", "");
+            t.add("prescriptionsreminder_info", o("costName", deptName(s(doc, "costno")), "costNo", s(doc, "costno"), "drName", s(doc, "drname"),
+                    "drNo", s(doc, "drno"), "endDate", ymd(end), "endTime", "1700", "endTimeCode", "2", "medicineNumber", e.getKey(),
+                    "startDate", ymd(start), "startTime", "0800", "startTimeCode", "1", "u_id", uId, "chartName", s(pt, "name"),
+                    "divisionNo", s(branch(s(bag, "branch")), "divisionno")));
+            list.add(t);
+        }
+        if (taking.size() > 0) {
+            JsonObject t = task("take-medicine", "medicine-" + uId, ymd(today), "", pt, "用藥提醒", "");
+            t.add("medicineTask_info", o("isNotification", "N", "TaskCount", String.valueOf(taking.size()), "MedicineList", taking,
+                    "patientName", s(pt, "name"), "patientID", uId));
+            list.add(t);
+        }
+        return list;
     }
 
     private JsonObject task(String type, String uuid, String date, String seedate, JsonObject owner, String title, String description) {

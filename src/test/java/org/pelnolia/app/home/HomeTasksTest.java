@@ -1,0 +1,152 @@
+package org.pelnolia.app.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.pelnolia.app.AppFlow;
+import org.pelnolia.app.R;
+import org.pelnolia.app.Screens;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The home tab's task cards of a logged-in patient, and the screens each leads to. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h731dp-xxhdpi")
+public class HomeTasksTest {
+
+    @Test
+    public void reportReady() {
+        FragmentActivity main = loggedInHome();
+        String date = LocalDate.now().minusDays(1).format(DateTimeFormatter.ofPattern("MM/dd"));
+        card(main, "您 " + date + " 的檢驗報告已完成").findViewById(R.id.cl_item_layout).performClick();
+        assertTrue(Screens.waitFor(() -> main.findViewById(R.id.tv_report_type) != null));
+        String texts = Screens.show("report-completed", main);
+        assertTrue(texts, texts.contains("血液常規檢查") && texts.contains("心臟內科  陳志強醫師"));
+        main.findViewById(R.id.tv_register).performClick();
+        assertTrue(Screens.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("doctor_sched_fragment") != null));
+        String sched = Screens.show("report-doctor-sched", main);
+        assertTrue(sched, sched.contains("陳志強"));
+    }
+
+    @Test
+    public void examReminder() {
+        FragmentActivity main = loggedInHome();
+        String date = LocalDate.now().plusDays(3).format(DateTimeFormatter.ofPattern("yyyy/MM/dd"));
+        card(main, "您 已預約 " + date + " 10:30 電腦斷層").findViewById(R.id.cl_item_layout).performClick();
+        assertTrue(Screens.waitFor(() -> main.findViewById(R.id.tv_examination_item) != null));
+        String texts = Screens.show("exam-reminder", main);
+        assertTrue(texts, texts.contains("地下一樓 影像醫學部") && texts.contains("請於檢查前 30 分鐘至地下一樓影像醫學部報到。"));
+        requestsDone();
+
+        // the exam's instructions, as the hospital's backend gives them for CT at branch A
+        main.findViewById(R.id.rl_questions).performClick();
+        assertTrue(Screens.waitFor(() -> main.findViewById(R.id.tv_inspections) != null));
+        assertEquals("檢查前 4 小時請禁食，若有施打顯影劑需告知過敏史。", ((TextView) main.findViewById(R.id.tv_inspections)).getText().toString());
+
+        // back, then "how to get there": the branch's local page
+        main.getSupportFragmentManager().popBackStack();
+        assertTrue(Screens.waitFor(() -> main.findViewById(R.id.tv_go) != null));
+        main.findViewById(R.id.tv_go).performClick();
+        assertWebPage(main, "F2_A.html");
+    }
+
+    @Test
+    public void refillPickupReminder() {
+        FragmentActivity main = loggedInHome();
+        String end = LocalDate.now().plusDays(7).format(DateTimeFormatter.ofPattern("yyyy/MM/dd"));
+        card(main, "您 " + end + "前可領取胃腸肝膽科用藥").findViewById(R.id.cl_item_layout).performClick();
+        assertTrue(Screens.waitFor(() -> main.findViewById(R.id.tv_register) != null));
+        String texts = Screens.show("refill-reminder", main);
+        assertTrue(texts, texts.contains("胃腸肝膽科 張雅婷醫師"));
+        assertTrue(main.findViewById(R.id.tv_register).isEnabled()); // today is in the pick-up window
+        main.findViewById(R.id.tv_go).performClick();
+        assertWebPage(main, "F2_A.html");
+    }
+
+    @Test
+    public void preOrderDetail() {
+        FragmentActivity main = loggedInHome();
+        card(main, "抽血檢驗單").performClick();
+        assertTrue(Screens.waitFor(() -> main.findViewById(R.id.tv_order_name_value) != null));
+        Screens.show("pre-order", main);
+        assertEquals("血液常規、肝功能", ((TextView) main.findViewById(R.id.tv_order_name_value)).getText().toString());
+        assertEquals("一樓 抽血櫃檯", ((TextView) main.findViewById(R.id.tv_exe_place_value)).getText().toString());
+        assertEquals("檢查前 8 小時請禁食", ((TextView) main.findViewById(R.id.tv_print_memo_value)).getText().toString());
+        assertEquals("A2024LB0001", ((TextView) main.findViewById(R.id.tv_request_no)).getText().toString());
+    }
+
+    /** Starts the app, logs in as A123456789 and waits for the home tab's task cards. */
+    private static FragmentActivity loggedInHome() {
+        ActivityController<Activity> main = AppFlow.startToMain();
+        AppFlow.login(main, "A123456789", "19800101");
+        main.pause().resume(); // back from the account screens
+        FragmentActivity m = (FragmentActivity) main.get();
+        assertTrue("no task cards", Screens.waitFor(() -> tasks(m).getAdapter().getItemCount() > 1));
+        Screens.show("home-tasks", m);
+        return m;
+    }
+
+    /** Waits until the background requests (AsyncTask's pool) are answered. */
+    private static void requestsDone() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        assertTrue(Screens.waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()));
+    }
+
+    /** A local page shown in the app's web view fragment. */
+    private static void assertWebPage(FragmentActivity main, String page) {
+        assertTrue(Screens.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("moreWebViewFragment") != null));
+        Fragment web = main.getSupportFragmentManager().findFragmentByTag("moreWebViewFragment");
+        assertTrue(Screens.waitFor(() -> web.getView() != null));
+        String url = shadowOf((WebView) web.getView().findViewById(R.id.web)).getLastLoadedUrl();
+        assertNotNull(url);
+        assertTrue(url, url.endsWith("/local_html/" + page));
+    }
+
+    private static RecyclerView tasks(Activity main) {
+        return main.findViewById(R.id.rv_home_task);
+    }
+
+    /** The task card showing this text, laid out. */
+    private static View card(Activity main, String text) {
+        RecyclerView list = tasks(main);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        StringBuilder seen = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            String texts = texts(list.getChildAt(i));
+            seen.append(texts).append(" | ");
+            if (texts.contains(text)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no card " + text + " among " + seen);
+    }
+
+    private static String texts(View v) {
+        if (v.getVisibility() != View.VISIBLE) return "";
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append(' ');
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        return sb.toString();
+    }
+}
