@@ -108,7 +108,11 @@ public class HomeTabTest {
     @Test
     public void hospitalAdmissionBooking() {
         AppFlow.startToMain();
-        ActivityController<Activity> main = relaunch();
+        bookAdmission(relaunch());
+    }
+
+    /** Books the stand-in's admission notice from the home tab (住院申請, scan, form), up to the success screen. */
+    static void bookAdmission(ActivityController<Activity> main) {
         FragmentActivity admission = scanAdmissionNotice(main, ADMISSION_NOTICE);
 
         // the notice's form: ID and birthday typed, the scanned barcode already there
@@ -136,6 +140,7 @@ public class HomeTabTest {
         assertTrue(Screens.waitFor(() -> admission.findViewById(R.id.tv_success_msg) != null));
         String done = Screens.show("admission-success", admission);
         assertTrue(done, done.contains("您已完成住院申請"));
+        admission.finish();
     }
 
     @Test

@@ -23,8 +23,10 @@ import java.util.concurrent.ThreadPoolExecutor;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.pelnolia.app.AppFlow;
+import org.pelnolia.app.PreLoaderResult;
 import org.pelnolia.app.R;
 import org.pelnolia.app.Screens;
+import org.pelnolia.app.network.api.home.HomeGetTasks;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -35,6 +37,20 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h731dp-xxhdpi")
 public class HomeTasksTest {
+
+    @Test
+    public void homeTab() {
+        // logged in: the pre-loader's tasks (kept in PreLoaderResult) as cards, and the unread-message badge
+        FragmentActivity main = loggedInHome();
+        HomeGetTasks.Result cached = PreLoaderResult.getHomeGetTasksResult(main);
+        assertNotNull(cached);
+        StringBuilder types = new StringBuilder();
+        for (HomeGetTasks.Result.DataBean.TasksBean t : cached.getData().getDatas()) types.append(t.getMeta_task_type()).append(' ');
+        assertTrue(types.toString(), types.toString().contains("report-completed") && types.toString().contains("examination")
+                && types.toString().contains("pre_order") && types.toString().contains("take-prescription"));
+        assertTrue(Screens.waitFor(() -> main.findViewById(R.id.app_bar).findViewById(R.id.tv_badge).getVisibility() == View.VISIBLE));
+        card(main, "抽血檢驗單");
+    }
 
     @Test
     public void reportReady() {
@@ -97,9 +113,40 @@ public class HomeTasksTest {
         assertEquals("A2024LB0001", ((TextView) main.findViewById(R.id.tv_request_no)).getText().toString());
     }
 
+    @Test
+    public void admissionConfirmation() {
+        // the patient applied for admission (the home tab's booking); the hospital arranged a bed
+        AppFlow.startToMain();
+        ActivityController<Activity> main = HomeTabTest.relaunch();
+        HomeTabTest.bookAdmission(main);
+        FragmentActivity m = loggedInHome(main);
+        String date = LocalDate.now().plusDays(7).format(DateTimeFormatter.ofPattern("MM/dd"));
+        View card = card(m, "已為您安排 " + date + " 床位，請點選確認");
+        assertEquals("未確認", ((TextView) card.findViewById(R.id.tv_badge)).getText().toString());
+        card.findViewById(R.id.cl_item_layout).performClick();
+        assertTrue(Screens.waitFor(() -> m.findViewById(R.id.btn_agree) != null));
+        String texts = Screens.show("admission-confirm", m);
+        assertTrue(texts, texts.contains("雙人房"));
+
+        // "agree": the reply is sent, the screen closes and the card shows it confirmed
+        m.findViewById(R.id.btn_agree).performClick();
+        assertTrue(Screens.waitFor(() -> m.findViewById(R.id.btn_agree) == null));
+        assertTrue(Screens.waitFor(() -> {
+            try {
+                return "已確認".equals(((TextView) card(m, "床位，請點選確認").findViewById(R.id.tv_badge)).getText().toString());
+            } catch (AssertionError notYet) {
+                return false;
+            }
+        }));
+    }
+
     /** Starts the app, logs in as A123456789 and waits for the home tab's task cards. */
     private static FragmentActivity loggedInHome() {
-        ActivityController<Activity> main = AppFlow.startToMain();
+        return loggedInHome(AppFlow.startToMain());
+    }
+
+    /** Logs in from MainActivity as A123456789 and waits for the home tab's task cards. */
+    private static FragmentActivity loggedInHome(ActivityController<Activity> main) {
         AppFlow.login(main, "A123456789", "19800101");
         main.pause().resume(); // back from the account screens
         FragmentActivity m = (FragmentActivity) main.get();
