@@ -129,6 +129,9 @@ public class HomeTabTest {
                 ((TextView) admission.findViewById(R.id.tv_reserve_date)).getText().toString());
         assertEquals("0912345678", ((EditText) admission.findViewById(R.id.et_contact1)).getText().toString());
         View submit = admission.findViewById(R.id.btn_submit);
+        if (admission.findViewById(R.id.tv_reset_bed_rank).getVisibility() == View.VISIBLE) {
+            admission.findViewById(R.id.tv_reset_bed_rank).performClick(); // applied before: its choices come back; choose again
+        }
         assertFalse(submit.isEnabled());
         pickItem(admission.findViewById(R.id.tv_bed_rank1), 1);   // 雙人房
         pickItem(admission.findViewById(R.id.tv_bed_rank2), 0);   // 健保床

@@ -23,6 +23,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.pelnolia.app.AppFlow;
+import org.pelnolia.app.MainActivity;
 import org.pelnolia.app.PreLoaderResult;
 import org.pelnolia.app.R;
 import org.pelnolia.app.Screens;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /** The home tab's task cards of a logged-in patient, and the screens each leads to. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +142,57 @@ public class HomeTasksTest {
         }));
     }
 
+    @Test
+    public void upcomingVisit() {
+        // a visit booked from the report's "立即掛號" (the doctor's first open session), then its card on the home tab
+        FragmentActivity main = loggedInHome();
+        String date = LocalDate.now().minusDays(1).format(DateTimeFormatter.ofPattern("MM/dd"));
+        card(main, "您 " + date + " 的檢驗報告已完成").findViewById(R.id.cl_item_layout).performClick();
+        assertTrue(Screens.waitFor(() -> main.findViewById(R.id.tv_register) != null));
+        main.findViewById(R.id.tv_register).performClick();
+        assertTrue(Screens.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("doctor_sched_fragment") != null));
+        requestsDone();
+        RecyclerView sched = main.findViewById(R.id.rv_hosp_opd_sched);
+        assertTrue(Screens.waitFor(() -> sched.getAdapter().getItemCount() > 0));
+        layOut(sched);
+        View open = null;
+        for (int i = 0; i < sched.getChildCount() && open == null; i++) {
+            View b = sched.getChildAt(i).findViewById(R.id.btn_register);
+            if (b != null && b.getVisibility() == View.VISIBLE && texts(b).contains("掛號")) open = b;
+        }
+        open.performClick();
+        assertTrue(Screens.waitFor(() -> main.findViewById(R.id.btn_select_patient) != null));
+        main.findViewById(R.id.btn_select_patient).performClick();
+        RecyclerView[] patients = new RecyclerView[1];
+        assertTrue(Screens.waitFor(() -> (patients[0] = main.findViewById(R.id.rv_patient)) != null
+                && patients[0].getAdapter() != null && patients[0].getAdapter().getItemCount() > 0));
+        layOut(patients[0]);
+        patients[0].getChildAt(0).findViewById(R.id.rb_patient).performClick();
+        main.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(Screens.waitFor(() -> main.findViewById(R.id.btn_confirm_registration) != null));
+        main.findViewById(R.id.btn_confirm_registration).performClick();
+        assertTrue(Screens.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("registration_success_fragment") != null));
+        main.findViewById(R.id.tv_my_account).performClick(); // 完成
+
+        // the card of the visit → its schedule: the visit's detail from the backend
+        assertTrue(Screens.waitFor(() -> main.findViewById(R.id.rv_home_task) != null && tasks(main).getAdapter().getItemCount() > 1));
+        requestsDone();
+        card(main, "看心臟內科").findViewById(R.id.rl_reservation).performClick();
+        assertTrue(Screens.waitFor(() -> main.findViewById(R.id.tv_schecdule_cancel) != null));
+        requestsDone();
+        Screens.waitFor(() -> true);
+        String texts = Screens.show("consultation-schedule", main);
+        assertTrue(texts, texts.contains("心臟內科 陳志強醫師") && texts.contains("二樓 內科門診區 201診室"));
+
+        // cancel: confirmed, the backend drops it ("掛號已取消"), the home tab is shown again
+        main.findViewById(R.id.tv_schecdule_cancel).performClick();
+        AppFlow.dialog(main, "want_login_dialog_fragment").getDialog().findViewById(R.id.positiveButton).performClick();
+        requestsDone();
+        assertTrue(Screens.waitFor(() -> "掛號已取消".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(Screens.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("home_fragment") != null));
+        assertEquals(R.id.tab_home, ((MainActivity) main).getSelectedTab());
+    }
+
     /** Starts the app, logs in as A123456789 and waits for the home tab's task cards. */
     private static FragmentActivity loggedInHome() {
         return loggedInHome(AppFlow.startToMain());
@@ -175,11 +228,15 @@ public class HomeTasksTest {
         return main.findViewById(R.id.rv_home_task);
     }
 
+    private static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+    }
+
     /** The task card showing this text, laid out. */
     private static View card(Activity main, String text) {
         RecyclerView list = tasks(main);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        layOut(list);
         StringBuilder seen = new StringBuilder();
         for (int i = 0; i < list.getChildCount(); i++) {
             String texts = texts(list.getChildAt(i));
