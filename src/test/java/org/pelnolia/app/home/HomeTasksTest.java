@@ -188,7 +188,7 @@ public class HomeTasksTest {
         main.findViewById(R.id.tv_schecdule_cancel).performClick();
         AppFlow.dialog(main, "want_login_dialog_fragment").getDialog().findViewById(R.id.positiveButton).performClick();
         requestsDone();
-        assertTrue(Screens.waitFor(() -> "掛號已取消".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(Screens.waitFor(() -> ShadowToast.showedToast("掛號已取消")));
         assertTrue(Screens.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("home_fragment") != null));
         assertEquals(R.id.tab_home, ((MainActivity) main).getSelectedTab());
     }
