@@ -111,6 +111,46 @@ public class HomeTabTest {
         bookAdmission(relaunch());
     }
 
+    @Test
+    public void admissionNoticeChecks() {
+        AppFlow.startToMain();
+        ActivityController<Activity> main = relaunch();
+        FragmentActivity m = (FragmentActivity) main.get();
+
+        // a scanned code that is not a notice (not 26 characters, or no branch 01/03/04/05 at 8-9): "條碼錯誤"
+        for (String wrong : new String[]{"AD20240001", "AD202400020000000000000001"}) {
+            button(m, "住院申請").performClick();
+            Intent scan = Screens.nextStarted(m);
+            shadowOf(m).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", wrong));
+            DialogFragment error = AppFlow.dialog(m, "no_record_i_know_dialog_fragment");
+            assertTrue(Screens.show("admission-wrong-code", error.getDialog().getWindow().getDecorView()).contains("條碼錯誤"));
+            error.dismiss();
+            assertEquals(null, Screens.nextStarted(m));
+        }
+
+        // the notice's form checks its fields in order; the backend's -99 (birthday not the patient's) is shown as a dialog
+        FragmentActivity admission = scanAdmissionNotice(main, ADMISSION_NOTICE);
+        admission.findViewById(R.id.btn_query).performClick();
+        assertTrue(apiError(admission).contains("請輸入身分證字號"));
+        ((EditText) admission.findViewById(R.id.et_uid)).setText("A123456789");
+        admission.findViewById(R.id.btn_query).performClick();
+        assertTrue(apiError(admission).contains("請選擇出生日期"));
+        pickDate(admission, R.id.tv_birthday, 1980, 1, 2);
+        admission.findViewById(R.id.btn_query).performClick();
+        String mismatch = apiError(admission);
+        assertTrue(mismatch, mismatch.contains("資料不符") && mismatch.contains("住院通知單與您輸入的身分證字號或出生日期不符。"));
+        assertEquals(null, admission.findViewById(R.id.btn_submit));
+    }
+
+    /** The error dialog's texts, then the dialog closed. */
+    private static String apiError(FragmentActivity activity) {
+        DialogFragment d = AppFlow.dialog(activity, "API_ERROR_DIALOG_FRAGMENT");
+        String message = Screens.show("admission-error", d.getDialog().getWindow().getDecorView());
+        d.dismiss();
+        Screens.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("API_ERROR_DIALOG_FRAGMENT") == null);
+        return message;
+    }
+
     /** Books the stand-in's admission notice from the home tab (住院申請, scan, form), up to the success screen. */
     static void bookAdmission(ActivityController<Activity> main) {
         FragmentActivity admission = scanAdmissionNotice(main, ADMISSION_NOTICE);
