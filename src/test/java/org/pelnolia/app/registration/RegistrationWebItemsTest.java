@@ -36,7 +36,7 @@ public class RegistrationWebItemsTest {
         View tab = main.findViewById(R.id.tab_registration_container);
         String texts = Screens.show("registration-web-items", tab);
         assertTrue(texts, texts.contains("[特別門診]") && texts.contains("[視訊門診預約]") && texts.contains("[四癌篩檢預約]")
-                && texts.contains("[麻醉評估]") && texts.contains("[COVID 視訊門診]") && texts.contains("[術前評估]") && texts.contains("[預防保健]"));
+                && texts.contains("[麻醉評估]") && texts.contains("[COVID 視訊門診]") && texts.contains("[術前評估]") && texts.contains("[預防篩檢專區]"));
 
         open(main, R.id.rl_covid_19, "https://reg.hospital.example/special/register");
         open(main, R.id.rl_video_odp_booking, "https://reg.hospital.example/video/booking");
@@ -44,7 +44,7 @@ public class RegistrationWebItemsTest {
         open(main, R.id.rl_anesthesia, "https://reg.hospital.example/anesthesia");
         open(main, R.id.rl_covid_video_ODP, "https://reg.hospital.example/covid/video");
         open(main, R.id.rl_pre_evaluation, "https://reg.hospital.example/pre-evaluation");
-        open(main, R.id.rl_preventive_exam, "https://reg.hospital.example/preventive");
+        open(main, R.id.rl_preventive_exam, "https://hospital-app.example/preventive/index.html");
     }
 
     /** Taps the row; the web screen it starts loads the URL, with the exit button shown. */

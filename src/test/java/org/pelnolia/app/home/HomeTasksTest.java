@@ -1,0 +1,256 @@
+package org.pelnolia.app.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.pelnolia.app.AppFlow;
+import org.pelnolia.app.MainActivity;
+import org.pelnolia.app.PreLoaderResult;
+import org.pelnolia.app.R;
+import org.pelnolia.app.Screens;
+import org.pelnolia.app.network.api.home.HomeGetTasks;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** The home tab's task cards of a logged-in patient, and the screens each leads to. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h731dp-xxhdpi")
+public class HomeTasksTest {
+
+    @Test
+    public void homeTab() {
+        // logged in: the pre-loader's tasks (kept in PreLoaderResult) as cards, and the unread-message badge
+        FragmentActivity main = loggedInHome();
+        HomeGetTasks.Result cached = PreLoaderResult.getHomeGetTasksResult(main);
+        assertNotNull(cached);
+        StringBuilder types = new StringBuilder();
+        for (HomeGetTasks.Result.DataBean.TasksBean t : cached.getData().getDatas()) types.append(t.getMeta_task_type()).append(' ');
+        assertTrue(types.toString(), types.toString().contains("report-completed") && types.toString().contains("examination")
+                && types.toString().contains("pre_order") && types.toString().contains("take-prescription"));
+        assertTrue(Screens.waitFor(() -> main.findViewById(R.id.app_bar).findViewById(R.id.tv_badge).getVisibility() == View.VISIBLE));
+        card(main, "抽血檢驗單");
+    }
+
+    @Test
+    public void reportReady() {
+        FragmentActivity main = loggedInHome();
+        String date = LocalDate.now().minusDays(1).format(DateTimeFormatter.ofPattern("MM/dd"));
+        card(main, "您 " + date + " 的檢驗報告已完成").findViewById(R.id.cl_item_layout).performClick();
+        assertTrue(Screens.waitFor(() -> main.findViewById(R.id.tv_report_type) != null));
+        String texts = Screens.show("report-completed", main);
+        assertTrue(texts, texts.contains("血液常規檢查") && texts.contains("心臟內科  陳志強醫師"));
+        main.findViewById(R.id.tv_register).performClick();
+        assertTrue(Screens.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("doctor_sched_fragment") != null));
+        String sched = Screens.show("report-doctor-sched", main);
+        assertTrue(sched, sched.contains("陳志強"));
+    }
+
+    @Test
+    public void examReminder() {
+        FragmentActivity main = loggedInHome();
+        String date = LocalDate.now().plusDays(3).format(DateTimeFormatter.ofPattern("yyyy/MM/dd"));
+        card(main, "您 已預約 " + date + " 10:30 電腦斷層").findViewById(R.id.cl_item_layout).performClick();
+        assertTrue(Screens.waitFor(() -> main.findViewById(R.id.tv_examination_item) != null));
+        String texts = Screens.show("exam-reminder", main);
+        assertTrue(texts, texts.contains("地下一樓 影像醫學部") && texts.contains("請於檢查前 30 分鐘至地下一樓影像醫學部報到。"));
+        requestsDone();
+
+        // the exam's instructions, as the hospital's backend gives them for CT at branch A
+        main.findViewById(R.id.rl_questions).performClick();
+        assertTrue(Screens.waitFor(() -> main.findViewById(R.id.tv_inspections) != null));
+        assertEquals("檢查前 4 小時請禁食，若有施打顯影劑需告知過敏史。", ((TextView) main.findViewById(R.id.tv_inspections)).getText().toString());
+
+        // back, then "how to get there": the branch's local page
+        main.getSupportFragmentManager().popBackStack();
+        assertTrue(Screens.waitFor(() -> main.findViewById(R.id.tv_go) != null));
+        main.findViewById(R.id.tv_go).performClick();
+        assertWebPage(main, "F2_A.html");
+    }
+
+    @Test
+    public void refillPickupReminder() {
+        FragmentActivity main = loggedInHome();
+        String end = LocalDate.now().plusDays(7).format(DateTimeFormatter.ofPattern("yyyy/MM/dd"));
+        card(main, "您 " + end + "前可領取胃腸肝膽科用藥").findViewById(R.id.cl_item_layout).performClick();
+        assertTrue(Screens.waitFor(() -> main.findViewById(R.id.tv_register) != null));
+        String texts = Screens.show("refill-reminder", main);
+        assertTrue(texts, texts.contains("胃腸肝膽科 張雅婷醫師"));
+        assertTrue(main.findViewById(R.id.tv_register).isEnabled()); // today is in the pick-up window
+        main.findViewById(R.id.tv_go).performClick();
+        assertWebPage(main, "F2_A.html");
+    }
+
+    @Test
+    public void preOrderDetail() {
+        FragmentActivity main = loggedInHome();
+        card(main, "抽血檢驗單").performClick();
+        assertTrue(Screens.waitFor(() -> main.findViewById(R.id.tv_order_name_value) != null));
+        Screens.show("pre-order", main);
+        assertEquals("血液常規、肝功能", ((TextView) main.findViewById(R.id.tv_order_name_value)).getText().toString());
+        assertEquals("一樓 抽血櫃檯", ((TextView) main.findViewById(R.id.tv_exe_place_value)).getText().toString());
+        assertEquals("檢查前 8 小時請禁食", ((TextView) main.findViewById(R.id.tv_print_memo_value)).getText().toString());
+        assertEquals("A2024LB0001", ((TextView) main.findViewById(R.id.tv_request_no)).getText().toString());
+    }
+
+    @Test
+    public void admissionConfirmation() {
+        // the patient applied for admission (the home tab's booking); the hospital arranged a bed
+        AppFlow.startToMain();
+        ActivityController<Activity> main = HomeTabTest.relaunch();
+        HomeTabTest.bookAdmission(main);
+        FragmentActivity m = loggedInHome(main);
+        String date = LocalDate.now().plusDays(7).format(DateTimeFormatter.ofPattern("MM/dd"));
+        View card = card(m, "已為您安排 " + date + " 床位，請點選確認");
+        assertEquals("未確認", ((TextView) card.findViewById(R.id.tv_badge)).getText().toString());
+        card.findViewById(R.id.cl_item_layout).performClick();
+        assertTrue(Screens.waitFor(() -> m.findViewById(R.id.btn_agree) != null));
+        String texts = Screens.show("admission-confirm", m);
+        assertTrue(texts, texts.contains("雙人房"));
+
+        // "agree": the reply is sent, the screen closes and the card shows it confirmed
+        m.findViewById(R.id.btn_agree).performClick();
+        assertTrue(Screens.waitFor(() -> m.findViewById(R.id.btn_agree) == null));
+        assertTrue(Screens.waitFor(() -> {
+            try {
+                return "已確認".equals(((TextView) card(m, "床位，請點選確認").findViewById(R.id.tv_badge)).getText().toString());
+            } catch (AssertionError notYet) {
+                return false;
+            }
+        }));
+    }
+
+    @Test
+    public void upcomingVisit() {
+        // a visit booked from the report's "立即掛號" (the doctor's first open session), then its card on the home tab
+        FragmentActivity main = loggedInHome();
+        String date = LocalDate.now().minusDays(1).format(DateTimeFormatter.ofPattern("MM/dd"));
+        card(main, "您 " + date + " 的檢驗報告已完成").findViewById(R.id.cl_item_layout).performClick();
+        assertTrue(Screens.waitFor(() -> main.findViewById(R.id.tv_register) != null));
+        main.findViewById(R.id.tv_register).performClick();
+        assertTrue(Screens.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("doctor_sched_fragment") != null));
+        requestsDone();
+        RecyclerView sched = main.findViewById(R.id.rv_hosp_opd_sched);
+        assertTrue(Screens.waitFor(() -> sched.getAdapter().getItemCount() > 0));
+        layOut(sched);
+        View open = null;
+        for (int i = 0; i < sched.getChildCount() && open == null; i++) {
+            View b = sched.getChildAt(i).findViewById(R.id.btn_register);
+            if (b != null && b.getVisibility() == View.VISIBLE && texts(b).contains("掛號")) open = b;
+        }
+        open.performClick();
+        assertTrue(Screens.waitFor(() -> main.findViewById(R.id.btn_select_patient) != null));
+        main.findViewById(R.id.btn_select_patient).performClick();
+        RecyclerView[] patients = new RecyclerView[1];
+        assertTrue(Screens.waitFor(() -> (patients[0] = main.findViewById(R.id.rv_patient)) != null
+                && patients[0].getAdapter() != null && patients[0].getAdapter().getItemCount() > 0));
+        layOut(patients[0]);
+        patients[0].getChildAt(0).findViewById(R.id.rb_patient).performClick();
+        main.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(Screens.waitFor(() -> main.findViewById(R.id.btn_confirm_registration) != null));
+        main.findViewById(R.id.btn_confirm_registration).performClick();
+        assertTrue(Screens.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("registration_success_fragment") != null));
+        main.findViewById(R.id.tv_my_account).performClick(); // 完成
+
+        // the card of the visit → its schedule: the visit's detail from the backend
+        assertTrue(Screens.waitFor(() -> main.findViewById(R.id.rv_home_task) != null && tasks(main).getAdapter().getItemCount() > 1));
+        requestsDone();
+        card(main, "看心臟內科").findViewById(R.id.rl_reservation).performClick();
+        assertTrue(Screens.waitFor(() -> main.findViewById(R.id.tv_schecdule_cancel) != null));
+        requestsDone();
+        Screens.waitFor(() -> true);
+        String texts = Screens.show("consultation-schedule", main);
+        assertTrue(texts, texts.contains("心臟內科 陳志強醫師") && texts.contains("二樓 內科門診區 201診室"));
+
+        // cancel: confirmed, the backend drops it ("掛號已取消"), the home tab is shown again
+        main.findViewById(R.id.tv_schecdule_cancel).performClick();
+        AppFlow.dialog(main, "want_login_dialog_fragment").getDialog().findViewById(R.id.positiveButton).performClick();
+        requestsDone();
+        assertTrue(Screens.waitFor(() -> ShadowToast.showedToast("掛號已取消")));
+        assertTrue(Screens.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("home_fragment") != null));
+        assertEquals(R.id.tab_home, ((MainActivity) main).getSelectedTab());
+    }
+
+    /** Starts the app, logs in as A123456789 and waits for the home tab's task cards. */
+    private static FragmentActivity loggedInHome() {
+        return loggedInHome(AppFlow.startToMain());
+    }
+
+    /** Logs in from MainActivity as A123456789 and waits for the home tab's task cards. */
+    private static FragmentActivity loggedInHome(ActivityController<Activity> main) {
+        AppFlow.login(main, "A123456789", "19800101");
+        main.pause().resume(); // back from the account screens
+        FragmentActivity m = (FragmentActivity) main.get();
+        assertTrue("no task cards", Screens.waitFor(() -> tasks(m).getAdapter().getItemCount() > 1));
+        Screens.show("home-tasks", m);
+        return m;
+    }
+
+    /** Waits until the background requests (AsyncTask's pool) are answered. */
+    private static void requestsDone() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        assertTrue(Screens.waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()));
+    }
+
+    /** A local page shown in the app's web view fragment. */
+    private static void assertWebPage(FragmentActivity main, String page) {
+        assertTrue(Screens.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("moreWebViewFragment") != null));
+        Fragment web = main.getSupportFragmentManager().findFragmentByTag("moreWebViewFragment");
+        assertTrue(Screens.waitFor(() -> web.getView() != null));
+        String url = shadowOf((WebView) web.getView().findViewById(R.id.web)).getLastLoadedUrl();
+        assertNotNull(url);
+        assertTrue(url, url.endsWith("/local_html/" + page));
+    }
+
+    private static RecyclerView tasks(Activity main) {
+        return main.findViewById(R.id.rv_home_task);
+    }
+
+    private static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+    }
+
+    /** The task card showing this text, laid out. */
+    private static View card(Activity main, String text) {
+        RecyclerView list = tasks(main);
+        layOut(list);
+        StringBuilder seen = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            String texts = texts(list.getChildAt(i));
+            seen.append(texts).append(" | ");
+            if (texts.contains(text)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no card " + text + " among " + seen);
+    }
+
+    private static String texts(View v) {
+        if (v.getVisibility() != View.VISIBLE) return "";
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append(' ');
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        return sb.toString();
+    }
+}
