@@ -415,7 +415,7 @@ final class Hospital {
             LocalDate visit = today.plusDays(bag.get("visit").getAsInt());
             JsonObject doc = doctor(s(bag, "drno"));
             int days = 0;
-            for (JsonElement m : bag.getAsJsonArray("datas")) days = Math.max(days, Integer.parseInt(s(m, "periodDay")));
+            for (JsonElement m : bag.getAsJsonArray("datas")) days = Math.max(days, Integer.parseInt(s(m, "days")));
             LocalDate finish = visit.plusDays(days - 1);
             boolean next = bag.get("next_see").isJsonArray();
             if (!finish.isBefore(today)) {
@@ -881,7 +881,7 @@ final class Hospital {
             JsonObject med = medicine(s(m, "medicineID"));
             list.add(o("medicineName", s(med, "medicineName"), "productName", s(med, "productName"), "scientificName", s(med, "scientificName"),
                     "title", s(m, "title"), "dose", s(m, "dose"), "frequency", s(m, "frequency"), "periodDay", s(m, "periodDay"),
-                    "periodTimes", s(m, "periodTimes"), "startDate", ymd(visit), "endDate", ymd(visit.plusDays(Integer.parseInt(s(m, "periodDay")) - 1)),
+                    "periodTimes", s(m, "periodTimes"), "startDate", ymd(visit), "endDate", ymd(visit.plusDays(Integer.parseInt(s(m, "days")) - 1)),
                     "alertTime", s(m, "alertTime"), "memo", s(m, "memo"), "isSelfBuy", s(m, "isSelfBuy"), "contentUrl", s(med, "contentUrl")));
         }
         JsonObject d = o("datas", list, "chartName", s(pt, "name"), "costName", deptName(s(doc, "costno")), "costNo", s(doc, "costno"),

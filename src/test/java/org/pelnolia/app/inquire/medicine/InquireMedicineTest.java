@@ -151,7 +151,7 @@ public class InquireMedicineTest {
     }
 
     /** 掃描藥袋條碼: the scanner hands back the bag's barcode as the camera would; the bag screen opens with it. */
-    private static void scanBag(FragmentActivity main, String barcode) {
+    public static void scanBag(FragmentActivity main, String barcode) {
         tap(main, InquireMedicineTabFragment.class, "掃描藥袋條碼");
         Intent scanner = started(main, BarcodeScanningActivity.class);
         shadowOf(main).receiveResult(scanner, Activity.RESULT_OK, new Intent(Intents.Scan.ACTION)
@@ -160,7 +160,7 @@ public class InquireMedicineTest {
     }
 
     /** 用藥對象 picked from the patients list, then 出生日期 from the date picker. */
-    private static void choosePatientAndBirthday(FragmentActivity main, String patient, int year, int month, int day) {
+    public static void choosePatientAndBirthday(FragmentActivity main, String patient, int year, int month, int day) {
         found(main, InquireMedicineBagFragment.class).getView().findViewById(R.id.tv_medicine_who_choose).performClick();
         tap(main, InquireMedicineWhoFragment.class, patient);
         tap(main, InquireMedicineWhoFragment.class, "確定");
