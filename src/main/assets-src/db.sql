@@ -1,7 +1,7 @@
 -- Source of assets/db.sqlite (built by tools/aapt-package.sh with: sqlite3 -bail db.sqlite < db.sql).
 -- Read by db/CathayHospitalDBHelper (and the unused db/HealthEducationDBHelper), both DATABASE_VERSION 1.
 -- user_version 1 = the helpers' version, so SQLiteOpenHelper runs neither onCreate nor onUpgrade on the copied file.
--- Branches, departments and doctors follow /tmp/work/DATA.md (the backend stand-in uses the same data).
+-- Branches, departments and doctors are those of stubs/backend/data.json (the backend stand-in).
 PRAGMA user_version = 1;
 
 BEGIN;
@@ -11,32 +11,32 @@ BEGIN;
 -- ---------------------------------------------------------------------------------------------
 CREATE TEMP TABLE dept (costNo TEXT, costName TEXT, deptGroupID TEXT, deptGroupName TEXT, introduction TEXT);
 INSERT INTO dept VALUES
- ('0100', '家庭醫學科', 'G1', '內科系', '提供全人、全家的整合性照護，處理常見疾病、慢性病追蹤與健康檢查。'),
- ('0200', '心臟內科',   'G1', '內科系', '診治高血壓、心律不整、冠狀動脈疾病與心臟衰竭等心血管疾病。'),
- ('0300', '胃腸肝膽科', 'G1', '內科系', '診治胃食道逆流、消化性潰瘍、肝炎與膽道疾病，並提供內視鏡檢查。'),
- ('0400', '小兒科',     'G3', '其他專科', '照顧新生兒至青少年的健康，包含預防接種、發育評估與兒童常見疾病。'),
- ('0500', '一般外科',   'G2', '外科系', '處理疝氣、膽結石、闌尾炎、甲狀腺及乳房等外科手術治療。'),
- ('0600', '骨科',       'G2', '外科系', '診治骨折、運動傷害、退化性關節炎與脊椎疾病。'),
- ('0700', '眼科',       'G3', '其他專科', '診治白內障、青光眼、視網膜疾病與屈光問題。'),
- ('0800', '皮膚科',     'G3', '其他專科', '診治濕疹、青春痘、乾癬、皮膚感染與皮膚腫瘤。');
+ ('AB200', '家庭醫學科', 'G1', '內科系', '提供全人、全家的整合性照護，處理常見疾病、慢性病追蹤與健康檢查。'),
+ ('AC100', '心臟內科',   'G1', '內科系', '診治高血壓、心律不整、冠狀動脈疾病與心臟衰竭等心血管疾病。'),
+ ('AG100', '胃腸肝膽科', 'G1', '內科系', '診治胃食道逆流、消化性潰瘍、肝炎與膽道疾病，並提供內視鏡檢查。'),
+ ('AD100', '小兒科',     'G3', '其他專科', '照顧新生兒至青少年的健康，包含預防接種、發育評估與兒童常見疾病。'),
+ ('AN100', '一般外科',   'G2', '外科系', '處理疝氣、膽結石、闌尾炎、甲狀腺及乳房等外科手術治療。'),
+ ('AO100', '骨科',       'G2', '外科系', '診治骨折、運動傷害、退化性關節炎與脊椎疾病。'),
+ ('AE100', '眼科',       'G3', '其他專科', '診治白內障、青光眼、視網膜疾病與屈光問題。'),
+ ('AF100', '皮膚科',     'G3', '其他專科', '診治濕疹、青春痘、乾癬、皮膚感染與皮膚腫瘤。');
 
--- doctor: every doctor works at 001 (A) and 003 (C); the 0100 and 0400 doctors also at 004 (D) and 005 (E)
+-- doctor: every doctor works at 001 (A) and 003 (C); the AB200 and AD100 doctors also at 004 (D) and 005 (E)
 CREATE TEMP TABLE doc (drNo TEXT, drName TEXT, nameE TEXT, sex TEXT, costNo TEXT, jobTitle TEXT, rank TEXT, medicalEP TEXT);
 INSERT INTO doc VALUES
- ('D001', '王大明', 'Wang Da-Ming',     'M', '0100', '主治醫師', '1', '慢性病照護、成人健康檢查、戒菸門診'),
- ('D002', '林美惠', 'Lin Mei-Hui',      'F', '0100', '主治醫師', '2', '家庭醫學、老年醫學、旅遊醫學'),
- ('D003', '陳志強', 'Chen Chih-Chiang', 'M', '0200', '主任',     '1', '高血壓、冠狀動脈疾病、心導管治療'),
- ('D004', '張雅婷', 'Chang Ya-Ting',    'F', '0300', '主治醫師', '1', '胃食道逆流、胃腸內視鏡、脂肪肝'),
- ('D005', '黃建國', 'Huang Chien-Kuo',  'M', '0400', '主治醫師', '1', '兒童感染症、預防接種、兒童過敏'),
- ('D006', '李怡君', 'Li Yi-Chun',       'F', '0500', '主治醫師', '1', '乳房外科、甲狀腺手術、微創手術'),
- ('D007', '吳俊傑', 'Wu Chun-Chieh',    'M', '0600', '主任',     '1', '人工關節、運動傷害、骨折治療'),
- ('D008', '劉淑芬', 'Liu Shu-Fen',      'F', '0700', '主治醫師', '1', '白內障、青光眼、乾眼症'),
- ('D009', '蔡宗翰', 'Tsai Tsung-Han',   'M', '0800', '主治醫師', '1', '異位性皮膚炎、乾癬、皮膚雷射');
+ ('D001', '王大明', 'Wang Da-Ming',     'M', 'AB200', '主治醫師', '1', '慢性病照護、成人健康檢查、戒菸門診'),
+ ('D002', '林美惠', 'Lin Mei-Hui',      'F', 'AB200', '主治醫師', '2', '家庭醫學、老年醫學、旅遊醫學'),
+ ('D003', '陳志強', 'Chen Chih-Chiang', 'M', 'AC100', '主任',     '1', '高血壓、冠狀動脈疾病、心導管治療'),
+ ('D004', '張雅婷', 'Chang Ya-Ting',    'F', 'AG100', '主治醫師', '1', '胃食道逆流、胃腸內視鏡、脂肪肝'),
+ ('D005', '黃建國', 'Huang Chien-Kuo',  'M', 'AD100', '主治醫師', '1', '兒童感染症、預防接種、兒童過敏'),
+ ('D006', '李怡君', 'Li Yi-Chun',       'F', 'AN100', '主治醫師', '1', '乳房外科、甲狀腺手術、微創手術'),
+ ('D007', '吳俊傑', 'Wu Chun-Chieh',    'M', 'AO100', '主任',     '1', '人工關節、運動傷害、骨折治療'),
+ ('D008', '劉淑芬', 'Liu Shu-Fen',      'F', 'AE100', '主治醫師', '1', '白內障、青光眼、乾眼症'),
+ ('D009', '蔡宗翰', 'Tsai Tsung-Han',   'M', 'AF100', '主治醫師', '1', '異位性皮膚炎、乾癬、皮膚雷射');
 
 CREATE TEMP VIEW doc_division AS
  SELECT b.divisionNo, b.shortName, doc.*, dept.costName, dept.deptGroupID, dept.deptGroupName
  FROM doc JOIN dept ON dept.costNo = doc.costNo
- JOIN branch b ON b.divisionNo IN ('001', '003') OR doc.costNo IN ('0100', '0400');
+ JOIN branch b ON b.divisionNo IN ('001', '003') OR doc.costNo IN ('AB200', 'AD100');
 
 -- ---------------------------------------------------------------------------------------------
 -- branch (分院列表). Rows in the app's spinner order A, D, C, E (DivisionUtils index 0..3):
@@ -100,12 +100,12 @@ INSERT INTO motto (costName, category, empNo, empName, sentence, isupdate, isdc)
 CREATE TABLE indication (_id INTEGER PRIMARY KEY AUTOINCREMENT,divisionNo VARCHAR(3) NOT NULL,symptomNo INTEGER NOT NULL,symptomName VARCHAR(10) NOT NULL,firstCostNo VARCHAR(5) NOT NULL,firstCostName VARCHAR(10) NOT NULL,secondCostNo VARCHAR(5) NOT NULL,secondCostName VARCHAR(10),thirdCostNo VARCHAR(5) NOT NULL,thirdCostName VARCHAR(10) );
 CREATE TEMP TABLE symptom (symptomNo INTEGER, symptomName TEXT, first TEXT, second TEXT, third TEXT);
 INSERT INTO symptom VALUES
- (1, '發燒',       '0100', '0400', '0300'),
- (2, '胸悶、心悸', '0200', '0100', '0500'),
- (3, '腹痛',       '0300', '0500', '0100'),
- (4, '關節疼痛',   '0600', '0100', '0500'),
- (5, '皮膚癢、紅疹', '0800', '0100', '0400'),
- (6, '視力模糊',   '0700', '0100', '0400');
+ (1, '發燒',       'AB200', 'AD100', 'AG100'),
+ (2, '胸悶、心悸', 'AC100', 'AB200', 'AN100'),
+ (3, '腹痛',       'AG100', 'AN100', 'AB200'),
+ (4, '關節疼痛',   'AO100', 'AB200', 'AN100'),
+ (5, '皮膚癢、紅疹', 'AF100', 'AB200', 'AD100'),
+ (6, '視力模糊',   'AE100', 'AB200', 'AD100');
 INSERT INTO indication (divisionNo, symptomNo, symptomName, firstCostNo, firstCostName, secondCostNo, secondCostName, thirdCostNo, thirdCostName)
  SELECT b.divisionNo, s.symptomNo, s.symptomName, d1.costNo, d1.costName, d2.costNo, d2.costName, d3.costNo, d3.costName
  FROM branch b, symptom s
@@ -133,16 +133,16 @@ CREATE TABLE patient (_id INTEGER PRIMARY KEY AUTOINCREMENT,patientNo VARCHAR(10
 -- ---------------------------------------------------------------------------------------------
 CREATE TABLE education_article(id INTEGER PRIMARY KEY  NOT NULL , classNo VARCHAR(20) NOT NULL , className VARCHAR(20) NOT NULL , costNo VARCHAR(20), costName VARCHAR(20), title VARCHAR(50), url VARCHAR(50), isupdate VARCHAR(20), isdc VARCHAR(20));
 INSERT INTO education_article VALUES
- (1,  '1', '疾病與治療', '0200', '心臟內科',   '認識高血壓',         'https://hospital-app.example/education/article/A0001.pdf', '0', '0'),
- (2,  '1', '疾病與治療', '0300', '胃腸肝膽科', '胃食道逆流的照護',   'https://hospital-app.example/education/article/A0002.pdf', '0', '0'),
- (3,  '2', '飲食相關',   '0100', '家庭醫學科', '均衡飲食原則',       'https://hospital-app.example/education/article/A0003.pdf', '0', '0'),
- (4,  '3', '運動復健',   '0600', '骨科',       '膝關節退化的復健運動', 'https://hospital-app.example/education/article/A0004.pdf', '0', '0'),
- (5,  '4', '檢驗檢查',   '0300', '胃腸肝膽科', '大腸鏡檢查前準備',   'https://hospital-app.example/education/article/A0005.pdf', '0', '0'),
- (6,  '5', '藥物資訊',   '0100', '家庭醫學科', '正確使用止痛藥',     'https://hospital-app.example/education/article/A0006.pdf', '0', '0'),
- (7,  '6', '成人照護',   '0500', '一般外科',   '手術傷口的居家照顧', 'https://hospital-app.example/education/article/A0007.pdf', '0', '0'),
- (8,  '7', '兒科照護',   '0400', '小兒科',     '兒童發燒的處理',     'https://hospital-app.example/education/article/A0008.pdf', '0', '0'),
- (9,  '8', '婦產照護',   '0100', '家庭醫學科', '母乳哺育入門',       'https://hospital-app.example/education/article/A0009.pdf', '0', '0'),
- (10, '9', '外語資訊',   '0100', '家庭醫學科', '就醫流程（英文版）', 'https://hospital-app.example/education/article/A0010.pdf', '0', '0');
+ (1,  '1', '疾病與治療', 'AC100', '心臟內科',   '認識高血壓',         'https://hospital-app.example/education/article/A0001.pdf', '0', '0'),
+ (2,  '1', '疾病與治療', 'AG100', '胃腸肝膽科', '胃食道逆流的照護',   'https://hospital-app.example/education/article/A0002.pdf', '0', '0'),
+ (3,  '2', '飲食相關',   'AB200', '家庭醫學科', '均衡飲食原則',       'https://hospital-app.example/education/article/A0003.pdf', '0', '0'),
+ (4,  '3', '運動復健',   'AO100', '骨科',       '膝關節退化的復健運動', 'https://hospital-app.example/education/article/A0004.pdf', '0', '0'),
+ (5,  '4', '檢驗檢查',   'AG100', '胃腸肝膽科', '大腸鏡檢查前準備',   'https://hospital-app.example/education/article/A0005.pdf', '0', '0'),
+ (6,  '5', '藥物資訊',   'AB200', '家庭醫學科', '正確使用止痛藥',     'https://hospital-app.example/education/article/A0006.pdf', '0', '0'),
+ (7,  '6', '成人照護',   'AN100', '一般外科',   '手術傷口的居家照顧', 'https://hospital-app.example/education/article/A0007.pdf', '0', '0'),
+ (8,  '7', '兒科照護',   'AD100', '小兒科',     '兒童發燒的處理',     'https://hospital-app.example/education/article/A0008.pdf', '0', '0'),
+ (9,  '8', '婦產照護',   'AB200', '家庭醫學科', '母乳哺育入門',       'https://hospital-app.example/education/article/A0009.pdf', '0', '0'),
+ (10, '9', '外語資訊',   'AB200', '家庭醫學科', '就醫流程（英文版）', 'https://hospital-app.example/education/article/A0010.pdf', '0', '0');
 
 -- ---------------------------------------------------------------------------------------------
 -- education_remind (熱門文章)

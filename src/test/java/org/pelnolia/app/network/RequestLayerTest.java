@@ -38,7 +38,7 @@ public class RequestLayerTest {
         new GetFindDivisionTask(context, IRequest.Method.GET, dept, a, null, false, "v1", "reg/dept").execute();
         GetFindDivisionTask.Result depts = a.await("resultSuccess");
         assertEquals(8, depts.getData().getDatas().size());
-        assertEquals("0100", depts.getData().getDatas().get(0).getDeptID());
+        assertEquals("AB200", depts.getData().getDatas().get(0).getDeptID());
         assertEquals("內科系", depts.getData().getDatas().get(0).getDeptGroupName());
 
         // form body (POST): the patient whose id and birthday were sent, with the phone the OTP can go to

@@ -225,6 +225,28 @@ public class RegistrationTest {
     }
 
     @Test
+    public void doNotKnowShortcutsOpenFamilyMedicineAndPediatrics() {
+        Activity main = AppFlow.startToMain().get();
+        main.findViewById(R.id.tab_registration).performClick();
+        click(main, "不知道看哪一科");
+        settle();
+        int days = daysAheadTo(Calendar.MONDAY, 8);
+        reg(main).findViewById(R.id.tv_division_familyMedicine).performClick();
+        settle();
+        pickDay(main, days);
+        settle();
+        String family = Screens.show("family-medicine", reg(main));
+        assertTrue(family, family.contains("王大明") && !family.contains("黃建國"));
+        back(main);
+        reg(main).findViewById(R.id.rl_find_division).performClick();
+        settle();
+        pickDay(main, days);
+        settle();
+        String pediatrics = Screens.show("pediatrics", reg(main));
+        assertTrue(pediatrics, pediatrics.contains("黃建國") && !pediatrics.contains("王大明"));
+    }
+
+    @Test
     public void quickReRegisterAndEditTheQuickList() {
         Activity main = AppFlow.startToMain().get();
         register(main, "眼科", daysAheadTo(Calendar.SATURDAY, 15), "B223456789");

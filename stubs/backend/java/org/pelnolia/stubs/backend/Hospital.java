@@ -1217,10 +1217,12 @@ final class Hospital {
 
     /**
      * The app (DivisionDetailFragment.costNoTransform) sends a department's deptID with its first character
-     * replaced by the branch letter ("0100" at branch C goes as "C100"), so that form matches too.
+     * replaced by the branch letter ("AB200" at branch C goes as "CB200"), so that form matches too; branch E
+     * names a department "EA" + its letter + "00" (DoNotKnowPresenrer "EAB00", CheckInPresenter "EAH00").
      */
     private boolean sameCost(String sent, String costno) {
-        return costno.equals(sent) || (sent.length() == costno.length() && branch(sent.substring(0, 1)) != null && sent.substring(1).equals(costno.substring(1)));
+        return costno.equals(sent) || (sent.length() == costno.length() && branch(sent.substring(0, 1)) != null && sent.substring(1).equals(costno.substring(1)))
+                || sent.equals("EA" + costno.charAt(1) + "00");
     }
 
     private String deptName(String costno) {

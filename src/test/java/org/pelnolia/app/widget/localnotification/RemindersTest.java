@@ -257,7 +257,7 @@ public class RemindersTest {
         StringBuilder alert = new StringBuilder("000000000000000000000000");
         alert.setCharAt(hour, '1');
         return new PatientMedModel(id, patient, name, String.valueOf(hour), "口服", startDate, ymd(10),
-                name, name, "N", "QD", "1", "", alert.toString(), "0100", "家庭醫學科", "D001", "王大明", "N",
+                name, name, "N", "QD", "1", "", alert.toString(), "AB200", "家庭醫學科", "D001", "王大明", "N",
                 "1", "M11-" + name, periodDay, "1", "");
     }
 
