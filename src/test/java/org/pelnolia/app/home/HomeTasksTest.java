@@ -2,22 +2,45 @@ package org.pelnolia.app.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.CaptureManager;
+
+import java.time.DayOfWeek;
+import java.time.Duration;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
@@ -27,11 +50,20 @@ import org.pelnolia.app.MainActivity;
 import org.pelnolia.app.PreLoaderResult;
 import org.pelnolia.app.R;
 import org.pelnolia.app.Screens;
+import org.pelnolia.app.inquire.InquireScreens;
+import org.pelnolia.app.myAccount.AccountMenuFragment;
+import org.pelnolia.app.myAccount.SelectBranchFragment;
 import org.pelnolia.app.network.api.home.HomeGetTasks;
+import org.pelnolia.app.refillprescriptions.RefillPrescriptionsActivity;
+import org.pelnolia.app.refillprescriptions.RefillPrescriptionsScanActivity;
+import org.pelnolia.app.registration.RemindType;
+import org.pelnolia.app.widget.localnotification.AlarmReceiver;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** The home tab's task cards of a logged-in patient, and the screens each leads to. */
@@ -99,8 +131,63 @@ public class HomeTasksTest {
         String texts = Screens.show("refill-reminder", main);
         assertTrue(texts, texts.contains("胃腸肝膽科 張雅婷醫師"));
         assertTrue(main.findViewById(R.id.tv_register).isEnabled()); // today is in the pick-up window
+
+        // 預約領藥 within the branch's booking hours: the refill scanner reads the prescription's code → the refill screens
+        tapRegisterAt(main, LocalTime.of(10, 0));
+        ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
+        assertNotNull("the scanner was not started", scan);
+        assertEquals(RefillPrescriptionsScanActivity.class.getName(), scan.intent.getComponent().getClassName());
+        Intent decoded = CaptureManager.resultIntent(new BarcodeResult(new Result("CR20240000001", null, null, BarcodeFormat.CODE_128), null), null);
+        shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, decoded);
+        Intent refill = Screens.nextStarted(main);
+        assertNotNull("the refill screens were not opened", refill);
+        assertEquals(RefillPrescriptionsActivity.class.getName(), refill.getComponent().getClassName());
+        assertEquals("CR20240000001", refill.getStringExtra("scan_result"));
+        FragmentActivity page = (FragmentActivity) Screens.start(refill).get();
+        assertTrue(shadowOf((WebView) page.findViewById(R.id.web)).getLastLoadedUrl().endsWith("/local_html/reserve_medicine.html"));
+        requestsDone();
+
         main.findViewById(R.id.tv_go).performClick();
         assertWebPage(main, "F2_A.html");
+    }
+
+    @Test
+    public void refillBookingHours() {
+        // 預約領藥 outside the booking hours: the favourite branch's hours, no scanner
+        FragmentActivity main = loggedInHome();
+        String card = "您 " + LocalDate.now().plusDays(7).format(DateTimeFormatter.ofPattern("yyyy/MM/dd")) + "前可領取胃腸肝膽科用藥";
+        card(main, card).findViewById(R.id.cl_item_layout).performClick();
+        assertTrue(Screens.waitFor(() -> main.findViewById(R.id.tv_register) != null));
+        tapRegisterAt(main, LocalTime.of(3, 0));
+        DialogFragment hours = AppFlow.dialog(main, "error_i_know_dialog_fragment");
+        String texts = Screens.show("refill-out-of-hours", hours.getDialog().getWindow().getDecorView());
+        assertTrue(texts, texts.contains("預約時段為週一至週五8:30~20:00,週六為8:30~11:00。"));
+        assertFalse(scannerStarted(main));
+        hours.getDialog().findViewById(R.id.positiveButton).performClick();
+
+        // the favourite branch changed to 內湖國泰診所 in my account: the service is not offered there, at any hour
+        main.getSupportFragmentManager().popBackStack();
+        assertTrue(Screens.waitFor(() -> main.findViewById(R.id.tv_account) != null));
+        main.findViewById(R.id.tv_account).performClick();
+        Intent accountIntent = Screens.nextStarted(main);
+        ActivityController<Activity> account = Screens.start(accountIntent);
+        FragmentActivity a = (FragmentActivity) account.get();
+        InquireScreens.tap(a, AccountMenuFragment.class, "常用院區");
+        InquireScreens.tap(a, SelectBranchFragment.class, "內湖國泰診所");
+        InquireScreens.tap(a, SelectBranchFragment.class, "儲存");
+        a.findViewById(R.id.tv_close).performClick();
+        shadowOf(main).receiveResult(accountIntent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        account.pause().stop().destroy();
+        assertTrue(Screens.waitFor(() -> { // the home tab reloads its cards
+            layOut(tasks(main));
+            return texts(tasks(main)).contains(card);
+        }));
+        card(main, card).findViewById(R.id.cl_item_layout).performClick();
+        assertTrue(Screens.waitFor(() -> main.findViewById(R.id.tv_register) != null));
+        tapRegisterAt(main, LocalTime.of(10, 0));
+        texts = Screens.show("refill-no-service", AppFlow.dialog(main, "error_i_know_dialog_fragment").getDialog().getWindow().getDecorView());
+        assertTrue(texts, texts.contains("目前僅台北總院與汐止國泰與新竹國泰提供慢連箋預約領藥服務"));
+        assertFalse(scannerStarted(main));
     }
 
     @Test
@@ -144,7 +231,7 @@ public class HomeTasksTest {
 
     @Test
     public void upcomingVisit() {
-        // a visit booked from the report's "立即掛號" (the doctor's first open session), then its card on the home tab
+        // a visit booked from the report's "立即掛號" (the doctor's first open session after today), then its card on the home tab
         FragmentActivity main = loggedInHome();
         String date = LocalDate.now().minusDays(1).format(DateTimeFormatter.ofPattern("MM/dd"));
         card(main, "您 " + date + " 的檢驗報告已完成").findViewById(R.id.cl_item_layout).performClick();
@@ -156,9 +243,10 @@ public class HomeTasksTest {
         assertTrue(Screens.waitFor(() -> sched.getAdapter().getItemCount() > 0));
         layOut(sched);
         View open = null;
+        String today = LocalDate.now().format(DateTimeFormatter.ofPattern("MM/dd"));
         for (int i = 0; i < sched.getChildCount() && open == null; i++) {
             View b = sched.getChildAt(i).findViewById(R.id.btn_register);
-            if (b != null && b.getVisibility() == View.VISIBLE && texts(b).contains("掛號")) open = b;
+            if (b != null && b.getVisibility() == View.VISIBLE && texts(b).contains("掛號") && !texts(sched.getChildAt(i)).contains(today)) open = b;
         }
         open.performClick();
         assertTrue(Screens.waitFor(() -> main.findViewById(R.id.btn_select_patient) != null));
@@ -184,6 +272,38 @@ public class HomeTasksTest {
         String texts = Screens.show("consultation-schedule", main);
         assertTrue(texts, texts.contains("心臟內科 陳志強醫師") && texts.contains("二樓 內科門診區 201診室"));
 
+        // its reminder changed to an hour before the session; the app asks for the alarms permission, which the user grants
+        main.findViewById(R.id.iv_reminder_edit).performClick();
+        ListView options = ((AlertDialog) AppFlow.dialog(main, "Dialog").getDialog()).getListView();
+        int hour = 0;
+        while (!options.getAdapter().getItem(hour).toString().equals("開診前 1 小時")) hour++;
+        options.performItemClick(options.getChildAt(hour), hour, hour);
+        AppFlow.dialog(main, "alarm_permission_dialog").getDialog().findViewById(R.id.positiveButton).performClick();
+        Intent settings = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, settings.getAction());
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        shadowOf(main).receiveResult(settings, Activity.RESULT_OK, null);
+        Screens.waitFor(() -> true);
+        assertEquals("開診前 1 小時", ((TextView) main.findViewById(R.id.tv_reminder)).getText().toString());
+        String uuid = main.getSupportFragmentManager().findFragmentByTag("consultation_schedule_fragment").getArguments().getString("uuid");
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(main.getDatabasePath("local.sqlite").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor c = db.rawQuery("SELECT notificationType FROM localNotifySettings WHERE uuid = ?", new String[]{uuid})) {
+            assertTrue(c.moveToFirst());
+            assertEquals(String.valueOf(RemindType.OneHour.getId()), c.getString(0));
+        }
+        // the alarm: an hour before the opening time the screen shows, on the visit's date
+        String day = ((TextView) main.findViewById(R.id.tv_detail_info_date)).getText().toString().substring(0, 10);
+        String opening = ((TextView) main.findViewById(R.id.tv_detail_info_opening_time)).getText().toString().replaceAll("[^0-9:]", "");
+        long at = LocalDateTime.parse(day + " " + opening, DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm")).minusHours(1)
+                .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        AlarmManager alarms = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
+        boolean found = false;
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(alarms).getScheduledAlarms()) {
+            found |= Math.abs(a.getTriggerAtMs() - at) < 1000
+                    && AlarmReceiver.class.getName().equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName());
+        }
+        assertTrue(shadowOf(alarms).getScheduledAlarms().toString(), found);
+
         // cancel: confirmed, the backend drops it ("掛號已取消"), the home tab is shown again
         main.findViewById(R.id.tv_schecdule_cancel).performClick();
         AppFlow.dialog(main, "want_login_dialog_fragment").getDialog().findViewById(R.id.positiveButton).performClick();
@@ -206,6 +326,34 @@ public class HomeTasksTest {
         assertTrue("no task cards", Screens.waitFor(() -> tasks(m).getAdapter().getItemCount() > 1));
         Screens.show("home-tasks", m);
         return m;
+    }
+
+    /**
+     * Taps 預約領藥 with the device's clock showing {@code time} on a day other than Sunday: the clock can't be
+     * set (the app reads the real one), so the device's time zone (one within a day of UTC) is set for the tap.
+     */
+    private static void tapRegisterAt(FragmentActivity main, LocalTime time) {
+        requestsDone();
+        LocalDateTime now = LocalDateTime.now(ZoneOffset.UTC);
+        LocalDateTime at = now.toLocalDate().atTime(time);
+        if (at.getDayOfWeek() == DayOfWeek.SUNDAY) at = at.plusDays(now.toLocalTime().isBefore(time) ? -1 : 1);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(new SimpleTimeZone((int) Duration.between(now, at).toMillis(), "device"));
+        try {
+            main.findViewById(R.id.tv_register).performClick();
+        } finally {
+            TimeZone.setDefault(zone); // the stand-in, in this JVM, dates by the default zone
+        }
+        Screens.waitFor(() -> true);
+    }
+
+    /** Whether the refill scanner is among the activities started for a result (the list is emptied). */
+    private static boolean scannerStarted(Activity main) {
+        boolean found = false;
+        for (ShadowActivity.IntentForResult s; (s = shadowOf(main).getNextStartedActivityForResult()) != null; ) {
+            found |= RefillPrescriptionsScanActivity.class.getName().equals(s.intent.getComponent().getClassName());
+        }
+        return found;
     }
 
     /** Waits until the background requests (AsyncTask's pool) are answered. */
