@@ -823,7 +823,7 @@ public class CheckVersionActivity extends AppCompatActivity {
             } else if (urlPath.startsWith("/appointment")) {
                 // Navigate to appointment/registration tab
                 navigateToMainActivityWithParams(R.id.tab_registration, deepLinkParams);
-            } else if (urlPath.startsWith("/checkin")) {
+            } else if (urlPath.startsWith("/checkin") || urlPath.startsWith("/op/checkin/code/")) {
                 // Navigate to check-in page
                 if (urlPath.startsWith("/op/checkin/code/")) {
                     // QR Code check-in

@@ -114,12 +114,6 @@ public class DummyWebViewActivity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 DebugLog.v("devlog", url);
 
-                // PDF files open in the pdf.js viewer inside this WebView.
-                if (url.toLowerCase().startsWith("http") && url.toLowerCase().endsWith(".pdf")) {
-                    webView.loadUrl("https://mozilla.github.io/pdf.js/web/viewer.html?file=" + url);
-                    return true;
-                }
-
                 if (url.startsWith("http:") || url.startsWith("https:")) return false;
 
                 if (url.startsWith("intent://")) {

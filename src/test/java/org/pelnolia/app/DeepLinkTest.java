@@ -61,6 +61,11 @@ public class DeepLinkTest {
         assertEquals(R.id.tab_home, other.getIntExtra("main_tab", 0));
         assertEquals("42", other.getStringExtra("path_id"));
 
+        // /op/checkin/code/<code> (a room's QR code) is routed as /checkin/<code>
+        Intent qr = followLink("https://app.medical.example/op/checkin/code/" + QR, false);
+        assertTrue(qr.getBooleanExtra("open_checkin", false));
+        assertEquals(QR, qr.getStringExtra("checkin_qr_code"));
+
         // /checkin/<code>: the home tab, then the check-in screen with the code as the scanned room
         Intent checkin = followLink("https://app.medical.example/checkin/" + QR, false);
         assertEquals(R.id.tab_home, checkin.getIntExtra("main_tab", 0));

@@ -12,7 +12,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
-import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -20,20 +19,20 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The camera, which isn't here: it hands CghScanActivity a decoded barcode through the callback the activity gave its barcode view. */
+/** The camera, which isn't here: it hands a scan activity a decoded barcode through the callback the activity gave its barcode view. */
 public final class Scanner {
     private Scanner() {
     }
 
     /**
-     * Follows {@code from} to the CghScanActivity it started (granting the camera when it asks), "decodes"
+     * Follows {@code from} to the scan activity it started (granting the camera when it asks), "decodes"
      * {@code code} there, and hands the scanner's result back to {@code from} as the system would; returns the
      * scanner's intent.
      */
-    public static Intent scan(Activity from, String code, BarcodeFormat format) {
+    public static Intent scan(Activity from, Class<? extends Activity> scan, String code, BarcodeFormat format) {
         Intent scanIntent = Screens.nextStarted(from);
         assertNotNull("the scanner was not started", scanIntent);
-        assertEquals(CghScanActivity.class.getName(), scanIntent.getComponent().getClassName());
+        assertEquals(scan.getName(), scanIntent.getComponent().getClassName());
         ActivityController<Activity> scanner = Screens.start(scanIntent);
         // the scanner asks for the camera, and the user allows it
         ShadowActivity.PermissionsRequest asked = shadowOf(scanner.get()).getLastRequestedPermission();
@@ -46,7 +45,7 @@ public final class Scanner {
         BarcodeCallback callback = ReflectionHelpers.getField(view.getBarcodeView(), "callback");
         assertNotNull("the scanner decodes nothing", callback);
         callback.barcodeResult(new BarcodeResult(new Result(code, null, null, format), null));
-        assertTrue("the scanner did not finish", scanner.get().isFinishing());
+        assertTrue("the scanner did not finish", Screens.waitFor(() -> scanner.get().isFinishing()));
         shadowOf(from).receiveResult(scanIntent, shadowOf(scanner.get()).getResultCode(), shadowOf(scanner.get()).getResultIntent());
         scanner.pause().stop().destroy();
         return scanIntent;

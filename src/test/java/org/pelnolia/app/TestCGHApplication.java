@@ -14,11 +14,13 @@ import java.security.Security;
 import org.pelnolia.stubs.backend.BackendServer;
 import org.pelnolia.stubs.keystore.AndroidKeyStoreProvider;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The host's part that Robolectric lacks, done where the device would do it, before the real
  * CGHApplication.onCreate(): the manifest's ContentProviders (Firebase, androidx.startup for
- * WorkManager), the package's signing signature, and the device keystore ("AndroidKeyStore").
+ * WorkManager), the package's signing signature, the device keystore ("AndroidKeyStore") and its
+ * media player's knowledge of the app's sounds (the scanners' beep).
  * It also starts the hospital backend's stand-in (stubs/backend), once per JVM.
  * Selected by application= in src/test/resources/robolectric.properties.
  */
@@ -35,6 +37,7 @@ public class TestCGHApplication extends CGHApplication {
         }
         Robolectric.setupContentProvider(FirebaseInitProvider.class, getPackageName() + ".firebaseinitprovider");
         Robolectric.setupContentProvider(InitializationProvider.class, getPackageName() + ".androidx-startup");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         BackendServer.start();
         super.onCreate();
     }

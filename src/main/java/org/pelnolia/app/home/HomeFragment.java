@@ -727,9 +727,6 @@ public class HomeFragment extends StateFragment implements AppBarLayout.OnOffset
                         }
                     } else {
                         DebugLog.d(TAG, "connection fail");
-                        // The request failed: the last tasks the pre-loader kept (PreLoaderResult,
-                        // PreLoaderResult.db) are shown again.
-                        applyDataToTasksList(PreLoaderResult.getHomeGetTasksResult(context));
                     }
                     // Pull-to-refresh is re-enabled after success and after failure, so the user
                     // can retry.

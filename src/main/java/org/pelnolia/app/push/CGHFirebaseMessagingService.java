@@ -1,6 +1,8 @@
 package org.pelnolia.app.push;
 
 import android.app.ActivityManager;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 
 import androidx.core.app.NotificationManagerCompat;
@@ -12,6 +14,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.util.List;
 
 import org.pelnolia.app.util.SharedPreferencesUtils;
+import org.pelnolia.app.widget.localnotification.NotificationScheduler;
 
 /**
  * This class extends to {@link FirebaseMessagingService} and overrides some methods such as
@@ -70,7 +73,11 @@ public class CGHFirebaseMessagingService extends FirebaseMessagingService {
             if (uriString == null || "".equals(uriString)) {
                 return;
             }
-            NotificationManagerCompat.from(this).areNotificationsEnabled();
+            if (NotificationManagerCompat.from(this).areNotificationsEnabled()) {
+                // the tap opens the message's scheme; the app's own links reach CheckVersionActivity's deep-link routing
+                NotificationScheduler.showNotification(this, new Intent(Intent.ACTION_VIEW, Uri.parse(uriString)),
+                        remoteMessage.getData().get("title"), remoteMessage.getData().get("body"), String.valueOf(++notificationId));
+            }
         }
 
 

@@ -78,12 +78,14 @@ public class ItemOpdSchedRecyclerViewAdapter extends RecyclerView.Adapter<ItemOp
         RegistrationStatus regStatus = getRegStatus(dataBean);
         if (regStatus == RegistrationStatus.STOPPED) {
             holder.register.setText("已停診");
+        } else if (regStatus == RegistrationStatus.CLOSED) {
+            holder.register.setText("已截止");
         } else {
             String buttonText = dataBean.getButtonText();
             holder.register.setText(buttonText == null ? regStatus.get() : buttonText);
         }
 
-        // 與 ItemOpdDrRecyclerViewAdapter 相同: 只有掛號、複診、初診可點
+        // 與 ItemOpdDrRecyclerViewAdapter 相同: 只有掛號、複診、初診、限初診可點
         switch (regStatus) {
             case REGISTERED:
             case FOLLOWUP:
@@ -100,6 +102,7 @@ public class ItemOpdSchedRecyclerViewAdapter extends RecyclerView.Adapter<ItemOp
                 });
                 break;
             case FIRSTVISIT:
+            case LIMITFIRST:
                 holder.register.setBackground(context.getResources().getDrawable(R.drawable.bg_first_reg_btn_normal));
                 holder.register.setEnabled(true);
                 holder.register.setOnClickListener(new View.OnClickListener() {
@@ -164,7 +167,7 @@ public class ItemOpdSchedRecyclerViewAdapter extends RecyclerView.Adapter<ItemOp
     }
 
     /**
-     * 時段代碼: 1 上午、2 下午、3 夜間、4 早安、6 午安。
+     * 時段代碼: 1、5 上午，2、7 下午，3、9 夜診，4 早安，6 午安 (同 RegistrationSuccessFragment)。
      */
     private String getTimeDivisionName(String timeDivisionNo) {
         if (timeDivisionNo == null) {
@@ -172,11 +175,14 @@ public class ItemOpdSchedRecyclerViewAdapter extends RecyclerView.Adapter<ItemOp
         }
         switch (timeDivisionNo) {
             case "1":
+            case "5":
                 return "上午診";
             case "2":
+            case "7":
                 return "下午診";
             case "3":
-                return "夜間診";
+            case "9":
+                return "夜診";
             case "4":
                 return "早安診";
             case "6":

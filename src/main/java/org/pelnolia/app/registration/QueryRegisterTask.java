@@ -21,9 +21,6 @@ import org.json.JSONObject;
  */
 public class QueryRegisterTask extends AbstractRequest {
 
-    public static final String PARAMS_U_ID = "u_id";
-    public static final String PARAMS_Favorite_Hospital_ID = "favorite_hospital_id";
-
     private static final String TAG = QueryRegisterTask.class.getName();
 
     /**
@@ -84,20 +81,10 @@ public class QueryRegisterTask extends AbstractRequest {
     public static class Result {
 
         private int rtn_code;
-        private String rtn_msg;
-        private String rtn_msg_title;
         private Data data;
 
         public int getRtn_code() {
             return rtn_code;
-        }
-
-        public String getRtn_msg() {
-            return rtn_msg;
-        }
-
-        public String getRtn_msg_title() {
-            return rtn_msg_title;
         }
 
         public Data getData() {

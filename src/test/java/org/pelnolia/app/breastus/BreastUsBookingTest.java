@@ -23,6 +23,7 @@ import com.google.zxing.BarcodeFormat;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.pelnolia.app.AppFlow;
+import org.pelnolia.app.CghScanActivity;
 import org.pelnolia.app.R;
 import org.pelnolia.app.Scanner;
 import org.pelnolia.app.Screens;
@@ -106,7 +107,7 @@ public class BreastUsBookingTest {
         main.get().findViewById(R.id.tab_registration).performClick();
         assertTrue(Screens.waitFor(() -> main.get().findViewById(R.id.rl_breast_us_appointment).isShown()));
         main.get().findViewById(R.id.rl_breast_us_appointment).performClick();
-        Scanner.scan(main.get(), barcode, BarcodeFormat.CODE_128);
+        Scanner.scan(main.get(), CghScanActivity.class, barcode, BarcodeFormat.CODE_128);
         Intent next = Screens.nextStarted(main.get());
         assertNotNull("the booking was not started", next);
         assertEquals(BreastUsAppointmentActivity.class.getName(), next.getComponent().getClassName());

@@ -53,7 +53,7 @@ public class MedicationReminderTest {
         FragmentActivity main = InquireScreens.open((FragmentActivity) controller.get(), InquireFragment.TAB_MEDICINE);
 
         // the bag's reminders added as a task from the inquire tab
-        InquireMedicineTest.scanBag(main, "MB20240003");
+        InquireMedicineTest.scanBag(main, "MB202400003");
         InquireMedicineTest.choosePatientAndBirthday(main, "王小明", 1980, 1, 1);
         tap(main, InquireMedicineBagFragment.class, "查詢");
         shown(main, InquireMedicineBagResultFragment.class, "樂酸克膠囊");
@@ -61,14 +61,21 @@ public class MedicationReminderTest {
         AppFlow.dialog(main, DialogTools.TAG_ADD_MEDICINE_MISSION_SUCESS_DIALOG_FRAGMENT).getDialog().findViewById(R.id.positiveButton).performClick();
         Screens.waitFor(() -> true);
 
-        // the home tab's take-medicine card → the medicines with their reminder times
+        // the home tab's take-medicine card (made by the app from the stored bag when the tab reloads, as after
+        // leaving the app and coming back) → the medicines with their reminder times
+        controller.pause().resume();
         main.findViewById(R.id.tab_home).performClick();
         View card = card(main, "用藥任務");
+        // one card per patient with medicines, the app's own (the backend sends no take-medicine task)
+        RecyclerView list = main.findViewById(R.id.rv_home_task);
+        int cards = 0;
+        for (int i = 0; i < list.getChildCount(); i++) if (Screens.show("card", list.getChildAt(i)).contains("用藥任務")) cards++;
+        assertEquals(1, cards);
         card.findViewById(R.id.cl_item_layout).performClick();
         assertTrue(Screens.waitFor(() -> InquireScreens.found(main, MedicationDetailFragment.class) != null));
         later(500); // the presenter hands the medicines to the screen half a second after loading them
         shown(main, MedicationDetailFragment.class, "7:00有1種藥");
-        assertTrue(Screens.show("medication-detail", main).contains("[王小明有2科用藥]"));
+        assertTrue(Screens.show("medication-detail", main).contains("[王小明有1科用藥]"));
 
         // 胃藥 (樂酸克膠囊)'s reminder moved from 07 to 06 o'clock
         View remind = shown(main, MedicationDetailFragment.class, "胃藥");
@@ -80,7 +87,7 @@ public class MedicationReminderTest {
         tap(main, MedicineRemindDialogFragment.class, "確定");
         later(1500); // stored, then the screen reloaded
         try (SQLiteDatabase db = SQLiteDatabase.openDatabase(main.getDatabasePath("local.sqlite").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-             Cursor c = db.rawQuery("SELECT alertTime FROM medicine_history_detail WHERE medicineNumber = ? AND medicineName = ?", new String[]{"MB20240003", "樂酸克膠囊"})) {
+             Cursor c = db.rawQuery("SELECT alertTime FROM medicine_history_detail WHERE medicineNumber = ? AND medicineName = ?", new String[]{"MB202400003", "樂酸克膠囊"})) {
             assertTrue(c.moveToFirst());
             assertEquals("000000100000000000000000", c.getString(0));
         }

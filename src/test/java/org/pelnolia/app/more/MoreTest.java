@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -36,7 +35,6 @@ import org.pelnolia.app.R;
 import org.pelnolia.app.Screens;
 import org.pelnolia.app.util.SharedPreferencesUtils;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -53,7 +51,7 @@ public class MoreTest {
         FragmentActivity main = moreTab();
         View more = moreView(main);
         assertEquals("台北總院", ((TextView) ((android.widget.Spinner) more.findViewById(R.id.spn_hospital)).getSelectedView()).getText().toString());
-        assertEquals("台北市大安區仁愛路四段280號", ((TextView) more.findViewById(R.id.tv_hospital_address)).getText().toString());
+        assertEquals("範例市範例區範例路 1 號", ((TextView) more.findViewById(R.id.tv_hospital_address)).getText().toString());
 
         String local = "file:///" + main.getFilesDir() + "/local_html/";
         Map<String, String> pages = new LinkedHashMap<>();
@@ -76,13 +74,13 @@ public class MoreTest {
         WebView howToGo = openPage(main, "如何前往");
         assertEquals(local + "F2_A.html", shadowOf(howToGo).getLastLoadedUrl());
         MoreWebViewFragment.JavaScriptInterface bridge = (MoreWebViewFragment.JavaScriptInterface) shadowOf(howToGo).getJavascriptInterface("JSInterface");
-        bridge.copyText("台北市大安區仁愛路四段280號");
+        bridge.copyText("範例市範例區範例路 1 號");
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("台北市大安區仁愛路四段280號", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("範例市範例區範例路 1 號", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("已成功複製地址", ShadowToast.getTextOfLatestToast());
-        bridge.mapNavigation("{\"Latitude\":\"25.0375\",\"longitude\":\"121.5537\"}");
+        bridge.mapNavigation("{\"Latitude\":\"25.0001\",\"longitude\":\"121.0001\"}");
         Intent map = shadowOf(main).getNextStartedActivity();
-        assertEquals("google.navigation:q=25.0375,121.5537", map.getDataString());
+        assertEquals("google.navigation:q=25.0001,121.0001", map.getDataString());
         assertEquals("com.google.android.apps.maps", map.getPackage());
         back(main);
 

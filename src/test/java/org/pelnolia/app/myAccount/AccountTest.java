@@ -1,7 +1,6 @@
 package org.pelnolia.app.myAccount;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -110,7 +109,7 @@ public class AccountTest {
         for (Fragment f : ((FragmentActivity) main.get()).getSupportFragmentManager().getFragments()) {
             if (f instanceof MoreContainerFragment) more = f.getChildFragmentManager().findFragmentByTag(MoreContainerFragment.TAG_MORE_FRAGMENT);
         }
-        assertEquals("新竹市東區中華路二段678號", ((TextView) more.getView().findViewById(R.id.tv_hospital_address)).getText().toString());
+        assertEquals("範例市範例區範例路 3 號", ((TextView) more.getView().findViewById(R.id.tv_hospital_address)).getText().toString());
     }
 
     @Test

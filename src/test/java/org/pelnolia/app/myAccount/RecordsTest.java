@@ -1,6 +1,5 @@
 package org.pelnolia.app.myAccount;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +18,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.zxing.client.android.Intents;
 
 import java.util.Calendar;
 
@@ -30,9 +28,9 @@ import org.pelnolia.app.R;
 import org.pelnolia.app.Screens;
 import org.pelnolia.app.db.LocalDBHelper;
 import org.pelnolia.app.inquire.InquireFragment;
-import org.pelnolia.app.inquire.InquireMedicineTabFragment;
 import org.pelnolia.app.inquire.medicine.InquireMedicineBagFragment;
 import org.pelnolia.app.inquire.medicine.InquireMedicineBagResultFragment;
+import org.pelnolia.app.inquire.medicine.InquireMedicineTest;
 import org.pelnolia.app.inquire.medicine.InquireMedicineWhoFragment;
 import org.pelnolia.app.registration.swipeableweekview.CircleView;
 import org.pelnolia.app.widget.dialog.DialogTools;
@@ -52,7 +50,7 @@ public class RecordsTest {
         ActivityController<Activity> controller = AppFlow.startToMain();
         AppFlow.login(controller, "A123456789", "19800101");
         FragmentActivity main = (FragmentActivity) controller.get();
-        addMedicineBag(main, "MB20240001");
+        addMedicineBag(main, "MB202400001");
 
         // 我的帳號 → 本機用藥紀錄: the bag is listed; tapping it shows its medicines again
         main.findViewById(R.id.tv_account).performClick();
@@ -222,11 +220,7 @@ public class RecordsTest {
         main.findViewById(R.id.tab_inquire).performClick();
         assertTrue(Screens.waitFor(() -> found(main, InquireFragment.class) != null));
         ((TabLayout) found(main, InquireFragment.class).getView().findViewById(R.id.tab_layout)).getTabAt(InquireFragment.TAB_MEDICINE).select();
-        tap(shown(main, InquireMedicineTabFragment.class, "掃描藥袋條碼"));
-        Intent scanner = Screens.nextStarted(main);
-        shadowOf(main).receiveResult(scanner, Activity.RESULT_OK, new Intent(Intents.Scan.ACTION)
-                .putExtra(Intents.Scan.RESULT, barcode).putExtra(Intents.Scan.RESULT_FORMAT, "CODE_128"));
-        shown(main, InquireMedicineBagFragment.class, barcode);
+        InquireMedicineTest.scanBag(main, barcode);
         found(main, InquireMedicineBagFragment.class).getView().findViewById(R.id.tv_medicine_who_choose).performClick();
         tap(shown(main, InquireMedicineWhoFragment.class, "王小明"));
         tap(shown(main, InquireMedicineWhoFragment.class, "確定"));

@@ -1,6 +1,5 @@
 package org.pelnolia.app.network;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -23,7 +22,6 @@ import org.pelnolia.app.R;
 import org.pelnolia.app.Screens;
 import org.pelnolia.app.db.PreLoaderResultDBHelper;
 import org.pelnolia.app.network.api.home.HomeGetTasks;
-import org.pelnolia.stubs.backend.BackendServer;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -32,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The pre-loader: MainActivity's HomeGetTasks result is kept (PreLoaderResult, PreLoaderResult.db through
- * PreLoaderResultDBHelper) and the home tab shows it again when the next request fails.
+ * PreLoaderResultDBHelper) and the home tab shows its tasks.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,20 +54,9 @@ public class PreLoaderTest {
                 .noneMatch(t -> "suggest-login".equals(t.getMeta_task_type()))));
         afterDatabaseWrites();
         assertFalse(stored().getData().getDatas().isEmpty());
-        String shown = tasksShown(main.get());
-        assertFalse(shown.isEmpty());
-
-        // the hospital's server can't be reached: the request fails, and the home tab still shows the kept tasks
-        BackendServer.stop();
-        try {
-            backToApp(main);
-            assertTrue(Screens.waitFor(() -> PreLoaderResult.getHomeGetTasksState(app) == PreLoadState.DONE_FAIL));
-            Screens.waitFor(() -> !tasksShown(main.get()).isEmpty());
-            assertEquals(shown, tasksShown(main.get()));
-            Screens.show("preloader-failed-request", main.get());
-        } finally {
-            BackendServer.start();
-        }
+        // the home tab shows the tasks the pre-loader stored as cards
+        assertTrue(Screens.waitFor(() -> tasksShown(main.get()).contains("抽血檢驗單")));
+        Screens.show("preloader-home-tasks", main.get());
     }
 
     /** The user leaves the app and comes back to it: MainActivity and its tabs pause and resume. */

@@ -39,8 +39,6 @@ import org.pelnolia.app.Screens;
 import org.pelnolia.app.WebViewFragment;
 import org.pelnolia.app.util.SharedPreferencesUtils;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;

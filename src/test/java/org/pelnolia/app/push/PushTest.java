@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.pelnolia.app.AppFlow;
+import org.pelnolia.app.CheckVersionActivity;
 import org.pelnolia.app.util.SharedPreferencesUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -52,15 +54,24 @@ public class PushTest {
         service.handleIntent(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "fcm-token-11"));
         assertEquals("fcm-token-11", SharedPreferencesUtils.getPushToken(app));
 
-        // a data message while the app is in the background: the service reads its scheme and posts nothing itself
+        // a data message while the app is in the background: a notification with its title and text, whose tap opens
+        // its scheme (the app's own link, which the launcher routes)
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("from", "/topics/message")
                 .putExtra("google.message_id", "0:11")
-                .putExtra("scheme", "https://app.medical.example/home");
+                .putExtra("scheme", "https://app.medical.example/appointment?doctor=D001")
+                .putExtra("title", "門診通知").putExtra("body", "王大明醫師明日門診照常");
         service.handleIntent(message);
         shadowOf(Looper.getMainLooper()).idle();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(0, shadowOf(nm).size());
+        assertEquals(1, shadowOf(nm).size());
+        Notification posted = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("門診通知", posted.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("王大明醫師明日門診照常", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
+        assertEquals(Intent.ACTION_VIEW, tap.getAction());
+        assertEquals("https://app.medical.example/appointment?doctor=D001", tap.getDataString());
+        assertEquals(CheckVersionActivity.class.getName(), app.getPackageManager().queryIntentActivities(tap, 0).get(0).activityInfo.name);
     }
 }

@@ -114,7 +114,7 @@ public class RegistrationTest {
         settle();
         pickItem("大安區");
         assertFalse(confirm.isEnabled());
-        type(form, R.id.et_address, "仁愛路四段1號");
+        type(form, R.id.et_address, "範例路 9 號");
         Screens.show("first-registration", form);
         assertTrue(confirm.isEnabled());
         confirm.performClick();
@@ -191,7 +191,7 @@ public class RegistrationTest {
         settle();
         reg(main).findViewById(R.id.btn_outpatient_time).performClick();
         int days = daysAheadTo(Calendar.MONDAY, 8);
-        String row = new SimpleDateFormat("MM/dd").format(day(days).getTime()) + " (一) 夜間診";
+        String row = new SimpleDateFormat("MM/dd").format(day(days).getTime()) + " (一) 夜診";
         assertTrue(Screens.waitFor(() -> find(reg(main), row) != null));
         Screens.show("doctor-sched", reg(main));
         clickInRow(reg(main), row, "掛號");

@@ -24,6 +24,7 @@ import com.google.zxing.BarcodeFormat;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.pelnolia.app.AppFlow;
+import org.pelnolia.app.CghScanActivity;
 import org.pelnolia.app.R;
 import org.pelnolia.app.Scanner;
 import org.pelnolia.app.Screens;
@@ -134,7 +135,7 @@ public class XRayBookingTest {
     /** The CT/MRI row scans the order's barcode; returns the booking screen that starts. */
     private static ActivityController<Activity> scanOrder(ActivityController<Activity> main, String barcode) {
         main.get().findViewById(R.id.rl_x_ray_appointment).performClick();
-        Scanner.scan(main.get(), barcode, BarcodeFormat.CODE_128);
+        Scanner.scan(main.get(), CghScanActivity.class, barcode, BarcodeFormat.CODE_128);
         Intent next = Screens.nextStarted(main.get());
         assertNotNull("the booking was not started", next);
         assertEquals(XRayAppointmentActivity.class.getName(), next.getComponent().getClassName());

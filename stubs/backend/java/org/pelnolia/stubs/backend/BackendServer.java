@@ -57,8 +57,7 @@ public final class BackendServer {
         }
         if (server != null) return;
         try {
-            // a restart after stop() (a test's "server down") keeps the state
-            if (hospital == null) hospital = new Hospital(new File(DIR, "data.json"), new File(FILES));
+            hospital = new Hospital(new File(DIR, "data.json"), new File(FILES));
             KeyStore ks = KeyStore.getInstance("PKCS12");
             try (InputStream in = new FileInputStream(new File(DIR, "server.p12"))) {
                 ks.load(in, PASSWORD);
@@ -105,11 +104,7 @@ public final class BackendServer {
         }
     }
 
-    public static synchronized void stop() {
-        if (!inSystemLoader()) {
-            forward("stop");
-            return;
-        }
+    private static synchronized void stop() {
         if (server != null) {
             server.stop(0);
             server = null;

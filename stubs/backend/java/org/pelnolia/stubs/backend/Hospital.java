@@ -366,8 +366,8 @@ final class Hospital {
 
     /**
      * The patient's tasks from the hospital's own records (data.json): exams it booked, reports completed in the last
-     * week (with the patient's next visit to that doctor, if booked), pre-orders, medicine bags still being taken
-     * (one take-medicine task) and the refill pick-up window of bags with a next visit.
+     * week (with the patient's next visit to that doctor, if booked), pre-orders and the refill pick-up window of
+     * bags with a next visit. (Take-medicine cards the app makes itself from the bags it stored.)
      */
     private List<JsonObject> hospitalTasks(JsonObject pt) {
         List<JsonObject> list = new ArrayList<>();
@@ -408,22 +408,11 @@ final class Hospital {
                     "exec_cost_name", deptName(s(e, "exec_costno")), "print_memo", s(e, "print_memo"), "request_no", s(e, "request_no")));
             list.add(t);
         }
-        JsonArray taking = new JsonArray();
         for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("medicine_bags").entrySet()) {
             JsonObject bag = e.getValue().getAsJsonObject();
             if (!s(bag, "u_id").equals(uId)) continue;
-            LocalDate visit = today.plusDays(bag.get("visit").getAsInt());
             JsonObject doc = doctor(s(bag, "drno"));
-            int days = 0;
-            for (JsonElement m : bag.getAsJsonArray("datas")) days = Math.max(days, Integer.parseInt(s(m, "days")));
-            LocalDate finish = visit.plusDays(days - 1);
-            boolean next = bag.get("next_see").isJsonArray();
-            if (!finish.isBefore(today)) {
-                taking.add(o("uuid", e.getKey(), "isNotification", "N", "divisionNo", s(branch(s(bag, "branch")), "divisionno"),
-                        "medicineNumber", e.getKey(), "isdc", "N", "finishDate", ymd(finish), "haveRefPrescription", next ? "Y" : "N",
-                        "patientName", s(pt, "name"), "json", ""));
-            }
-            if (!next) continue;
+            if (!bag.get("next_see").isJsonArray()) continue;
             LocalDate start = today.plusDays(bag.getAsJsonArray("next_see").get(0).getAsInt());
             LocalDate end = today.plusDays(bag.getAsJsonArray("next_see").get(1).getAsInt());
             if (end.isBefore(today)) continue;
@@ -432,12 +421,6 @@ final class Hospital {
                     "drNo", s(doc, "drno"), "endDate", ymd(end), "endTime", "1700", "endTimeCode", "2", "medicineNumber", e.getKey(),
                     "startDate", ymd(start), "startTime", "0800", "startTimeCode", "1", "u_id", uId, "chartName", s(pt, "name"),
                     "divisionNo", s(branch(s(bag, "branch")), "divisionno")));
-            list.add(t);
-        }
-        if (taking.size() > 0) {
-            JsonObject t = task("take-medicine", "medicine-" + uId, ymd(today), "", pt, "用藥提醒", "");
-            t.add("medicineTask_info", o("isNotification", "N", "TaskCount", String.valueOf(taking.size()), "MedicineList", taking,
-                    "patientName", s(pt, "name"), "patientID", uId));
             list.add(t);
         }
         return list;

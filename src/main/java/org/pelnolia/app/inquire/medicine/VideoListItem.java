@@ -6,7 +6,6 @@ package org.pelnolia.app.inquire.medicine;
  */
 public class VideoListItem {
     public static final int TYPE_HEADER = 0;
-    public static final int TYPE_VIDEO = 1;
 
     /**
      * Subclasses set this in their constructors. MedicineVideoAdapter uses it as the view type.

@@ -323,6 +323,13 @@ public class NotificationScheduler {
      * 顯示通知（用於過期的提醒功能）
      */
     public static void showNotification(Context context, Class<?> cls, String title, String content, String requestCode) {
+        showNotification(context, new Intent(context, cls), title, content, requestCode);
+    }
+
+    /**
+     * 顯示通知，點擊時以 intent 開啟頁面（推播訊息的 scheme）
+     */
+    public static void showNotification(Context context, Intent intent, String title, String content, String requestCode) {
         try {
             // 設置 Crashlytics 自定義鍵值
             FirebaseCrashlytics.getInstance().setCustomKey("action", "showNotification");
@@ -333,7 +340,7 @@ public class NotificationScheduler {
             FirebaseCrashlytics.getInstance().log("\u958b\u59cb\u986f\u793a\u7acb\u5373\u901a\u77e5");
             
             // 用戶點擊通知時轉跳的頁面
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, cls), PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             
             // 通知管理器
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

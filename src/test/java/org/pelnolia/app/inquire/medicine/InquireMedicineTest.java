@@ -7,10 +7,8 @@ import static org.pelnolia.app.inquire.InquireScreens.found;
 import static org.pelnolia.app.inquire.InquireScreens.shown;
 import static org.pelnolia.app.inquire.InquireScreens.started;
 import static org.pelnolia.app.inquire.InquireScreens.tap;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
@@ -24,7 +22,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
-import com.google.zxing.client.android.Intents;
+import com.google.zxing.BarcodeFormat;
 
 import java.util.List;
 
@@ -33,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.pelnolia.app.AppFlow;
 import org.pelnolia.app.DummyWebViewActivity;
 import org.pelnolia.app.R;
+import org.pelnolia.app.Scanner;
 import org.pelnolia.app.Screens;
 import org.pelnolia.app.inquire.InquireFragment;
 import org.pelnolia.app.inquire.InquireMedicineTabFragment;
@@ -89,7 +88,7 @@ public class InquireMedicineTest {
         FragmentActivity main = InquireScreens.open((FragmentActivity) controller.get(), InquireFragment.TAB_MEDICINE);
 
         // the bag's barcode from the scanner, then the patient and the birthday
-        scanBag(main, "MB20240001");
+        scanBag(main, "MB202400001");
         choosePatientAndBirthday(main, "王小明", 1980, 1, 1);
         tap(main, InquireMedicineBagFragment.class, "查詢");
         shown(main, InquireMedicineBagResultFragment.class, "陳志強醫師");
@@ -108,7 +107,7 @@ public class InquireMedicineTest {
         AppFlow.dialog(main, DialogTools.TAG_ADD_MEDICINE_MISSION_SUCESS_DIALOG_FRAGMENT).getDialog().findViewById(R.id.positiveButton).performClick();
         Screens.waitFor(() -> true);
         try (SQLiteDatabase db = SQLiteDatabase.openDatabase(main.getDatabasePath("local.sqlite").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-             Cursor c = db.rawQuery("SELECT alertTime FROM medicine_history_detail WHERE medicineNumber = ? AND medicineName = ?", new String[]{"MB20240001", "脈優錠"})) {
+             Cursor c = db.rawQuery("SELECT alertTime FROM medicine_history_detail WHERE medicineNumber = ? AND medicineName = ?", new String[]{"MB202400001", "脈優錠"})) {
             assertTrue(c.moveToFirst());
             assertEquals("000000010000000000000000", c.getString(0));
         }
@@ -126,7 +125,7 @@ public class InquireMedicineTest {
     public void medicineBagChecks() {
         // not logged in: the patient is typed in
         FragmentActivity main = InquireScreens.open(InquireFragment.TAB_MEDICINE);
-        scanBag(main, "MB20240002");
+        scanBag(main, "MB202400002");
         found(main, InquireMedicineBagFragment.class).getView().findViewById(R.id.tv_medicine_who_choose).performClick();
         shown(main, InquireMedicineWhoFragment.class, "輸入身分證字號、居留證號或病歷號碼");
         KeyboardEditText id = found(main, InquireMedicineWhoFragment.class).getView().findViewById(R.id.et_enter_id);
@@ -150,12 +149,10 @@ public class InquireMedicineTest {
         assertTrue(Screens.waitFor(() -> dialogTexts(main).contains("要登入才可以使用用藥提醒功能")));
     }
 
-    /** 掃描藥袋條碼: the scanner hands back the bag's barcode as the camera would; the bag screen opens with it. */
+    /** 掃描藥袋條碼: the camera decodes the bag's barcode in the scanner, which hands it back; the bag screen opens with it. */
     public static void scanBag(FragmentActivity main, String barcode) {
         tap(main, InquireMedicineTabFragment.class, "掃描藥袋條碼");
-        Intent scanner = started(main, BarcodeScanningActivity.class);
-        shadowOf(main).receiveResult(scanner, Activity.RESULT_OK, new Intent(Intents.Scan.ACTION)
-                .putExtra(Intents.Scan.RESULT, barcode).putExtra(Intents.Scan.RESULT_FORMAT, "CODE_128"));
+        Scanner.scan(main, BarcodeScanningActivity.class, barcode, BarcodeFormat.CODE_128);
         shown(main, InquireMedicineBagFragment.class, barcode);
     }
 

@@ -97,20 +97,10 @@ public class InsertToSchListTask extends AbstractRequest {
 
     public static class Result implements Serializable {
         private int rtn_code;
-        private String rtn_msg_title;
-        private String rtn_msg;
         private Data data;
 
         public int getRtn_code() {
             return rtn_code;
-        }
-
-        public String getRtn_msg_title() {
-            return rtn_msg_title;
-        }
-
-        public String getRtn_msg() {
-            return rtn_msg;
         }
 
         public Data getData() {

@@ -102,10 +102,6 @@ public class QueryPatientOrderTask extends AbstractRequest {
             return rtn_code;
         }
 
-        public String getRtn_msg_title() {
-            return rtn_msg_title;
-        }
-
         public String getRtn_msg() {
             return rtn_msg;
         }

@@ -89,21 +89,7 @@ public class QueryScheduleListDayTask extends AbstractRequest {
      */
     public static class Result implements Serializable {
         public int rtn_code;
-        private String rtn_msg_title;
-        private String rtn_msg;
         private Data data;
-
-        public int getRtn_code() {
-            return rtn_code;
-        }
-
-        public String getRtn_msg_title() {
-            return rtn_msg_title;
-        }
-
-        public String getRtn_msg() {
-            return rtn_msg;
-        }
 
         public Data getData() {
             return data;

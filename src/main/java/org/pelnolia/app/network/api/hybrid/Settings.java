@@ -90,16 +90,7 @@ public class Settings extends AbstractRequest {
     public static class Result implements Serializable {
 
         private int rtn_code;
-        private String rtn_msg;
         private DataBean data;
-
-        public int getRtn_code() {
-            return rtn_code;
-        }
-
-        public String getRtn_msg() {
-            return rtn_msg;
-        }
 
         public DataBean getData() {
             return data;

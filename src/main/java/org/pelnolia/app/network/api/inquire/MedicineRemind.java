@@ -26,10 +26,6 @@ public class MedicineRemind extends AbstractRequest {
     private static final String ACTION_NAME = "medicine/remind";
     private static final String API_VERSION = "v1";
 
-    public static final String PARAMS_BARCODE = "barcode";
-    public static final String PARAMS_U_ID = "u_id";
-    public static final String PARAMS_BIRTHDAY = "birthday";
-
     public MedicineRemind(Context context, IRequest.Method method, ArrayMap<String, String> params,
                           ResultReceivedListener resultReceivedListener, ProcessStateListener processStateListener, boolean paramSetBody) {
         super(context, method, params, resultReceivedListener, processStateListener, paramSetBody, API_VERSION, ACTION_NAME);
@@ -88,10 +84,6 @@ public class MedicineRemind extends AbstractRequest {
 
         public int getRtn_code() {
             return rtn_code;
-        }
-
-        public String getRtn_msg() {
-            return rtn_msg;
         }
 
         public Data getData() {

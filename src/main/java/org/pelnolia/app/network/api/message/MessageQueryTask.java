@@ -89,16 +89,7 @@ public class MessageQueryTask extends AbstractRequest {
     public static class Result implements Serializable {
 
         private int rtn_code;
-        private String rtn_msg;
         private Data data;
-
-        public int getRtn_code() {
-            return rtn_code;
-        }
-
-        public String getRtn_msg() {
-            return rtn_msg;
-        }
 
         public Data getData() {
             return data;
