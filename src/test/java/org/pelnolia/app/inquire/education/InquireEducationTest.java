@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class InquireEducationTest {
 
     @Test
-    public void healthEducation() {
+    public void healthEducation() throws InterruptedException {
         FragmentActivity main = InquireScreens.open(InquireFragment.TAB_EDUCATION);
         // a hot article (education_remind) opens its page
         tap(main, InquirePatientEducationTabFragment.class, "冬季心血管保健");
@@ -60,6 +60,9 @@ public class InquireEducationTest {
         // the search finds an article by its title; once opened it is in the search history
         tap(main, InquirePatientEducationTabFragment.class, "搜尋衛教文章");
         shown(main, FindArticleFragment.class, "輸入關鍵字\n找尋相關衛教文章吧！");
+        // the user reads the screen while its search history loads (on a thread of its own), then types
+        Thread.sleep(500);
+        Screens.waitFor(() -> true);
         field(main).setText("高血壓");
         tap(main, FindArticleFragment.class, "認識高血壓");
         assertEquals("https://hospital-app.example/education/article/A0001.pdf", started(main, DummyWebViewActivity.class).getStringExtra("url"));
