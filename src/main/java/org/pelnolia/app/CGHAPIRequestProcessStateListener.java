@@ -80,9 +80,9 @@ public class CGHAPIRequestProcessStateListener extends APIRequestProcessStateLis
     @Override
     public void executeEnd() {
         try {
-            // Skipped when the fragment is not visible, for example when the queued add has not
+            // The remove is queued after the add, so it also applies when the queued add has not
             // yet executed.
-            if (this.loadingFragment != null && this.loadingFragment.isVisible() && this.fragmentManager != null) {
+            if (this.loadingFragment != null && this.fragmentManager != null) {
                 FragmentTransaction fragmentTransaction = this.fragmentManager.beginTransaction();
                 fragmentTransaction.remove(this.loadingFragment);
                 fragmentTransaction.commitAllowingStateLoss();
