@@ -7,6 +7,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -389,8 +390,12 @@ public class CheckVersionActivity extends AppCompatActivity {
             } catch (UnsupportedEncodingException e) {
 
             }
-        } else {
-            checkSettingByResult();
+        } else if (downloadHandler != null) {
+            downloadHandler.postDelayed(downloadRunnable, DOWNLOAD_DELAY);
+        } else if (getSupportFragmentManager().findFragmentByTag(TAG_BULLETIN_DIALOG_FRAGMENT) == null
+                && getSupportFragmentManager().findFragmentByTag(TAG_NEW_VERSION_DIALOG_FRAGMENT) == null) {
+            // back from the bulletin's details page, which closed the bulletin
+            jumpToNextActivity();
         }
     }
 
@@ -656,6 +661,14 @@ public class CheckVersionActivity extends AppCompatActivity {
         String[] arrayNewVersion = newAppVersion.split("\\.");
 
         String currentVersion = "1.11.5";
+        try {
+            String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+            if (versionName != null) {
+                currentVersion = versionName;
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            DebugLog.e(TAG, ExceptionUtils.getStackTrace(e));
+        }
 
         currentVersion = currentVersion.replace("Debug", "");
         currentVersion = currentVersion.replace("Beta", "");
@@ -786,7 +799,7 @@ public class CheckVersionActivity extends AppCompatActivity {
     private void jumpToNextActivity() {
         isFinishRequest = true;
         
-        if (isFinishDownload || downloadHandler != null) {
+        if (isFinishDownload) {
             if (SharedPreferencesUtils.isFirstTimeUse(this)) {
                 startActivityForResult(new Intent(this, FirstTimeUseActivity.class), REQUEST_CODE_FIRST_TIME_USE);
             } else {
@@ -914,8 +927,8 @@ public class CheckVersionActivity extends AppCompatActivity {
         if (queryParams != null && !queryParams.isEmpty()) {
             extras.putAll(queryParams);
             extras.putBoolean("from_deep_link", true);
-            extras.putBoolean("open_checkin", true);
         }
+        extras.putBoolean("open_checkin", true);
         
         // Extract check-in specific parameters using getLastPathSegment
         if (deepLinkUri != null) {
@@ -1070,22 +1083,29 @@ public class CheckVersionActivity extends AppCompatActivity {
             switch (type) {
                 case SOURCE_SQLITE:
                     unzipPath = dbPath;
-                    SharedPreferencesUtils.setCurrentSqliteVersion(CheckVersionActivity.this, version);
                     break;
 
                 case SOURCE_LOCAL_HTML:
                     unzipPath = htmlPath;
-                    SharedPreferencesUtils.setCurrentLocalHtmlVersion(CheckVersionActivity.this, version);
                     break;
             }
 
-            if (FileUtils.checkMD5(checksum, filePath)) {
-                FileUtils.unpackZip(filePath, unzipPath);
-            } else {
-                DebugLog.v(TAG, source + " checksum is not " + checksum);
-            }
+            try {
+                if (FileUtils.checkMD5(checksum, filePath)) {
+                    FileUtils.unpackZip(filePath, unzipPath);
+                    if (SOURCE_SQLITE.equals(type)) {
+                        SharedPreferencesUtils.setCurrentSqliteVersion(CheckVersionActivity.this, version);
+                    } else if (SOURCE_LOCAL_HTML.equals(type)) {
+                        SharedPreferencesUtils.setCurrentLocalHtmlVersion(CheckVersionActivity.this, version);
+                    }
+                } else {
+                    DebugLog.v(TAG, source + " checksum is not " + checksum);
+                }
 
-            zipFile.delete();
+                zipFile.delete();
+            } catch (Exception e) {
+                DebugLog.e(TAG, ExceptionUtils.getStackTrace(e));
+            }
 
             downloadSet.remove(type);
 
@@ -1096,7 +1116,7 @@ public class CheckVersionActivity extends AppCompatActivity {
                     ft.remove(loadingFragment);
                     ft.commitAllowingStateLoss();
                 }
-                jumpToNextActivity();
+                isFinishDownload = true;
             }
 
         } catch (Exception e) {
