@@ -219,12 +219,12 @@ public class DownloadPdfFragment extends StateFragment {
     public void registerDownloadCompleteReceiver(Context context) {
         if (downloadCompleteReceiver == null) {
             downloadCompleteReceiver = new DownloadCompleteReceiver();
-            // From TIRAMISU on, the receiver is registered as not exported, so broadcasts from
-            // other apps do not reach it.
+            // From TIRAMISU on, the export flag is given explicitly. The completion broadcast is
+            // sent by the download provider, so the receiver is registered as exported.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 IntentFilter intentFilter = new IntentFilter();
-                intentFilter.addAction("YOUR_ACTION");
-                context.registerReceiver(downloadCompleteReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+                intentFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+                context.registerReceiver(downloadCompleteReceiver, intentFilter, Context.RECEIVER_EXPORTED);
             } else {
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
@@ -313,7 +313,7 @@ public class DownloadPdfFragment extends StateFragment {
 
 
             } catch (Exception e) {
-
+                DebugLog.e(TAG, ExceptionUtils.getStackTrace(e));
             }
             mHandler.sendEmptyMessage(DISPLAY_PDF);
         }
@@ -330,6 +330,9 @@ public class DownloadPdfFragment extends StateFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case DISPLAY_PDF:
+                    if (inputStream == null) {
+                        ToastUtils.showToast(context, "下載失敗", Toast.LENGTH_SHORT);
+                    }
                     displayUrlPdf(inputStream);
                     break;
             }
