@@ -164,7 +164,7 @@ public class DummyWebViewActivity extends BaseActivity {
                         | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
                 String fallbackUrl = intent.getStringExtra("browser_fallback_url");
                 if ("https".equals(intent.getScheme()) || "http".equals(intent.getScheme())) {
-                    webView.loadUrl(fallbackUrl);
+                    webView.loadUrl(fallbackUrl != null ? fallbackUrl : intent.getDataString());
                     return true;
                 }
                 ResolveInfo info = context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
