@@ -42,6 +42,7 @@ public class HomeContainerFragment extends StateFragment {
         // HomeFragment and its back-stack entry belong to the activity. addToBackStack(null) adds
         // an unnamed entry that a back press pops.
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        if (fragmentManager.findFragmentByTag(TAG_HOME_FRAGMENT) != null) return;
         FragmentTransaction ft = fragmentManager.beginTransaction();
         HomeFragment homeFragment = new HomeFragment();
         ft.add(R.id.tab_home_container, homeFragment, TAG_HOME_FRAGMENT);
