@@ -27,12 +27,14 @@ public class InquireContainerFragment extends StateFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // This goes through the activity's fragment manager with an unnamed back-stack entry, so
-        // back pops InquireFragment from the container.
+        // This goes through the activity's fragment manager without a back-stack entry, so
+        // back leaves the screen instead of emptying the container.
+        if (getActivity().getSupportFragmentManager().findFragmentByTag(TAG_INQUIRE_FRAGMENT) != null) {
+            return;
+        }
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         InquireFragment inquireFragment = new InquireFragment();
         ft.add(R.id.tab_inquire_container, inquireFragment, TAG_INQUIRE_FRAGMENT);
-        ft.addToBackStack(null);
         ft.commit();
     }
 
