@@ -360,10 +360,10 @@ public class MainActivity extends BaseActivity {
                     StringBuilder familyIdBuilder = new StringBuilder();
                     for(int i = 0 ; i < patientIds.size(); i++){
                         if(!patientIds.get(i).equals(SharedPreferencesUtils.getUserId(getApplicationContext()))){
-                            familyIdBuilder.append(patientIds.get(i));
-                            if(i != patientIds.size() - 1){
+                            if(familyIdBuilder.length() > 0){
                                 familyIdBuilder.append(",");
                             }
+                            familyIdBuilder.append(patientIds.get(i));
                         }
                     }
                     params.put("family_id", familyIdBuilder.toString());
