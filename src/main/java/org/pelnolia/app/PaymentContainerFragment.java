@@ -34,15 +34,18 @@ public class PaymentContainerFragment extends StateFragment {
         super.onActivityCreated(savedInstanceState);
 
         // This uses the activity's fragment manager and back stack, not the child manager, so the
-        // back key pops PaymentFragment. No tag lookup comes first, so each call adds a new
-        // PaymentFragment.
-        FragmentTransaction fragmentTransaction
-                = getActivity().getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.tab_payment_container, new PaymentFragment(),
-                TAG_PAYMENT_FRAGMENT);
-        fragmentTransaction.addToBackStack(null);
+        // back key pops PaymentFragment. A tag lookup comes first, so a restored PaymentFragment
+        // is kept and no second one is added.
+        if (getActivity().getSupportFragmentManager()
+                .findFragmentByTag(TAG_PAYMENT_FRAGMENT) == null) {
+            FragmentTransaction fragmentTransaction
+                    = getActivity().getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.tab_payment_container, new PaymentFragment(),
+                    TAG_PAYMENT_FRAGMENT);
+            fragmentTransaction.addToBackStack(null);
 
-        fragmentTransaction.commit();
+            fragmentTransaction.commit();
+        }
 
     }
     @Override
