@@ -75,11 +75,15 @@ public class BreastUsAppointmentFragment extends StateFragment implements Breast
             // 扭鈕
             ((AppCompatActivity) context).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             ((AppCompatActivity) context).getSupportActionBar().setHomeButtonEnabled(true);
-            // The back arrow pops the fragment back stack instead of finishing the activity.
+            // The back arrow pops the fragment back stack, or finishes the activity when it is empty.
             this.toolBar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getFragmentManager().popBackStack();
+                    if (getFragmentManager().getBackStackEntryCount() > 0) {
+                        getFragmentManager().popBackStack();
+                    } else {
+                        getActivity().finish();
+                    }
                 }
             });
         }
