@@ -93,8 +93,8 @@ public class BreastUsConfirmFragment extends StateFragment implements BreastUsCo
             }
         });
 
-        // initView fills the phone field before this watcher is attached, so the prefilled number
-        // isn't checked. Confirm keeps its initial state until the first edit.
+        // initView fills the phone field before this watcher is attached, so the text is set again
+        // below to check the prefilled number as well.
         etTel.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -119,6 +119,7 @@ public class BreastUsConfirmFragment extends StateFragment implements BreastUsCo
                 }
             }
         });
+        etTel.setText(etTel.getText().toString());
 
         return rootView;
     }
