@@ -100,9 +100,9 @@ public class BreastUsDateTimeFragment extends StateFragment implements BreastUsD
     public void onResume() {
         super.onResume();
 
-        // schDate is null only until a date is selected, so a restored instance or a return from
-        // the confirm screen does not query the day list again.
-        if (schDate == null) {
+        // dateMap is null until the day list arrives, so a return from the confirm screen does not
+        // query it again, while a restored instance does.
+        if (dateMap == null) {
             preExecute();
             presenter.callQueryScheduleListDayTask(divisionNo, trRoomNo, orderNo);
         }
@@ -141,8 +141,8 @@ public class BreastUsDateTimeFragment extends StateFragment implements BreastUsD
         if (schDate != null) {
             actvDate.setText(schDateFormat);
             actvDate.setEnabled(true);
-            actvTime.setText(schTime);
-            actvTime.setEnabled(true);
+            actvTime.setText(schTime != null ? schTime : "請選擇時間");
+            actvTime.setEnabled(schTime != null);
         }
 
         actvDate.setOnClickListener(new View.OnClickListener() {
@@ -266,9 +266,10 @@ public class BreastUsDateTimeFragment extends StateFragment implements BreastUsD
             }
             dateDisplayList.clear();
             dateDisplayList.addAll(dateMap.values());
-            // The first day is chosen automatically, which also starts its time-slot query.
-            this.dateIndex = 0;
-            selectDate(dateMap.keySet().iterator().next());
+            // A restored day that is still offered is chosen again, otherwise the first day is
+            // chosen automatically; either choice also starts its time-slot query.
+            this.dateIndex = Math.max(new ArrayList<>(dateMap.keySet()).indexOf(this.schDate), 0);
+            selectDate(dateMap.keySet().toArray()[this.dateIndex].toString());
         }
     }
 
@@ -330,6 +331,8 @@ public class BreastUsDateTimeFragment extends StateFragment implements BreastUsD
                         getViewLifecycleOwner(),
                         (requestKey, bundle) -> {
                             final int index = bundle.getInt("select_result_index", 0);
+                            // Ignored while the day list is still loading after the view was re-created.
+                            if (dateMap == null) return;
                             dateIndex = index;
                             // The dialog's index maps back to a key by position, relying on the
                             // shared LinkedHashMap order. The value is a date key, not a division
@@ -343,6 +346,8 @@ public class BreastUsDateTimeFragment extends StateFragment implements BreastUsD
                         getViewLifecycleOwner(),
                         (requestKey, bundle) -> {
                             final int index = bundle.getInt("select_result_index", 0);
+                            // Ignored while the time list is still loading after the view was re-created.
+                            if (timeMap == null) return;
                             timeIndex = index;
                             // Picking a time only updates local state; no further query is needed.
                             this.timeDivisionNo = timeMap.keySet().toArray()[index].toString();
