@@ -72,6 +72,7 @@ public class CheckInPresenter {
         timeDivisionNo = changeTimeDivisionNoFor005(timeDivisionNo);
       }
       switch (costNo){
+        case "AH100":
         case "CH100":
         case "DH100":
         case "EAH00":
@@ -183,11 +184,11 @@ public class CheckInPresenter {
           msg.obj = mappingList;
           mHandler.sendMessage(msg);
         }
-        @Override public void initConnectionFail() {}
-        @Override public void errorStatusCode(int i) {}
+        @Override public void initConnectionFail() { resultFail(null); }
+        @Override public void errorStatusCode(int i) { resultFail(null); }
         @Override public void certificateVerifyFail() {}
-        @Override public void jsonParsingFail(int errorStatusCode, String errorMsg) {}
-        @Override public void sessionTimeout(Object data) {}
+        @Override public void jsonParsingFail(int errorStatusCode, String errorMsg) { resultFail(null); }
+        @Override public void sessionTimeout(Object data) { resultFail(null); }
       }, null, true, "v1", "reg/queryregister").execute();
     } catch (UnsupportedEncodingException e) {
       DebugLog.v("UnsupportedEncodingException", ExceptionUtils.getStackTrace(e));
