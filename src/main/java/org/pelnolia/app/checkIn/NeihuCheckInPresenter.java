@@ -13,6 +13,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -113,9 +114,10 @@ public class NeihuCheckInPresenter {
     new Thread(new Runnable() {
       @Override public void run() {
         String result = "";
+        HttpURLConnection conn = null;
         try {
           URL url = new URL(" http://203.0.113.37/v1/checkin");
-          HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+          conn = (HttpURLConnection) url.openConnection();
           conn.setConnectTimeout(5000);
           conn.setReadTimeout(5000);
           conn.setRequestMethod("POST");
@@ -123,17 +125,24 @@ public class NeihuCheckInPresenter {
           conn.setDoInput(true);
 
           String param = "favorite_hospital_id=" + tasksBean.getOutpatient_info().getDivisionno() + "&u_id=" + tasksBean.getOwner().getMeta_owner_id() + "&roomno=" + tasksBean.getOutpatient_info().getRoomno() + "&timedivisionno=" + tasksBean.getOutpatient_info().getTimedivisionno() + "&regaccount=" + tasksBean.getOutpatient_info().getRegaccount();
-          conn.getOutputStream().write(param.getBytes());
+          OutputStream os = conn.getOutputStream();
+          os.write(param.getBytes());
+          os.close();
           conn.connect();
 
           int code = conn.getResponseCode();
           if(code == 200){
             InputStream is = conn.getInputStream();
             result = is2String(is);
+            is.close();
             JSONObject object = new JSONObject(result);
           }
         } catch (Exception e) {
           e.printStackTrace();
+        } finally {
+          if (conn != null) {
+            conn.disconnect();
+          }
         }
 
       }
@@ -154,6 +163,7 @@ public class NeihuCheckInPresenter {
         if (!((s = br.readLine()) != null)) break;
       } catch (IOException e) {
         e.printStackTrace();
+        break;
       }
       buffer.append(s);
     }
