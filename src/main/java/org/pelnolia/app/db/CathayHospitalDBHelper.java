@@ -1071,7 +1071,7 @@ public class CathayHospitalDBHelper extends SQLiteOpenHelper
 						DBSchema.COLUMN_NAME_THIRD_COST_NO,
 						DBSchema.COLUMN_NAME_THIRD_COST_NAME
 						},
-				DBSchema.COLUMN_NAME_DIVISION_NO + " = ?" +" AND " + DBSchema.COLUMN_NAME_FIRST_COST_NAME + " =?" + " OR " + DBSchema.COLUMN_NAME_SECOND_COST_NAME + " = ?" + " OR " + DBSchema.COLUMN_NAME_THIRD_COST_NAME + " =?",
+				DBSchema.COLUMN_NAME_DIVISION_NO + " = ?" +" AND (" + DBSchema.COLUMN_NAME_FIRST_COST_NAME + " =?" + " OR " + DBSchema.COLUMN_NAME_SECOND_COST_NAME + " = ?" + " OR " + DBSchema.COLUMN_NAME_THIRD_COST_NAME + " =?)",
 				new String[] { divisionNo, costName , costName , costName },
 				null, null, null);
 
@@ -1088,7 +1088,7 @@ public class CathayHospitalDBHelper extends SQLiteOpenHelper
 							cursor.getString(cursor.getColumnIndex(DBSchema.COLUMN_NAME_FIRST_COST_NO)),
 							cursor.getString(cursor.getColumnIndex(DBSchema.COLUMN_NAME_FIRST_COST_NAME)));
 				}
-				else if(cursor.getString(cursor.getColumnIndex(DBSchema.COLUMN_NAME_SECOND_COST_NAME)).equals(costName))
+				else if(costName.equals(cursor.getString(cursor.getColumnIndex(DBSchema.COLUMN_NAME_SECOND_COST_NAME))))
 				{
 					result = new GetFindDivisionTask.Result.Data(
 							cursor.getString(cursor.getColumnIndex(DBSchema.COLUMN_NAME_SECOND_COST_NO)),
