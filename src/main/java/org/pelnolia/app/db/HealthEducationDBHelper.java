@@ -36,15 +36,15 @@ public class HealthEducationDBHelper extends SQLiteOpenHelper {
     private static final String SQL_CREATE_MEDICINE =
             "CREATE  TABLE if not exists " + DB_MedicineSchema.TABLE_NAME
                     + "("
-                    + DB_MedicineSchema.COLUMN_NAME_ID + "INTEGER PRIMARY KEY  NOT NULL , "
-                    + DB_MedicineSchema.COLUMN_NAME_ClASSNO + "VARCHAR NOT NULL , "
-                    + DB_MedicineSchema.COLUMN_NAME_ClASSNAME + "VARCHAR, "
+                    + DB_MedicineSchema.COLUMN_NAME_ID + " INTEGER PRIMARY KEY  NOT NULL , "
+                    + DB_MedicineSchema.COLUMN_NAME_ClASSNO + " VARCHAR NOT NULL , "
+                    + DB_MedicineSchema.COLUMN_NAME_ClASSNAME + " VARCHAR, "
                     + DB_MedicineSchema.COLUMN_NAME_Title + " VARCHAR, "
                     + DB_MedicineSchema.COLUMN_NAME_TitleENG + " VARCHAR, "
                     + DB_MedicineSchema.COLUMN_NAME_IMAGEURL + " VARCHAR, "
-                    + DB_MedicineSchema.COLUMN_NAME_VIDEOURL + "VARCHAR, "
+                    + DB_MedicineSchema.COLUMN_NAME_VIDEOURL + " VARCHAR, "
                     + DB_MedicineSchema.COLUMN_NAME_ISUPDATE + " VARCHAR, "
-                    + DB_MedicineSchema.COLUMN_NAME_ISDC + "VARCHAR"
+                    + DB_MedicineSchema.COLUMN_NAME_ISDC + " VARCHAR"
                     + ")";
 
     /**
@@ -60,15 +60,15 @@ public class HealthEducationDBHelper extends SQLiteOpenHelper {
     private static final String SQL_CREATE_ARTICLE =
             "CREATE  TABLE if not exists " + DB_ArticleSchema.TABLE_NAME
                     + "("
-                    + DB_ArticleSchema.COLUMN_NAME_ID + "INTEGER PRIMARY KEY  NOT NULL , "
-                    + DB_ArticleSchema.COLUMN_NAME_ClASSNO + "VARCHAR NOT NULL , "
-                    + DB_ArticleSchema.COLUMN_NAME_ClASSNAME + "VARCHAR NOT NULL , "
-                    + DB_ArticleSchema.COLUMN_NAME_COSTNO + "VARCHAR, "
+                    + DB_ArticleSchema.COLUMN_NAME_ID + " INTEGER PRIMARY KEY  NOT NULL , "
+                    + DB_ArticleSchema.COLUMN_NAME_ClASSNO + " VARCHAR NOT NULL , "
+                    + DB_ArticleSchema.COLUMN_NAME_ClASSNAME + " VARCHAR NOT NULL , "
+                    + DB_ArticleSchema.COLUMN_NAME_COSTNO + " VARCHAR, "
                     + DB_ArticleSchema.COLUMN_NAME_COSTNAME + " VARCHAR, "
                     + DB_ArticleSchema.COLUMN_NAME_Title + " VARCHAR, "
-                    + DB_ArticleSchema.COLUMN_NAME_URL + "VARCHAR, "
+                    + DB_ArticleSchema.COLUMN_NAME_URL + " VARCHAR, "
                     + DB_ArticleSchema.COLUMN_NAME_ISUPDATE + " VARCHAR, "
-                    + DB_ArticleSchema.COLUMN_NAME_ISDC + "VARCHAR"
+                    + DB_ArticleSchema.COLUMN_NAME_ISDC + " VARCHAR"
                     + ")";
 
     /**
@@ -80,14 +80,14 @@ public class HealthEducationDBHelper extends SQLiteOpenHelper {
     private static final String SQL_CREATE_HOTARTICLE =
             "CREATE  TABLE if not exists " + DB_HotArticleSchema.TABLE_NAME
                     + "("
-                    + DB_HotArticleSchema.COLUMN_NAME_ID + "INTEGER PRIMARY KEY  NOT NULL , "
-                    + DB_HotArticleSchema.COLUMN_NAME_AUTHOR + "VARCHAR NOT NULL , "
-                    + DB_HotArticleSchema.COLUMN_NAME_CATEGORY + "VARCHAR, "
+                    + DB_HotArticleSchema.COLUMN_NAME_ID + " INTEGER PRIMARY KEY  NOT NULL , "
+                    + DB_HotArticleSchema.COLUMN_NAME_AUTHOR + " VARCHAR NOT NULL , "
+                    + DB_HotArticleSchema.COLUMN_NAME_CATEGORY + " VARCHAR, "
                     + DB_HotArticleSchema.COLUMN_NAME_COSTNAME + " VARCHAR, "
                     + DB_HotArticleSchema.COLUMN_NAME_Title + " VARCHAR, "
-                    + DB_HotArticleSchema.COLUMN_NAME_URL + "VARCHAR, "
+                    + DB_HotArticleSchema.COLUMN_NAME_URL + " VARCHAR, "
                     + DB_HotArticleSchema.COLUMN_NAME_ISUPDATE + " VARCHAR, "
-                    + DB_HotArticleSchema.COLUMN_NAME_ISDC + "VARCHAR"
+                    + DB_HotArticleSchema.COLUMN_NAME_ISDC + " VARCHAR"
                     + ")";
 
     private static final String SQL_DELETE_HOTARTICLE =
@@ -99,11 +99,11 @@ public class HealthEducationDBHelper extends SQLiteOpenHelper {
     private static final String SQL_CREATE_INSPECTDESCRIPTION =
             "CREATE  TABLE if not exists " + DB_InspectDescription.TABLE_NAME
                     + "("
-                   + DB_InspectDescription.COLUMN_NAME_CSNO + "VARCHAR NOT NULL , "
-                    + DB_InspectDescription.COLUMN_NAME_CSNAME + "VARCHAR, "
-                    + DB_InspectDescription.COLUMN_NAME_CSURL + "VARCHAR, "
+                   + DB_InspectDescription.COLUMN_NAME_CSNO + " VARCHAR NOT NULL , "
+                    + DB_InspectDescription.COLUMN_NAME_CSNAME + " VARCHAR, "
+                    + DB_InspectDescription.COLUMN_NAME_CSURL + " VARCHAR, "
                     + DB_InspectDescription.COLUMN_NAME_ISUPDATE + " VARCHAR, "
-                    + DB_InspectDescription.COLUMN_NAME_ISDC + "VARCHAR"
+                    + DB_InspectDescription.COLUMN_NAME_ISDC + " VARCHAR"
                     + ")";
 
     private static final String SQL_DELETE_INSPECTDESCRIPTION =
