@@ -625,8 +625,8 @@ public class LocalDBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * patientNo is matched as given against the stored column, which insertRegistrationData fills
-     * with encryptByAES output. The argument is not encrypted here.
+     * patientNo is encrypted before it is matched against the stored column, which
+     * insertRegistrationData fills with encryptByAES output.
      */
     public DoctorDataModel selectRegHistoryByID(String patientNo) {
         DoctorDataModel model = null;
@@ -648,7 +648,7 @@ public class LocalDBHelper extends SQLiteOpenHelper {
                 DB_Local_RegHistory_Schema.TABLE_NAME_REG_HISTORY,
                 projection,
                 selection,
-                new String[]{patientNo},
+                new String[]{SharedPreferencesUtils.encryptByAES(context, patientNo)},
                 sortOrder,
                 null,
                 null
@@ -778,7 +778,9 @@ public class LocalDBHelper extends SQLiteOpenHelper {
                 null,
                 null
         );
-        return cursor.getCount() == 0 ? 0 : 1;
+        int count = cursor.getCount();
+        cursor.close();
+        return count == 0 ? 0 : 1;
     }
 
     public int queryHomepageSettingByUuid(String uuid) {
@@ -804,7 +806,9 @@ public class LocalDBHelper extends SQLiteOpenHelper {
                 null,
                 null
         );
-        return cursor.getCount() == 0 ? 0 : 1;
+        int count = cursor.getCount();
+        cursor.close();
+        return count == 0 ? 0 : 1;
     }
 
     /**
@@ -1144,6 +1148,8 @@ public class LocalDBHelper extends SQLiteOpenHelper {
             while (cursor.moveToNext()) {
                 reminderModel = getegisterRemindRecord(cursor);
             }
+        if (cursor != null)
+            cursor.close();
         return reminderModel;
     }
 
@@ -1173,15 +1179,15 @@ public class LocalDBHelper extends SQLiteOpenHelper {
         PatientMedModel patientMedModel = null;
         SQLiteDatabase db = getReadableDatabase();
         // TimeDifference is the number of whole days from startDate to now. startDate must be
-        // yyyyMMdd, because substr cuts it into yyyy-MM-dd for JulianDay. JulianDay('now')
-        // includes the time of day in UTC, and the cast drops the fraction: a startDate ten days
+        // yyyyMMdd, because substr cuts it into yyyy-MM-dd for JulianDay. JulianDay('now',
+        // 'localtime') includes the local time of day, and the cast drops the fraction: a startDate ten days
         // back gives 10.x, stored as 10. A row passes when that count is a multiple of periodDay,
         // so periodDay 3 matches on days 0, 3, 6 and so on. periodDay 0 makes the modulo NULL, so
         // such rows never pass. SQLite accepts the result alias in WHERE. Grouping by
         // medicineNumber leaves one row per prescription.
         String sql = "SELECT " + DB_Local_Medicine_History_Detail_Schema.COLUMN_NAME_ID + "," +
                 DB_Local_Medicine_History_Detail_Schema.COLUMN_NAME_PATIENT_NAME + ", " +
-                "Cast ((JulianDay('now') - JulianDay((substr (" + DB_Local_Medicine_History_Detail_Schema.COLUMN_START_DATE +
+                "Cast ((JulianDay('now', 'localtime') - JulianDay((substr (" + DB_Local_Medicine_History_Detail_Schema.COLUMN_START_DATE +
                 ", 1, 4) || '-'|| substr (" + DB_Local_Medicine_History_Detail_Schema.COLUMN_START_DATE +
                 ", 5, 2) || '-'|| substr (" + DB_Local_Medicine_History_Detail_Schema.COLUMN_START_DATE +
                 ", 7, 2))  ) " + ") As Integer) as TimeDifference " +
@@ -1232,7 +1238,9 @@ public class LocalDBHelper extends SQLiteOpenHelper {
 
         // Returns "N" as soon as any record of the patient has notifications off. It returns "Y"
         // otherwise, including when the patient has no records at all.
-        if (cursor.getCount() > 0) {
+        int count = cursor.getCount();
+        cursor.close();
+        if (count > 0) {
             return "N";
         } else {
             return "Y";
@@ -1888,7 +1896,7 @@ public class LocalDBHelper extends SQLiteOpenHelper {
         // so every matching reminder slot comes back as its own row. The remindTime != '99' filter
         // leaves out entries that have no timed reminder.
         String sql = "SELECT *, " +
-                "Cast ((JulianDay('now') - JulianDay((substr (" + DB_Local_Medicine_History_Detail_Schema.COLUMN_START_DATE +
+                "Cast ((JulianDay('now', 'localtime') - JulianDay((substr (" + DB_Local_Medicine_History_Detail_Schema.COLUMN_START_DATE +
                 ", 1, 4) || '-'|| substr (" + DB_Local_Medicine_History_Detail_Schema.COLUMN_START_DATE +
                 ", 5, 2) || '-'|| substr (" + DB_Local_Medicine_History_Detail_Schema.COLUMN_START_DATE +
                 ", 7, 2))  ) " + ") As Integer) as TimeDifference " +
@@ -2615,7 +2623,9 @@ public class LocalDBHelper extends SQLiteOpenHelper {
                 new String[]{uuid},
                 null, null, null, null
         );
-        if (cursor.getCount() != 0) {
+        int count = cursor.getCount();
+        cursor.close();
+        if (count != 0) {
             updateHomePageSettingNotShow(uuid);
         } else {
             insertHomeIsShowSettings(uuid);
@@ -2637,7 +2647,9 @@ public class LocalDBHelper extends SQLiteOpenHelper {
                 new String[]{medicineNumber, title, time},
                 null, null, null
         );
-        if (cursor.getCount() != 0) {
+        int count = cursor.getCount();
+        cursor.close();
+        if (count != 0) {
             return 1;
         }
         return 0;
@@ -3093,7 +3105,7 @@ public class LocalDBHelper extends SQLiteOpenHelper {
         String selection = DB_HOMEPAGE_IS_SHOW_SETTINGS.COLUMN_NAME_IS_SHOW_IN_HOMEPAGE + " = ? ";
         Cursor cursorPK = db.query(
                 DB_HOMEPAGE_IS_SHOW_SETTINGS.TABLE_NAME_HOMEPAGE_IS_SHOW_SETTINGS,
-                new String[]{DB_HOMEPAGE_IS_SHOW_SETTINGS.COLUMN_NAME_UUID}, selection, new String[]{"N"}, null, null, null, null
+                new String[]{DB_HOMEPAGE_IS_SHOW_SETTINGS.COLUMN_NAME_UUID}, selection, new String[]{"n"}, null, null, null, null
         );
         if(cursorPK != null){
             while (cursorPK.moveToNext()){
