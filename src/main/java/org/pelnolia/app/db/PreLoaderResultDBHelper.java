@@ -68,8 +68,8 @@ public class PreLoaderResultDBHelper extends SQLiteOpenHelper {
      */
     private static final int DATABASE_VERSION = 1;
     /**
-     * Only the two update methods synchronize on this object. The read, delete and integrity
-     * methods do not take it.
+     * The two update methods synchronize on this object, and every database open does too. The
+     * read, delete and integrity methods take it only while opening.
      */
     private static final String Lock = "dblock";
 
@@ -103,6 +103,7 @@ public class PreLoaderResultDBHelper extends SQLiteOpenHelper {
      */
     private SQLiteDatabase getSecureDatabase(boolean isNeedWrite) {
         String pwd = getPassword(context);
+        synchronized (Lock) {
         try {
             File dbFile = context.getDatabasePath(DATABASE_NAME);
             // On first launch the databases directory may not exist yet, and the file cannot be
@@ -135,6 +136,7 @@ public class PreLoaderResultDBHelper extends SQLiteOpenHelper {
             onCreate(db);
             db.setVersion(DATABASE_VERSION);
             return db;
+        }
         }
     }
 
