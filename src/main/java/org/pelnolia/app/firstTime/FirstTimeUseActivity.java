@@ -48,11 +48,11 @@ public class FirstTimeUseActivity extends BaseActivity {
 
         // Step 1 only asks for WRITE_EXTERNAL_STORAGE, so from API 33 the flow starts at step 2.
         // On that path step 1's asset copying does not run.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (savedInstanceState == null && Build.VERSION.SDK_INT >= 33) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(R.id.first_time_use_container, new FirstTimeUseStep2Fragment(), TAG_FIRST_TIME_STEP2_FRAGMENT);
             transaction.commit();
-        } else {
+        } else if (savedInstanceState == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(R.id.first_time_use_container, new FirstTimeUseStep1Fragment(), TAG_FIRST_TIME_STEP1_FRAGMENT);
             transaction.commit();
