@@ -184,13 +184,14 @@ public class FirstTimeUseStep1Fragment extends StateFragment {
                     FileUtils.copyFile(in, out);
                 } catch (Exception e) {
                     DebugLog.e(TAG, "Failed to copy asset file: " + file, e);
+                    f.delete();
                 }
             }
         }
         for (String file : CheckVersionActivity.ASSETS_HTML_FILES) {
             // The marker is the archive name without its extension, for example "site.zip" becomes
             // "site". Every entry must contain a '.', or substring throws.
-            File f = new File(htmlPath + file.substring(0, file.lastIndexOf('.')));
+            File f = new File(htmlPath, file.substring(0, file.lastIndexOf('.')));
             if (f.exists()) {
                 // The first archive found already unpacked ends the loop. Archives after it are
                 // not checked or unpacked.
