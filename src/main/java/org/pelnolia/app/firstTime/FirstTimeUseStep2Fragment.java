@@ -311,8 +311,6 @@ public class FirstTimeUseStep2Fragment extends StateFragment {
         final String LOCAL_HTML_DOWNLOAD_URL = local_html.getDownload_url();
         if (local_html.isIs_update() && StringUtils.isNotBlank(LOCAL_HTML_DOWNLOAD_URL)) {
             isDownloading = true;
-            SharedPreferencesUtils
-                    .setCurrentLocalHtmlVersion(context, local_html.getVersion());
             DownloadFileAsyncTask downloadFileAsyncTask
                     = new DownloadFileAsyncTask(LOCAL_HTML_DOWNLOAD_URL,
                     DOWNLOAD_DIR,
@@ -372,7 +370,6 @@ public class FirstTimeUseStep2Fragment extends StateFragment {
             switch (source) {
                 case SOURCE_SQLITE:
                     unzipDir = dbPath;
-                    SharedPreferencesUtils.setCurrentSqliteVersion(context, target);
                     break;
                 case SOURCE_LOCAL_HTML:
                     unzipDir = htmlPath;
@@ -381,6 +378,11 @@ public class FirstTimeUseStep2Fragment extends StateFragment {
 
             if (FileUtils.checkMD5(md5, outputFile)) {
                 FileUtils.unpackZip(outputFile, unzipDir);
+                if (SOURCE_SQLITE.equals(source)) {
+                    SharedPreferencesUtils.setCurrentSqliteVersion(context, target);
+                } else if (SOURCE_LOCAL_HTML.equals(source)) {
+                    SharedPreferencesUtils.setCurrentLocalHtmlVersion(context, target);
+                }
                 DebugLog.v(TAG, "delete " + url);
             } else {
                 DebugLog.v(TAG, url + " checksum is not " + md5);
@@ -398,6 +400,9 @@ public class FirstTimeUseStep2Fragment extends StateFragment {
             }
         } catch (Exception e) {
             DebugLog.e(TAG, ExceptionUtils.getStackTrace(e));
+            if (downloadSet.remove(source) && downloadSet.isEmpty() && getActivity() != null) {
+                jumpToNextActivity();
+            }
         }
     }
 
