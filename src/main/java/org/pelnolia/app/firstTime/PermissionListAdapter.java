@@ -44,7 +44,12 @@ public class PermissionListAdapter extends RecyclerView.Adapter<PermissionListAd
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
         PermissionData data = mList.get(position);
-        holder.tvPermissionTitle.setText(data.getPermissionTitleOn());
+        boolean isChecked = itemCheckedList.get(position);
+        holder.tvPermissionTitle.setText(isChecked ?
+                data.getPermissionTitleOn() :
+                data.getPermissionTitleOff());
+        holder.cbPermissionIcon.setChecked(isChecked);
+        holder.cbPermissionEnable.setChecked(isChecked);
         holder.tvPermissionDescription.setText(data.getPermissionDescription());
         holder.cbPermissionIcon.setBackgroundResource(data.getPermissionIconSelector());
 
