@@ -28,8 +28,7 @@ public class HealthBotPresenter {
     private HealthBotView healthBotView;
     private Context mContext;
     /**
-     * The handler messages carry only their what code. The handler reads askResult and
-     * errorMessage when it runs.
+     * A success message carries its result in obj. The handler reads errorMessage when it runs.
      */
     private HealthBotAsk.Result askResult;
     private String errorMessage;
@@ -52,8 +51,9 @@ public class HealthBotPresenter {
                     if (healthBotView != null) {
                         healthBotView.hideLoading();
                         // A success carrying a null result is shown as a failure toast.
-                        if(askResult!=null){
-                            healthBotView.showBotResponse(askResult);
+                        HealthBotAsk.Result botResult = (HealthBotAsk.Result) msg.obj;
+                        if(botResult!=null){
+                            healthBotView.showBotResponse(botResult);
                         }else{
                             healthBotView.showError("查詢失敗，請再試一次");
                         }
@@ -103,7 +103,7 @@ public class HealthBotPresenter {
                 public void resultSuccess(Object result) {
                     askResult = (HealthBotAsk.Result) result;
                     DebugLog.v("HealthBotPresenter", "Ask result: " + new Gson().toJson(askResult));
-                    mHandler.sendEmptyMessage(ASK_BOT_RESULT);
+                    mHandler.sendMessage(mHandler.obtainMessage(ASK_BOT_RESULT, result));
                 }
 
                 @Override
