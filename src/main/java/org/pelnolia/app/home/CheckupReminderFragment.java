@@ -199,7 +199,8 @@ public class CheckupReminderFragment extends StateFragment implements View.OnCli
                     fgtMoreTransaction.commit();
                     break;
                 }
-                // Without a division number, falls through to the delete menu
+                // Without a division number, nothing is opened
+                break;
             case R.id.iv_more:
                 PopupMenu popupMenu = new PopupMenu(context, v);
                 popupMenu.getMenuInflater().inflate(R.menu.menu_delete, popupMenu.getMenu());
