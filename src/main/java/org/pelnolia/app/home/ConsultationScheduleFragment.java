@@ -655,22 +655,22 @@ public class ConsultationScheduleFragment extends StateFragment {
 
                         @Override
                         public void resultFail(Object error) {
-
+                            resultHandler.sendMessage(resultHandler.obtainMessage(CANCEL_REG_API_ERROR, "取消掛號失敗，請稍後再試"));
                         }
 
                         @Override
                         public void errorStatusCode(int code) {
-
+                            resultHandler.sendMessage(resultHandler.obtainMessage(CANCEL_REG_API_ERROR, "取消掛號失敗，請稍後再試"));
                         }
 
                         @Override
                         public void jsonParsingFail(int id, String resultText) {
-
+                            resultHandler.sendMessage(resultHandler.obtainMessage(CANCEL_REG_API_ERROR, "取消掛號失敗，請稍後再試"));
                         }
 
                         @Override
                         public void initConnectionFail() {
-
+                            resultHandler.sendMessage(resultHandler.obtainMessage(CANCEL_REG_API_ERROR, "取消掛號失敗，請稍後再試"));
                         }
 
                         @Override
@@ -680,7 +680,7 @@ public class ConsultationScheduleFragment extends StateFragment {
 
                         @Override
                         public void certificateVerifyFail() {
-
+                            resultHandler.sendMessage(resultHandler.obtainMessage(CANCEL_REG_API_ERROR, "取消掛號失敗，請稍後再試"));
                         }
                     },
                     null,
@@ -709,8 +709,8 @@ public class ConsultationScheduleFragment extends StateFragment {
                 FragmentManager fragmentManager = getFragmentManager();
                 HomeFragment homeFragment = (HomeFragment) fragmentManager.findFragmentByTag("home_fragment");
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.add(R.id.tab_registration_container, new RegistrationFragment(), "registration_fragment");
-                transaction.add(R.id.tab_home_container, new HomeFragment(), "home_fragment");
+                transaction.replace(R.id.tab_registration_container, new RegistrationFragment(), "registration_fragment");
+                transaction.replace(R.id.tab_home_container, new HomeFragment(), "home_fragment");
                 transaction.addToBackStack(null);
                 transaction.commit();
             }
