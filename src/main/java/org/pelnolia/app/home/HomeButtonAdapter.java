@@ -71,10 +71,12 @@ public class HomeButtonAdapter extends RecyclerView.Adapter<HomeButtonAdapter.Bu
             } else {
                 tvTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             }
-            // When the item has no listener, a recycled card keeps whatever listener it had
-            // before.
+            // When the item has no listener, the card's listener is cleared so a recycled card
+            // does not keep the previous one.
             if(item.getClickListener()!=null) {
                 cardView.setOnClickListener(item.getClickListener());
+            } else {
+                cardView.setOnClickListener(null);
             }
         }
     }
