@@ -137,6 +137,7 @@ public class HomeFragment extends StateFragment implements AppBarLayout.OnOffset
      * Built locally from the DB, never from the server response.
      */
     private List<HomeGetTasks.Result.DataBean.TasksBean> medTasksBean;
+    private final Object medTasksLock = new Object();
     private float percentage;
     private BroadcastReceiver getHomeTasksResultReceiver;
 
@@ -685,9 +686,9 @@ public class HomeFragment extends StateFragment implements AppBarLayout.OnOffset
                     StringBuilder builder = new StringBuilder();
                     for(int i = 0; i < patientList.size(); i++) {
                         if (!patientList.get(i).equals(userId)) {
-                            builder.append(patientList.get(i));
-                            if(i != patientList.size() - 1)
+                            if(builder.length() > 0)
                                 builder.append(",");
+                            builder.append(patientList.get(i));
                         }
                     }
                     familyId = builder.toString();
@@ -780,6 +781,11 @@ public class HomeFragment extends StateFragment implements AppBarLayout.OnOffset
 
         checkInList = new ArrayList<HomeGetTasks.Result.DataBean.TasksBean>();
 
+        List<HomeGetTasks.Result.DataBean.TasksBean> medTasks;
+        synchronized (medTasksLock) {
+            medTasks = medTasksBean;
+        }
+
         if(viewModel == null ){
             viewModel = ViewModelProviders.of(Objects.requireNonNull(getActivity())).get(MainViewModel.class);
         }
@@ -854,7 +860,7 @@ public class HomeFragment extends StateFragment implements AppBarLayout.OnOffset
                         // The server's "empty" placeholder is suppressed when local medicine or
                         // prescription tasks exist, so the list is not shown as empty next to
                         // them.
-                        if (tasksBean.getMeta_task_type().equals("empty") && medTasksBean != null && !medTasksBean.isEmpty()) {
+                        if (tasksBean.getMeta_task_type().equals("empty") && medTasks != null && !medTasks.isEmpty()) {
                             // skip the empty placeholder when local medicine tasks exist
                         } else {
                             // lastTasksBeanDate starts as "", so a task with an empty date (like
@@ -885,22 +891,25 @@ public class HomeFragment extends StateFragment implements AppBarLayout.OnOffset
                 }
             }
 
-            // Local medicine tasks and the warning are merged only when at least one server task
-            // survived the filtering. With an empty homeTasksList the adapter stays cleared.
-            if (!homeTasksList.isEmpty()) {
+            // Local medicine tasks and the warning are merged when at least one server task
+            // survived the filtering or local medicine tasks exist. Otherwise the adapter stays
+            // cleared.
+            if (!homeTasksList.isEmpty() || (medTasks != null && !medTasks.isEmpty())) {
                 homeTasksRecyclerViewAdapter.getTaskList().addAll(homeTasksList);
 
-                if (medTasksBean != null && !medTasksBean.isEmpty()) {
+                if (medTasks != null && !medTasks.isEmpty()) {
                     // Medicine tasks must sit under a "今天" header. One is put at index 0 only if
                     // no element of the list equals "今天".
-                    if(!homeTasksRecyclerViewAdapter.getTaskList().contains("今天")) {
+                    int todayIndex = homeTasksRecyclerViewAdapter.getTaskList().indexOf("今天");
+                    if(todayIndex < 0) {
                         homeTasksRecyclerViewAdapter.getTaskList().add(0, "今天");
+                        todayIndex = 0;
                     }
-                    // Each local task is inserted at index 1, so they end up in reverse order
-                    // directly after position 0. For medTasksBean [A, B, C] the list becomes [x,
-                    // C, B, A, ...].
-                    for (HomeGetTasks.Result.DataBean.TasksBean medBean : medTasksBean) {
-                        homeTasksRecyclerViewAdapter.getTaskList().add(1, medBean);
+                    // Each local task is inserted right after the "今天" header, so they end up in
+                    // reverse order under it. For medTasksBean [A, B, C] the list becomes [...,
+                    // 今天, C, B, A, ...].
+                    for (HomeGetTasks.Result.DataBean.TasksBean medBean : medTasks) {
+                        homeTasksRecyclerViewAdapter.getTaskList().add(todayIndex + 1, medBean);
                     }
                 }
 
@@ -953,16 +962,18 @@ public class HomeFragment extends StateFragment implements AppBarLayout.OnOffset
     }
 
     /**
-     * The DB read runs on a worker thread and the text is set on the UI thread. requireNonNull
-     * throws if the fragment is detached by then.
+     * The DB read runs on a worker thread and the text is set on the UI thread. The text is not
+     * set if the fragment is detached by then.
      */
     private void queryMotto() {
+        final Context dbContext = context;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                MottoModel model = new CathayHospitalDBHelper(context).selectMotto();
-                if (model != null) {
-                    Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
+                MottoModel model = new CathayHospitalDBHelper(dbContext).selectMotto();
+                Activity activity = getActivity();
+                if (model != null && activity != null) {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             tvQuote.setText(model.getSentence());
@@ -1023,6 +1034,9 @@ public class HomeFragment extends StateFragment implements AppBarLayout.OnOffset
 
                 // When the scan returns no contents, CheckInActivity still starts, with an empty
                 // room_info and today's outpatient tasks from the view model.
+                if(viewModel == null ){
+                    viewModel = ViewModelProviders.of(Objects.requireNonNull(getActivity())).get(MainViewModel.class);
+                }
                 Intent intent = new Intent(getActivity(), CheckInActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("check_in_list", (Serializable) viewModel.getCheckList().getValue());
@@ -1109,6 +1123,7 @@ public class HomeFragment extends StateFragment implements AppBarLayout.OnOffset
         new Thread(new Runnable() {
             @Override
             public void run() {
+                synchronized (medTasksLock) {
                 if (userId != null) {
                     medTasksBean = new ArrayList<>();
                     LocalDBHelper localDBHelper = new LocalDBHelper(context);
@@ -1139,6 +1154,7 @@ public class HomeFragment extends StateFragment implements AppBarLayout.OnOffset
                 // Prescription reminders are appended to the same medTasksBean on the same worker
                 // thread, after the medicine tasks.
                 getPrescriptionsReminder();
+                }
             }
         }).start();
     }
