@@ -387,6 +387,7 @@ public class HomeTasksRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
         // Codes 0 and 3 grey out the current number. Code 1 shows the pass notice once the current
         // number has reached the appointment number. For example, nowregno "15" minus regno "12"
         // is 3, which is ≥ 0. Both values must parse as integers for code 1.
+        holder.tvReservationPass.setVisibility(View.GONE);
         switch (outpatient_info.getOutpatient_status_code()) {
             case 0:
                 holder.tvCurrentProgressNumber.setTextColor(ContextCompat.getColor(context, R.color.warm_grey));
@@ -428,6 +429,8 @@ public class HomeTasksRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
         // present.
         if (taskResult.getOutpatient_info().getDivisionno() != null && taskResult.getOutpatient_info().getRoomno() != null && taskResult.getOutpatient_info().getRoomlocation() != null) {
             holder.tvReservationLocation.setText(String.format("%s %s %s診室", parserDivisionNo(taskResult.getOutpatient_info().getDivisionno()), taskResult.getOutpatient_info().getRoomlocation(), taskResult.getOutpatient_info().getRoomno()));
+        } else {
+            holder.tvReservationLocation.setText("");
         }
 
         holder.rlLocationGoto.setOnClickListener(new View.OnClickListener() {
@@ -573,6 +576,7 @@ public class HomeTasksRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
         int today = Integer.parseInt(DateUtils.formatOriginal(Calendar.getInstance()));
 
         String patientName;
+        holder.clItemLayout.setVisibility(View.VISIBLE);
         if (startDate > today) {
             patientName = taskResult.getPrescriptionsreminder_info().getU_id().equals(SharedPreferencesUtils.getUserId(context))
                     ? "您" : taskResult.getPrescriptionsreminder_info().getChartName();
@@ -674,6 +678,7 @@ public class HomeTasksRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
             d = inputDateFormat.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
+            return "";
         }
         return outputDateFormat.format(d);
     }
@@ -727,6 +732,7 @@ public class HomeTasksRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
             d = inputDateFormat.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
+            return "";
         }
         return outputDateFormat.format(d);
     }
@@ -736,6 +742,7 @@ public class HomeTasksRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
      * text keeps a leading blank.
      */
     private String parserDivisionNo(String divisionno) {
+        if (divisionno == null) return "";
         switch (divisionno) {
             case "001":
                 return "第一院區";
