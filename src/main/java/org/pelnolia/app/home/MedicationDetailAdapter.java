@@ -112,6 +112,12 @@ public class MedicationDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
         viewHolder.tvFrequency.setText(patientMedItemBean.getFrequency());
         viewHolder.tvRemark.setText(patientMedItemBean.getMemo());
         viewHolder.tvRemind.setText(setRemindTime(patientMedItemBean.getAlertTime()));
+        if (viewHolder.customViewHeight != 0) {
+            viewHolder.rlMedicineDetail.setVisibility(View.GONE);
+            viewHolder.ivArrowDown.setImageResource(R.drawable.ic_down);
+            viewHolder.itemView.getLayoutParams().height = viewHolder.rowLayoutHeight;
+            viewHolder.itemView.requestLayout();
+        }
 
         // The click listeners capture this bean and the position at bind time. They are set again
         // on every bind.
@@ -129,6 +135,7 @@ public class MedicationDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
         // This must run after line 109. In the else branch the fixed text replaces the hour list.
         if (patientMedItemBean.getPeriodDay().equals("1") || patientMedItemBean.getPeriodTimes().equals("1")) {
+            viewHolder.ivEdit.setVisibility(View.VISIBLE);
             viewHolder.rlRemind.setOnClickListener(v -> {
                 if (onItemClickListener != null) {
                     onItemClickListener.onItemClick(v, patientMedItemBean, position);
@@ -137,6 +144,7 @@ public class MedicationDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
         } else {
             viewHolder.tvRemind.setText("用藥請遵照醫師指示");
             viewHolder.ivEdit.setVisibility(View.GONE);
+            viewHolder.rlRemind.setOnClickListener(null);
         }
         viewHolder.rlMedicineName.setOnClickListener(v -> {
             if (onItemClickListener != null) {
@@ -148,13 +156,11 @@ public class MedicationDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
     private int mOriginHeight;
 
     /**
-     * mOriginHeight is one field for the whole adapter. It is taken from the first row that
-     * animates and reused for every row after. It stays 0 and is retried while that row has no
-     * layout height yet.
+     * mOriginHeight is one field for the whole adapter. On each call it is taken again as the
+     * collapsed height of the row being animated.
      */
     private void startAnimator(View itemView, boolean isExpand, View customView, int customHeight) {
-        if (mOriginHeight == 0)
-            mOriginHeight = itemView.getHeight();//UI未渲染，无高度
+        mOriginHeight = isExpand ? itemView.getHeight() - customHeight : itemView.getHeight();//UI未渲染，无高度
         ValueAnimator valueAnimator;
         // When expanding, the panel is made visible before the row grows. When collapsing, the row
         // shrinks and the panel fades out over the same 200 ms.
@@ -262,6 +268,7 @@ public class MedicationDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
         TextView tvRemark;
 
         float customViewHeight;
+        int rowLayoutHeight;
 
 
         RelativeLayout rlRemind;
@@ -272,6 +279,7 @@ public class MedicationDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public MedInfoViewHolder(@NonNull View itemView) {
             super(itemView);
+            rowLayoutHeight = itemView.getLayoutParams().height;
             rlMedicationRecord = itemView.findViewById(R.id.rl_medication_record);
             rlMedicine = itemView.findViewById(R.id.rl_medicine);
             rlMedicineDetail = itemView.findViewById(R.id.rl_medicine_detail);
