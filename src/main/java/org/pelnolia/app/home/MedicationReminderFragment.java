@@ -181,6 +181,9 @@ public class MedicationReminderFragment extends StateFragment implements Medicat
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Applies the new state to every row in the list held by this fragment.
+        if (dataBeanList == null) {
+            dataBeanList = new ArrayList<>();
+        }
         medicationReminderPresenter.updateNotification(dataBeanList,isChecked,tasksBean.getMedicineTask_info().patientName);
     }
 }
