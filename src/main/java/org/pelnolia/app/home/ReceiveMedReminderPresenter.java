@@ -59,9 +59,8 @@ public class ReceiveMedReminderPresenter {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case API_RESULT:
-                        // Reads the field when the message is delivered, so a later call that
-                        // replaces modelArrayList first changes what the view receives.
-                        receiveMedReminderView.goToCheckRegistration(modelArrayList);
+                        // Delivers the list that belongs to the request which posted this message.
+                        receiveMedReminderView.goToCheckRegistration((ArrayList<RegDoctorSchedule.Result.DataBean>) msg.obj);
                         break;
                     case IN_SERVICE:
                         //在診療時間
@@ -92,7 +91,8 @@ public class ReceiveMedReminderPresenter {
         if (!NetworkUtils.isNetworkConnected(mContext)) return;
         // A fresh list for each call; it holds at most one entry, since the loop below stops at
         // the first match.
-        modelArrayList = new ArrayList<>();
+        final ArrayList<RegDoctorSchedule.Result.DataBean> scheduleList = new ArrayList<>();
+        modelArrayList = scheduleList;
 
         //取得現在日期
         SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyyMMdd");
@@ -120,18 +120,19 @@ public class ReceiveMedReminderPresenter {
                                 //call api true 明天有診
                                 result.getData().getDatas().get(i).setPatientID(model.getPatientNo());
                                 result.getData().getDatas().get(i).setPatientName(model.getPatientName());
-                                modelArrayList.add(result.getData().getDatas().get(i));
+                                scheduleList.add(result.getData().getDatas().get(i));
                                 break;
                             }else if(isInsideTime(result.getData().getDatas().get(i).getTimedivisionno())){
                                 //current time inside 今天有在診療時間
                                 result.getData().getDatas().get(i).setPatientID(model.getPatientNo());
                                 result.getData().getDatas().get(i).setPatientName(model.getPatientName());
-                                modelArrayList.add(result.getData().getDatas().get(i));
+                                scheduleList.add(result.getData().getDatas().get(i));
                                 break;
                             }
                         }
                         Message message = new Message();
                         message.what = API_RESULT;
+                        message.obj = scheduleList;
                         mHandler.sendMessage(message);
                     }
                 }
