@@ -63,7 +63,8 @@ public class ToccPresenter {
             b.compress(Bitmap.CompressFormat.PNG, 90, outputStream);
             outputStream.close();
         } catch (IOException e) {
-
+            resolver.delete(uri, null, null);
+            return;
         }
         values.clear();
         values.put(MediaStore.MediaColumns.IS_PENDING, 0);
