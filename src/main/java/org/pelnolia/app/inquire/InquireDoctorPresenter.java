@@ -45,7 +45,7 @@ public class InquireDoctorPresenter {
     private final int API_RESULT = 10;
 
 
-    private ArrayList<SectionModel> sectionModelArrayList;
+    private volatile ArrayList<SectionModel> sectionModelArrayList;
 
     InquireDoctorPresenter(InquireDoctorView inquireDoctorView, Context context) {
         this.mcontext = context;
@@ -104,12 +104,13 @@ public class InquireDoctorPresenter {
                 }
 
                 // Replaced as a whole and read later on the main thread by mHandler.
-                sectionModelArrayList = new ArrayList<>();
+                ArrayList<SectionModel> sections = new ArrayList<>();
 
                 for (Map.Entry<String, List<GetFindDivisionTask.Result.Data>> entry : map.entrySet()) {
-                    sectionModelArrayList.add(new SectionModel(entry.getKey(), entry.getValue()));
+                    sections.add(new SectionModel(entry.getKey(), entry.getValue()));
                 }
 
+                sectionModelArrayList = sections;
 
                 mHandler.sendEmptyMessage(API_RESULT);
             }
