@@ -372,9 +372,12 @@ public class InquireFragment extends StateFragment {
                                     break;
                             }
                             // Reached by every case that ends in break, including the web view
-                            // cases. Cases that return never get here.
-                            ft.addToBackStack(null);
-                            ft.commit();
+                            // cases. Cases that return never get here. Only a transaction that
+                            // holds a replace is pushed onto the back stack.
+                            if (!ft.isEmpty()) {
+                                ft.addToBackStack(null);
+                                ft.commit();
+                            }
                         }
                     });
 
