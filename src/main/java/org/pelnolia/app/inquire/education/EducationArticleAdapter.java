@@ -1,6 +1,7 @@
 package org.pelnolia.app.inquire.education;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,6 +91,8 @@ public class EducationArticleAdapter extends RecyclerView.Adapter<EducationArtic
         String pdfId = singleResult.getUrl().substring(lastIndex+1).replace(".pdf","");
         if (favoriteList.contains(pdfId)) {
             holder.ivFavorite.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_favorite_red_fill));
+        } else {
+            holder.ivFavorite.setImageDrawable(holder.defaultFavoriteDrawable);
         }
     }
 
@@ -152,6 +155,7 @@ public class EducationArticleAdapter extends RecyclerView.Adapter<EducationArtic
         TextView tvHotArticleTitle;
         TextView tvHotArticleFrom;
         ImageView ivFavorite;
+        Drawable defaultFavoriteDrawable;
 
         public ViewHolder(View view) {
             super(view);
@@ -159,6 +163,7 @@ public class EducationArticleAdapter extends RecyclerView.Adapter<EducationArtic
             tvHotArticleTitle = (TextView)view.findViewById(R.id.tv_hot_article_title);
             tvHotArticleFrom = (TextView)view.findViewById(R.id.tv_hot_article_from);
             ivFavorite = (ImageView)view.findViewById(R.id.iv_favorite);
+            defaultFavoriteDrawable = ivFavorite.getDrawable();
         }
     }
 }
