@@ -20,6 +20,7 @@ public class FindArticlePresenter {
     private Context mContext;
     private List<EducationArticleModel> educationArticleModelList;
     private List<String> collectionList;
+    private int searchSeq;
     private final int UpdateFindArticle = 1;
     private final int LoadEverArticle = 2;
     private final int ClearEverArticle = 3;
@@ -44,10 +45,16 @@ public class FindArticlePresenter {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case UpdateFindArticle :
-                    findArticleView.updateFindArticleAdapter(educationArticleModelList, collectionList);
+                    if (msg.arg1 == searchSeq) {
+                        setResults(msg.obj);
+                        findArticleView.updateFindArticleAdapter(educationArticleModelList, collectionList);
+                    }
                     break;
                 case LoadEverArticle :
-                    findArticleView.LoadEverArticleAdapter(educationArticleModelList, collectionList);
+                    if (msg.arg1 == searchSeq) {
+                        setResults(msg.obj);
+                        findArticleView.LoadEverArticleAdapter(educationArticleModelList, collectionList);
+                    }
                     break;
                 case ClearEverArticle :
                     findArticleView.clearEverArticleTable();
@@ -55,6 +62,13 @@ public class FindArticlePresenter {
             }
         }
     };
+
+    @SuppressWarnings("unchecked")
+    private void setResults(Object obj) {
+        Object[] results = (Object[]) obj;
+        educationArticleModelList = (List<EducationArticleModel>) results[0];
+        collectionList = (List<String>) results[1];
+    }
     
     /**
      * 依關鍵字在背景執行緒查詢文章，完成後交由 Handler 更新畫面
@@ -63,14 +77,15 @@ public class FindArticlePresenter {
     public void queryArticleByName(final String name) {
         // A null keyword starts no query and gives no callback.
         if (name != null) {
+            final int seq = ++searchSeq;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     CathayHospitalDBHelper cathayHospitalDBHelper = new CathayHospitalDBHelper(mContext);
-                    educationArticleModelList = cathayHospitalDBHelper.getArticleByName(name);
+                    final List<EducationArticleModel> articles = cathayHospitalDBHelper.getArticleByName(name);
                     LocalDBHelper localDBHelper = new LocalDBHelper(mContext);
-                    collectionList = localDBHelper.getArticleCollectionIdList();
-                    mHandler.sendEmptyMessage(UpdateFindArticle);
+                    final List<String> collections = localDBHelper.getArticleCollectionIdList();
+                    mHandler.obtainMessage(UpdateFindArticle, seq, 0, new Object[]{articles, collections}).sendToTarget();
                 }
             }).start();
         }
@@ -80,14 +95,15 @@ public class FindArticlePresenter {
      * 查詢本機記錄的文章
      */
     public void queryEverArticle() {
+        final int seq = ++searchSeq;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 LocalDBHelper helper = new LocalDBHelper(mContext);
-                educationArticleModelList = helper.getEverArticle();
+                final List<EducationArticleModel> articles = helper.getEverArticle();
                 LocalDBHelper collectionHelper = new LocalDBHelper(mContext);
-                collectionList = collectionHelper.getArticleCollectionIdList();
-                mHandler.sendEmptyMessage(LoadEverArticle);
+                final List<String> collections = collectionHelper.getArticleCollectionIdList();
+                mHandler.obtainMessage(LoadEverArticle, seq, 0, new Object[]{articles, collections}).sendToTarget();
             }
         }).start();
     }
