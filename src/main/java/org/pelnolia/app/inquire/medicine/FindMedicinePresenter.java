@@ -28,8 +28,8 @@ public class FindMedicinePresenter {
     private Context mContext;
     private FindMedicineView findMedicineView;
     /**
-     * Shared by the network callback, the history thread and the handler. The handler reads
-     * whichever list was stored last.
+     * Shared by the network callback, the history thread and the handler. The handler uses the
+     * list carried by each message.
      */
     List<QueryMedicine.Result.DataBean> medicineList;
     /**
@@ -47,12 +47,12 @@ public class FindMedicinePresenter {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case API_RESULT:
-                    if (medicineList != null) {
-                        findMedicineView.updateMedicineAdapter(medicineList);
+                    if (msg.obj != null) {
+                        findMedicineView.updateMedicineAdapter((List<QueryMedicine.Result.DataBean>) msg.obj);
                     }
                     break;
                 case LoadEverMedicine:
-                    findMedicineView.LoadEverMedicineAdapter(medicineList);
+                    findMedicineView.LoadEverMedicineAdapter((List<QueryMedicine.Result.DataBean>) msg.obj);
                     break;
                 case ClearEverMedicine:
                     findMedicineView.clearEverMedicineTable();
@@ -81,7 +81,7 @@ public class FindMedicinePresenter {
                 new QueryMedicine(mContext, params, new AbstractRequest.ResultReceivedListener() {
                     @Override
                     public void jsonParsingFail(int i, String s) {
-
+                        mHandler.obtainMessage(API_RESULT, new ArrayList<QueryMedicine.Result.DataBean>()).sendToTarget();
                     }
 
                     @Override
@@ -100,18 +100,19 @@ public class FindMedicinePresenter {
                         // Only rtn_code 1 updates the list; any other code leaves the screen
                         // unchanged.
                         if (result.getRtn_code() == 1) {
-                            medicineList = new ArrayList<>();
+                            List<QueryMedicine.Result.DataBean> list = new ArrayList<>();
                             for (int i = 0; i < result.getData().getDatas().size(); i++)
-                                medicineList.add(result.getData().getDatas().get(i));
+                                list.add(result.getData().getDatas().get(i));
+                            medicineList = list;
 
-                            mHandler.sendEmptyMessage(API_RESULT);
+                            mHandler.obtainMessage(API_RESULT, list).sendToTarget();
 
                         }
                     }
 
                     @Override
                     public void errorStatusCode(int i) {
-
+                        mHandler.obtainMessage(API_RESULT, new ArrayList<QueryMedicine.Result.DataBean>()).sendToTarget();
                     }
 
                     @Override
@@ -124,13 +125,14 @@ public class FindMedicinePresenter {
 
                         // A failed request posts an empty list, so the view shows its "not found"
                         // state.
-                        medicineList = new ArrayList<>();
-                        mHandler.sendEmptyMessage(API_RESULT);
+                        List<QueryMedicine.Result.DataBean> list = new ArrayList<>();
+                        medicineList = list;
+                        mHandler.obtainMessage(API_RESULT, list).sendToTarget();
                     }
 
                     @Override
                     public void initConnectionFail() {
-
+                        mHandler.obtainMessage(API_RESULT, new ArrayList<QueryMedicine.Result.DataBean>()).sendToTarget();
                     }
                 }, null).execute();
             } catch (UnsupportedEncodingException e) {
@@ -147,9 +149,10 @@ public class FindMedicinePresenter {
             public void run() {
 
                 LocalDBHelper localDBHelper = new LocalDBHelper(mContext);
-                medicineList = localDBHelper.getEverMedicine();
+                List<QueryMedicine.Result.DataBean> everList = localDBHelper.getEverMedicine();
+                medicineList = everList;
 
-                mHandler.sendEmptyMessage(LoadEverMedicine);
+                mHandler.obtainMessage(LoadEverMedicine, everList).sendToTarget();
             }
         }).start();
     }
