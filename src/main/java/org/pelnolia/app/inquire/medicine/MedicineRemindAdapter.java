@@ -214,7 +214,7 @@ public class MedicineRemindAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         });
     }
     private void bindEmptyViewHolder(EmptyViewHolder holder, final int position) {
-        // INVISIBLE keeps the cell's space in the grid. The itemView still receives clicks.
+        // INVISIBLE keeps the cell's space in the grid. The itemView does not take clicks.
         holder.cardView.setVisibility(View.INVISIBLE);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -225,6 +225,7 @@ public class MedicineRemindAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
             }
         });
+        holder.itemView.setClickable(false);
     }
 
     /**
