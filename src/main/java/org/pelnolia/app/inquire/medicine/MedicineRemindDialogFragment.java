@@ -256,6 +256,7 @@ public class MedicineRemindDialogFragment extends DialogFragment implements Medi
                 if (alertTimeList.contains(currentId)) {
                     alertTimeList.remove(currentId);
                 }
+                checkList.set(position, false);
 
                 cardView.setCardBackgroundColor(getContext().getResources().getColor(R.color.light_yellow));
             }else{
