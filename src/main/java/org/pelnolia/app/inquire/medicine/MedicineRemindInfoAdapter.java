@@ -59,11 +59,27 @@ public class MedicineRemindInfoAdapter extends RecyclerView.Adapter<MedicineRemi
         holder.tvDose.setText(singleResult.getDose());
         holder.tvRemark.setText(singleResult.getMemo());
 
+        // Start every bound row collapsed and measure the detail area for this record.
+        holder.itemView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        holder.ivArrowDown.setImageResource(R.drawable.ic_down);
+        holder.rlMedicineDetail.clearAnimation();
+        holder.rlMedicineDetail.setEnabled(true);
+        holder.rlMedicineDetail.setVisibility(View.VISIBLE);
+        holder.rlMedicineDetail.post(new Runnable() {
+            @Override
+            public void run() {
+                holder.customViewHeight = holder.rlMedicineDetail.getHeight() + 20;
+                holder.rlMedicineDetail.setVisibility(View.GONE);
+            }
+        });
+
         //如果用药频率次数或一天次数为1,则可设置提醒
         if (!singleResult.getPeriodDay().equals("1") && !singleResult.getPeriodTimes().equals("1")){
             holder.tvRemind.setText("用藥請遵照醫師指示");
             holder.ivEdit.setVisibility(View.GONE);
+            holder.rlRemind.setOnClickListener(null);
         }else{
+            holder.ivEdit.setVisibility(View.VISIBLE);
             // The click listener is attached only in this branch, so only editable rows report
             // clicks.
             holder.tvRemind.setText(setRemindTime(singleResult.getAlertTime()));
@@ -135,9 +151,8 @@ public class MedicineRemindInfoAdapter extends RecyclerView.Adapter<MedicineRemi
             rlMedicineDetail.post(new Runnable() {
                 @Override
                 public void run() {
-                    // Measured once per holder after its first layout, plus 20 px, then hidden so
-                    // the item starts collapsed. A recycled holder keeps the height measured for
-                    // its first item.
+                    // Measured after the holder's first layout, plus 20 px, then hidden so
+                    // the item starts collapsed. Each bind measures again for its own record.
                     customViewHeight = rlMedicineDetail.getHeight() + 20;
                     rlMedicineDetail.setVisibility(View.GONE);
                 }
@@ -148,15 +163,13 @@ public class MedicineRemindInfoAdapter extends RecyclerView.Adapter<MedicineRemi
 
     /**
      * Animates the item height between mOriginHeight and mOriginHeight + rawHeight over 200 ms.
-     * Example: origin 300 and raw 220 expands 300→520. mOriginHeight is cached from the first
-     * animated item and reused for every row.
+     * Example: origin 300 and raw 220 expands 300→520. mOriginHeight is taken from the item
+     * being animated.
      */
     private void startAnimator(final View itemView, boolean isClose, final View yourCustomView, int rawHeight) {
 
         //缓存初始item的高度
-        if (mOriginHeight == 0) {
-            mOriginHeight = itemView.getHeight();
-        }
+        mOriginHeight = isClose ? itemView.getHeight() - rawHeight : itemView.getHeight();
         ValueAnimator valueAnimator;
         if (!isClose) {
             yourCustomView.setVisibility(View.VISIBLE);
