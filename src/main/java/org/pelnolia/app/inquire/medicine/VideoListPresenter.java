@@ -60,22 +60,23 @@ public class VideoListPresenter {
                     CathayHospitalDBHelper db = new CathayHospitalDBHelper(mConrext);
                     // A fresh list per run, so the handler never sees a half-built list from this
                     // run.
-                    videoListItems = new ArrayList<>();
+                    List<VideoListItem> items = new ArrayList<>();
                     
                     for (String className : classNames) {
                         // Add header for this class
-                        videoListItems.add(new VideoHeaderItem(className));
+                        items.add(new VideoHeaderItem(className));
                         
                         // Get videos for this class
                         List<MedicineVideoModel> videos = db.getMedicineVideoByClassName(className);
                         // A null result adds no rows for that class.
                         if (videos != null) {
                             for (MedicineVideoModel video : videos) {
-                                videoListItems.add(new VideoItem(video));
+                                items.add(new VideoItem(video));
                             }
                         }
                     }
                     
+                    videoListItems = items;
                     mHandler.sendEmptyMessage(UpdateVideoListAdapterWithHeaders);
                 }
             }).start();
