@@ -427,7 +427,7 @@ public class ConsultingProgressStatusFragment extends StateFragment implements
                 // 將 LinearLayout (ll_progress_number) 當作一個 Fragment 容器 ;
                 // 並給 LinearLayout setID(int) 使其不重複！
                 // IDRule = LinearLayout 原本 ID + (父層 section position)x1000 + (子層 Item position) + 2
-                holder.llProgressNumber.setId(generateRId(holder.llProgressNumber.getId(), parentPos, i));
+                holder.llProgressNumber.setId(generateRId(R.id.ll_progress_number, parentPos, i));
 
 
                 // 醫生診號進度點擊監聽
