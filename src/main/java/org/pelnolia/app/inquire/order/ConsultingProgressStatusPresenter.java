@@ -201,9 +201,10 @@ public class ConsultingProgressStatusPresenter {
 
                             for(int i = 0; i < consultingProgressModelList.size();i++) {
                                 for (int k = 0; k < consultingProgressModelList.get(i).getDataBeanArrayList().size(); k++) {
-                                    // Matches on drno alone, and the break stops at the first
-                                    // match within each group.
-                                    if(consultingProgressModelList.get(i).getDataBeanArrayList().get(k).getDrno().equals(model.getDrno())) {
+                                    // Matches on drno and timedivisionno, and the break stops at
+                                    // the first match within each group.
+                                    if(consultingProgressModelList.get(i).getDataBeanArrayList().get(k).getDrno().equals(model.getDrno())
+                                            && consultingProgressModelList.get(i).getDataBeanArrayList().get(k).getTimedivisionno().equals(model.getTimedivisionno())) {
                                         if (response.getRtn_code() == 1) {
                                             consultingProgressModelList.get(i).getDataBeanArrayList().get(k).setAveseeduration(response.getAveseeduration());
                                             consultingProgressModelList.get(i).getDataBeanArrayList().get(k).setProgress_numbers(parseScheduleNumber(response.getProgress_numbers()));
@@ -215,13 +216,13 @@ public class ConsultingProgressStatusPresenter {
                                         break;
                                     }
                                 }
-
-                                DebugLog.v("kai", new Gson().toJson(consultingProgressModelList));
-                                // Updates the field before posting, because the handler reads
-                                // hospProgressModels and not the list passed in.
-                                hospProgressModels = consultingProgressModelList;
-                                resultHandler.sendEmptyMessage(API_RESULT);
                             }
+
+                            DebugLog.v("kai", new Gson().toJson(consultingProgressModelList));
+                            // Updates the field before posting, because the handler reads
+                            // hospProgressModels and not the list passed in.
+                            hospProgressModels = consultingProgressModelList;
+                            resultHandler.sendEmptyMessage(API_RESULT);
                         }
 
                         public void sessionTimeout(Object json) {
