@@ -142,6 +142,9 @@ public class ItemDoctorProgressRecyclerViewAdapter extends RecyclerView.Adapter<
 
         if (progressList.get(position).getProgress_numbers() != null) {
             holder.scheduleNumberListAdapter.refreshData(progressList.get(position).getProgress_numbers());
+            holder.itemRecyclerView.setVisibility(View.VISIBLE);
+        } else {
+            holder.itemRecyclerView.setVisibility(View.GONE);
         }
     }
 
