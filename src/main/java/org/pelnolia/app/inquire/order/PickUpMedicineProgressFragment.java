@@ -99,6 +99,8 @@ public class PickUpMedicineProgressFragment extends StateFragment implements Pic
         tvGetMedicineTime = root.findViewById(R.id.tv_get_medicine_time);
         trSunHoliday = root.findViewById(R.id.tr_sun_holiday);
         trSunHolidayMain = root.findViewById(R.id.tr_sun_holiday_main);
+        // A new view has a new spinner, so its first selection callback is skipped again.
+        isFirstLoad = true;
         // Shows the loading overlay before the presenter starts its first request, so the list
         // stays covered until loadMedicineProgressInfo closes it.
         preExecute();
@@ -192,11 +194,11 @@ public class PickUpMedicineProgressFragment extends StateFragment implements Pic
         // Two columns, with 10dp of spacing converted to pixels and rounded. For example, at
         // density 3.0 this gives 30px.
         recyclerView.addItemDecoration(new SpacesItemDecoration(2, Math.round(LayoutUnitUtils.converDpToPx(context, 10))));
-        // The first load always uses the stored favourite hospital code, not spinnerSelectedPos.
-        pickUpMedicineProgressPresenter.callReceiveMedicineAPI(SharedPreferencesUtils.getFavoriteHospital(context));
-        pickUpMedicineProgressPresenter.judgeIsAcceptByTime(SharedPreferencesUtils.getFavoriteHospital(context));
-        refreshRefillingcardServiceTime(SharedPreferencesUtils.getFavoriteHospital(context));
-        refreshPrescriptionMemo(SharedPreferencesUtils.getFavoriteHospital(context));
+        // The first load uses the division at spinnerSelectedPos: the favourite hospital, or the kept choice.
+        pickUpMedicineProgressPresenter.callReceiveMedicineAPI(DivisionUtils.TransformIdxToId(spinnerSelectedPos));
+        pickUpMedicineProgressPresenter.judgeIsAcceptByTime(DivisionUtils.TransformIdxToId(spinnerSelectedPos));
+        refreshRefillingcardServiceTime(DivisionUtils.TransformIdxToId(spinnerSelectedPos));
+        refreshPrescriptionMemo(DivisionUtils.TransformIdxToId(spinnerSelectedPos));
         tvRefreshTime.setText(DateUtils.DATE_TIME_FORMAT_SLASH.format(new Date()));
     }
 
@@ -285,7 +287,7 @@ public class PickUpMedicineProgressFragment extends StateFragment implements Pic
         ((TextView) parent.getChildAt(0)).setTextColor(Color.WHITE);
         ((TextView) parent.getChildAt(0)).setTextSize(18);
         // The setSelection call in initData fires this callback once; that first pass is skipped
-        // because initData already requests data for the favourite hospital. Every later selection
+        // because initData already requests data for the selected division. Every later selection
         // reloads all four sections for the chosen division.
         if (isFirstLoad) {
             isFirstLoad = false;
