@@ -166,6 +166,7 @@ public class PickUpMedicineProgressPresenter {
         msg.what = judgeIsAccept;
         // The name goes along in obj so the view knows which entry isAccept belongs to.
         msg.obj = name;
+        msg.arg1 = isAccept ? 1 : 0;
         mHandler.sendMessage(msg);
     }
 
@@ -302,15 +303,15 @@ public class PickUpMedicineProgressPresenter {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // The cases match the message codes above. isAccept and medicineWindowData are read
-            // here, so each must be set before its message is sent.
+            // The cases match the message codes above. medicineWindowData is read here, so it must
+            // be set before its message is sent; the acceptance value travels in arg1.
             switch (msg.what) {
                 case init_Data:
                     pickUpMedicineProgressView.initData(list);
                     break;
                 case judgeIsAccept:
                     DebugLog.v("isedicineProgressProgressisAccept","3");
-                    pickUpMedicineProgressView.isMedicineProgressProgressisAccept(isAccept , msg.obj);
+                    pickUpMedicineProgressView.isMedicineProgressProgressisAccept(msg.arg1 == 1 , msg.obj);
                     break;
                 case API_OK:
                     pickUpMedicineProgressView.loadMedicineProgressInfo(medicineWindowData);
