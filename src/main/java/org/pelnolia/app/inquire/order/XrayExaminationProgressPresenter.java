@@ -28,7 +28,7 @@ class XrayExaminationProgressPresenter {
     private Context mContext;
     private XrayExaminationProgressView xrayExaminationProgressView;
     List<CheckRoomTask.Result.DataBean> xrayCounterList;
-    ArrayList<WindowProgressModel> windowData;
+    ArrayList<WindowProgressModel> windowData = new ArrayList<>();
 
     /**
      * The no-argument Handler binds to the looper of the creating thread. The presenter is built
@@ -72,7 +72,7 @@ class XrayExaminationProgressPresenter {
 
 
                                 // When rtn_code is not 1, windowData keeps its previous value,
-                                // which is null before any success. API_OK is still sent, so the
+                                // which is empty before any success. API_OK is still sent, so the
                                 // view is still called and can drop its overlay.
                                 if (rtn_result.getRtn_code() == 1) {
                                     xrayCounterList = new ArrayList<>();
@@ -83,25 +83,26 @@ class XrayExaminationProgressPresenter {
 
                             }
 
-                            // The failure callbacks send no message, so the view is not called for
-                            // them.
+                            // Connection, result, status code and parsing failures also send API_OK,
+                            // so the view is still called and can drop its overlay.
                             @Override
                             public void initConnectionFail() {
+                                mHandler.sendEmptyMessage(API_OK);
                             }
 
                             @Override
                             public void resultFail(Object result) {
-
+                                mHandler.sendEmptyMessage(API_OK);
                             }
 
                             @Override
                             public void errorStatusCode(int statusCode) {
-
+                                mHandler.sendEmptyMessage(API_OK);
                             }
 
                             @Override
                             public void jsonParsingFail(int statusCode, String content) {
-
+                                mHandler.sendEmptyMessage(API_OK);
                             }
 
                             @Override
