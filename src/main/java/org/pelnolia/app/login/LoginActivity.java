@@ -66,6 +66,9 @@ public class LoginActivity extends BaseActivity {
         }
 
 
+        if (savedInstanceState != null) {
+            return;
+        }
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         AccountPasswordLoginFragment accountPasswordLoginFragment = new AccountPasswordLoginFragment();
 
