@@ -229,6 +229,9 @@ public class SelectPhoneNumberFragment extends StateFragment {
      * it moves to SendOTPFragment. On failure it shows an error dialog and stays on this screen.
      */
     private void sendingOTP() {
+        if (selectedCellphonesBean == null) {
+            return;
+        }
         try {
             ArrayMap<String, String> params = new ArrayMap<>();
             params.put("u_id", dataBean.getId());
