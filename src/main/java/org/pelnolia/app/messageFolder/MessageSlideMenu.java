@@ -77,9 +77,8 @@ public class MessageSlideMenu extends HorizontalScrollView {
 
     public void setToRight() {
         isLeft = false;
-        // Scrolls by buttonWidth (150dp), which equals the open position used on release only when
-        // half the screen width is 150dp.
-        smoothScrollTo(buttonWidth, 0);
+        // Scrolls to half the screen width, the same open position used on release.
+        smoothScrollTo(scale.widthPixels / 2, 0);
     }
 
 
