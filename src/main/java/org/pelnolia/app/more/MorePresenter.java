@@ -115,7 +115,8 @@ public class MorePresenter {
 
 				CathayHospitalDBHelper dbHelper = new CathayHospitalDBHelper(mContext);
 				String medicalGuideUrl = dbHelper.getMedicalGuideUrl(DivisionUtils.TransformIdToNo(hid));
-				if (medicalGuideUrl != null) bundle.putString("url", medicalGuideUrl);
+				if (medicalGuideUrl == null) return;
+				bundle.putString("url", medicalGuideUrl);
 				break;
 			case 3:
 				if (!NetworkUtils.isNetworkConnected(mContext)) {
