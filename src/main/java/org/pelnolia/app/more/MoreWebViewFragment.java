@@ -129,10 +129,10 @@ public class MoreWebViewFragment extends StateFragment {
 									| Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
 							PackageManager packageManager = context.getPackageManager();
 							ResolveInfo info = packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
-							if (intent != null && (intent.getScheme().equals("https") || intent.getScheme().equals("http"))) {
-								// Web-scheme intents load their fallback URL inside this WebView
+							if (intent != null && ("https".equals(intent.getScheme()) || "http".equals(intent.getScheme()))) {
+								// Web-scheme intents load their fallback URL, or their own URL, inside this WebView
 								String fallbackUrl = intent.getStringExtra("browser_fallback_url");
-								webView.loadUrl(fallbackUrl);
+								webView.loadUrl(fallbackUrl != null ? fallbackUrl : intent.getDataString());
 
 								return true;
 							}
@@ -264,7 +264,7 @@ public class MoreWebViewFragment extends StateFragment {
 	}
 
 	private void downloadPdfFile(String pdfPath) {
-		String createUrl = "https://mozilla.github.io/pdf.js/web/viewer.html?file=" + pdfPath;
+		String createUrl = "https://mozilla.github.io/pdf.js/web/viewer.html?file=" + Uri.encode(pdfPath);
 		webView.loadUrl(createUrl);
 	}
 
