@@ -145,9 +145,9 @@ public class NewMoreFragment extends StateFragment implements AdapterView.OnItem
                 ClipData myClip = ClipData.newPlainText(null, tvHospitalAddress.getText().toString());
                 myClipboard.setPrimaryClip(myClip);
                 ToastUtils.showToast(getContext(), "已成功複製地址", 1);
-                // Returning false leaves the long press unconsumed, so lifting the finger can
-                // still deliver the click listener set above.
-                return false;
+                // Returning true consumes the long press, so lifting the finger does not also
+                // deliver the click listener set above.
+                return true;
             }
         });
         tvHospitalTel.setOnLongClickListener(new View.OnLongClickListener() {
@@ -158,7 +158,7 @@ public class NewMoreFragment extends StateFragment implements AdapterView.OnItem
                 ClipData myClip = ClipData.newPlainText(null, tvHospitalTel.getText().toString());
                 myClipboard.setPrimaryClip(myClip);
                 ToastUtils.showToast(getContext(), "已成功複製電話", 1);
-                return false;
+                return true;
             }
         });
         rvMore = view.findViewById(R.id.rv_more);
@@ -540,6 +540,11 @@ public class NewMoreFragment extends StateFragment implements AdapterView.OnItem
             if (PermissionChecker.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                 DialogTools.showPhoneCallDialog(getContext(), getFragmentManager(), "即將撥號", branchModelList.get(selectedPosition).getTel(), branchModelList.get(selectedPosition).getShortName(), true);
             }
+        } else if (requestCode == 100) {
+            if (ActivityCompat.checkSelfPermission(getActivity(), POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
+                    && !ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), POST_NOTIFICATIONS)) {
+                enableNotification(getActivity());
+            }
         }
     }
 
@@ -559,14 +564,9 @@ public class NewMoreFragment extends StateFragment implements AdapterView.OnItem
         if (Build.VERSION.SDK_INT >= 33) {
             int permissionCheck = ActivityCompat.checkSelfPermission(getActivity(), POST_NOTIFICATIONS);
             if (permissionCheck == -1) {
-                // No rationale is expected both before the first request and after a permanent
-                // denial. In those cases the settings screen is opened instead of the system
-                // prompt.
-                if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), POST_NOTIFICATIONS)) {
-                    enableNotification(getActivity());
-                } else {
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{POST_NOTIFICATIONS}, 100);
-                }
+                // The system prompt is shown first. If it comes back denied with no rationale
+                // expected, the denial is permanent and the settings screen is opened instead.
+                requestPermissions(new String[]{POST_NOTIFICATIONS}, 100);
             }
         } else {
             // Before API 33 there is no prompt, so the settings screen opens only when
