@@ -86,6 +86,8 @@ public class EditRecordFragment extends StateFragment implements EditRecordView{
                             // Removes the first element equal to object, before the list is pushed
                             // back to the adapter.
                             recordArrayList.remove(object);
+                            mUnexpiredRecord.remove(object);
+                            mExpiredRecord.remove(object);
                             ToastUtils.showToast(getActivity(), "刪除用藥紀錄", Toast.LENGTH_SHORT);
 
                             editRecordPresenter.removeMedRecordInDB(object);
