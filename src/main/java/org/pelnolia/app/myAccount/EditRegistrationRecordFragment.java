@@ -85,6 +85,9 @@ public class EditRegistrationRecordFragment extends StateFragment implements Edi
                         // Removes the first equal element from the shared list before the adapter
                         // is refreshed and the stored row is deleted.
                         recordArrayList.remove(registrationRecord);
+                        // Keep the argument lists in step so a recreated fragment rebuilds without it.
+                        mUnexpiredRecord.remove(registrationRecord);
+                        mExpiredRecord.remove(registrationRecord);
                         editRegistrationRecordPresenter.upDateRegAdapterData(recordArrayList);
                         editRegistrationRecordPresenter.removeRegHistoryDB(registrationRecord);
 
