@@ -86,7 +86,7 @@ public class InsertPatientPresenter {
                         messsage.obj = result.getData();
                         mHandler.sendMessage(messsage);
                     } else
-                        mHandler.sendEmptyMessage(DB_ERR_RESULT);
+                        mHandler.obtainMessage(DB_ERR_RESULT, new AbstractRequest.FailResult(result.getRtn_msg_title(), result.getRtn_msg()) { }).sendToTarget();
                 }
 
                 @Override
