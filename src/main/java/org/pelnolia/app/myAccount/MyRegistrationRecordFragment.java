@@ -170,7 +170,7 @@ public class MyRegistrationRecordFragment extends StateFragment implements MyReg
             llNoRecord.setVisibility(View.GONE);
             rvRecord.setVisibility(View.VISIBLE);
             rlRecordTitle.setVisibility(View.VISIBLE);
-            clHint.setVisibility(View.VISIBLE);
+            clHint.setVisibility(isSourceFromHospital ? View.GONE : View.VISIBLE);
             adapter.refreshData(recordArrayList);
         }
     }
