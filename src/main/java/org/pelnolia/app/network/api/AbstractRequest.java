@@ -643,7 +643,8 @@ public abstract class AbstractRequest implements IRequest {
                         }
                     } else {
                         DataOutputStream os = new DataOutputStream(connection.getOutputStream());
-                        os.writeBytes(AbstractRequest.this.params.get(PARAMS_JSON_ARRAY));
+                        os.write(AbstractRequest.this.params.get(PARAMS_JSON_ARRAY)
+                                .getBytes(AbstractRequest.DEFAULT_CHARSET));
                         os.flush();
                     }
                 } catch (IOException e) {
@@ -659,8 +660,13 @@ public abstract class AbstractRequest implements IRequest {
                     }
                     result = new InitConnectionFailResult();
                     sendResultReceivedBroadcast();
-                    // This early return skips the finally block below, so connectEnd is not
-                    // reported on this path. The broadcast has already been sent.
+                    // This early return skips the finally block below, so the connection is
+                    // closed and connectEnd is reported here. The broadcast has already been sent.
+                    if (connection != null) {
+                        connection.disconnect();
+                        connection = null;
+                    }
+                    callConnectEnd();
                     return null;
                 }
             }
