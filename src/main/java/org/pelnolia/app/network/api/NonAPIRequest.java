@@ -298,7 +298,7 @@ public abstract class NonAPIRequest implements IRequest {
                 connection.setReadTimeout(DEFAULT_READ_TIMEOUT);
                 connection.setConnectTimeout(DEFAULT_CONNECT_TIMEOUT);
                 connection.setDoInput(true);
-                connection.setDoOutput(true);
+                connection.setDoOutput(paramSetBody);
                 connection.setAllowUserInteraction(false);
                 connection.setUseCaches(false);
 
@@ -362,6 +362,8 @@ public abstract class NonAPIRequest implements IRequest {
                         }
                     }
                     result = new InitConnectionFailResult();
+                    connection.disconnect();
+                    connection = null;
                     return null;
                 }
             }
