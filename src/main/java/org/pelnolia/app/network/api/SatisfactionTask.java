@@ -81,6 +81,12 @@ public class SatisfactionTask extends AbstractRequest {
                     }
                 }
             } catch (Exception ex) {
+                if (resultReceivedListener != null) {
+                    try {
+                        resultReceivedListener.resultFail(parseRtnMsgToFailResult(object));
+                    } catch (Exception ignored) {
+                    }
+                }
             }
         } else {
             // Only a JSONObject is accepted. Any other type is treated as a programming error.
