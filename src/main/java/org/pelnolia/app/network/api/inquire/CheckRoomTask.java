@@ -79,7 +79,7 @@ public class CheckRoomTask extends AbstractRequest {
         /**
          * The wrapper holds only the list; a missing "datas" key gives null, not an empty list.
          */
-        public class Data
+        public class Data implements Serializable
         {
             private  List<DataBean> datas ;
 
@@ -97,7 +97,7 @@ public class CheckRoomTask extends AbstractRequest {
         /**
          * Static so CREATOR can build instances without a Result.
          */
-        public static class DataBean implements Parcelable {
+        public static class DataBean implements Parcelable, Serializable {
             private String counter;//	窗口
             private String  number;
             private boolean   isAvailable  ;//用于管理 专用
