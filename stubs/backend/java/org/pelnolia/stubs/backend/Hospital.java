@@ -806,7 +806,8 @@ final class Hospital {
         return r;
     }
 
-    /** Counters call numbers at their hourly rate from opening time; closed outside opening hours. */
+    /** Counters call numbers at their hourly rate from opening time; closed outside opening hours. The medicine
+     *  counters' flag is is_available, as ReceiveMedicine's sample shows. */
     private JsonObject counters(String hospital, String kind, boolean blood) {
         if (branch(hospital) == null) return fail("院區錯誤", "請選擇院區。");
         JsonObject c = data.getAsJsonObject("counters");
@@ -821,7 +822,7 @@ final class Hospital {
             int called = isOpen ? (int) (minutes * k.get(1).getAsInt() / 60) : 0;
             waiting += isOpen ? Math.max(1, k.get(1).getAsInt() / 10) : 0;
             list.add(o("counter", k.get(0).getAsString(), "number", isOpen ? String.valueOf(k.get(2).getAsInt() + called) : "",
-                    "isAvailable", isOpen));
+                    "medicine".equals(kind) ? "is_available" : "isAvailable", isOpen));
         }
         JsonObject d = o("datas", list);
         if (blood) {

@@ -7,6 +7,7 @@ import android.os.Parcelable;
 import androidx.collection.ArrayMap;
 
 import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -183,7 +184,7 @@ public class ReceiveMedicine extends AbstractRequest {
             this.data = data;
         }
 
-        public class Data {
+        public class Data implements Serializable {
 
 
             private List<DataBean> datas;
@@ -197,7 +198,7 @@ public class ReceiveMedicine extends AbstractRequest {
             }
         }
 
-        public static class DataBean implements Parcelable {
+        public static class DataBean implements Parcelable, Serializable {
             /**
              * counter : 東2配藥機
              * number : 91
@@ -206,6 +207,7 @@ public class ReceiveMedicine extends AbstractRequest {
 
             private String counter;
             private String number;
+            @SerializedName("is_available")
             private boolean isAvailable;
 
 
