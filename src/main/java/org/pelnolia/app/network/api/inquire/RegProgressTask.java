@@ -160,7 +160,7 @@ public class RegProgressTask extends AbstractRequest {
             this.data = data;
         }
 
-        public class Data {
+        public class Data implements Serializable {
 
             private List<Progress> progresslist;
 
@@ -178,7 +178,7 @@ public class RegProgressTask extends AbstractRequest {
          * One doctor or room row. It is Parcelable so rows can be handed between Android
          * components.
          */
-        public static class Progress implements Parcelable {
+        public static class Progress implements Parcelable, Serializable {
             private String drsex;
             private String drimagepath;
             private String drno;
