@@ -131,7 +131,11 @@ public class PaymentWebViewFragment extends StateFragment implements PaymentWebV
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 DebugLog.d("nick", new Gson().toJson(error));
-                // Every error hides the page and shows the panel. Only ERROR_CONNECT gets the
+                if (!request.isForMainFrame()) {
+                    super.onReceivedError(view, request, error);
+                    return;
+                }
+                // Every main-frame error hides the page and shows the panel. Only ERROR_CONNECT gets the
                 // no-connection icon and text; every other code gets the generic retry message.
                 switch (error.getErrorCode()) {
                     case ERROR_CONNECT:
@@ -166,9 +170,8 @@ public class PaymentWebViewFragment extends StateFragment implements PaymentWebV
         // @JavascriptInterface are callable.
         wvPayment.addJavascriptInterface(new JsInterFace(), "JSInterface");
         paymentPageUrl = SharedPreferencesUtils.getPaymentUrl(context);
-        // Sends a form POST whose body is "qr_token=" followed by the argument value, appended
-        // without URL encoding.
-        wvPayment.postUrl(paymentPageUrl, ("qr_token=" + paymentUrl).getBytes());
+        // Sends a form POST whose body is "qr_token=" followed by the URL-encoded argument value.
+        wvPayment.postUrl(paymentPageUrl, ("qr_token=" + Uri.encode(paymentUrl)).getBytes());
 
 
         return view;
@@ -263,15 +266,15 @@ public class PaymentWebViewFragment extends StateFragment implements PaymentWebV
             // strict, so the survey never shows on the start or end day itself. Non-numeric stored
             // values make parseInt throw.
             if (Integer.parseInt(DateUtils.DATE_FORMAT_ORIGINAL.format(new Date())) > Integer.parseInt(SharedPreferencesUtils.getSatisfactionSurveyStartDate(context).replace("-", "").trim()) && Integer.parseInt(SharedPreferencesUtils.getSatisfactionSurveyEndDate(context).replace("-", "").trim()) > Integer.parseInt(DateUtils.DATE_FORMAT_ORIGINAL.format(new Date())) && Integer.parseInt(DateUtils.DATE_FORMAT_ORIGINAL.format(new Date())) > Integer.parseInt(SharedPreferencesUtils.getSatisfactionSurveyStartDate(context).replace("-", "").trim()) && Integer.parseInt(SharedPreferencesUtils.getSatisfactionSurveyEndDate(context).replace("-", "").trim()) > Integer.parseInt(DateUtils.DATE_FORMAT_ORIGINAL.format(new Date()))) {
-                // In one-time mode the flag toggles: one call shows the dialog and sets it, the
-                // next only clears it. The dialog therefore appears on alternate calls.
+                // In one-time mode the first call shows the dialog and sets the flag, which stays
+                // set. The dialog therefore appears only once.
                 if (SharedPreferencesUtils.isSatisfactionOneTime(context)) {
                     if (!SharedPreferencesUtils.isSatisfactionAlready(context)) {
                         SharedPreferencesUtils.setSatisfactionOneAlready(context, true);
                         showSatisfactionDialog();
 
                     } else {
-                        SharedPreferencesUtils.setSatisfactionOneAlready(context, false);
+                        SharedPreferencesUtils.setSatisfactionOneAlready(context, true);
                     }
                 } else {
                     showSatisfactionDialog();
