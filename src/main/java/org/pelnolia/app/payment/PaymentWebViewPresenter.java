@@ -82,10 +82,13 @@ public class PaymentWebViewPresenter {
         Uri insert = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
         try {
             if (insert == null) {
-                // If the first insert fails, rows this app may delete in the image collection are
+                // If the first insert fails, rows this app may delete with the same display name are
                 // removed, then the insert is retried once.
-                resolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null);
+                resolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DISPLAY_NAME + "=?", new String[]{fileName});
                 insert = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                if (insert == null) {
+                    return;
+                }
             }
             OutputStream os = resolver.openOutputStream(insert);
             // PNG is lossless, so the quality value 90 is ignored.
@@ -96,6 +99,8 @@ public class PaymentWebViewPresenter {
         } catch (
                 IOException e) {
             DebugLog.v("nick", "write image fail");
+            resolver.delete(insert, null, null);
+            return;
         }
         // Cleared so that the update below changes only IS_PENDING.
         contentValues.clear();
@@ -103,7 +108,7 @@ public class PaymentWebViewPresenter {
             contentValues.put(MediaStore.MediaColumns.IS_PENDING, 0);
         }
         resolver.update(insert, contentValues, null, null);
-        // Shown after the update whether or not the write threw an IOException.
+        // Shown after the update once the image has been written.
         paymentWebView.showDialog("已儲存至相簿", null, "我知道了");
 
     }
