@@ -188,7 +188,7 @@ public class ActivityPermission {
                 ArrayList<String> allShouldShowPermissionRationale = checkShouldShowRationale(activity, deniedPermission);
                 // A rationale is shown only for denied permissions the system marks as needing
                 // one; otherwise the request goes out directly.
-                if (allShouldShowPermissionRationale.size() != 0) {
+                if (allShouldShowPermissionRationale.size() != 0 && listener != null) {
                     showRationaleUI = true;
                     haveShowedPermissionRationale = true;
                     if (listener != null) {
