@@ -56,9 +56,11 @@ public class CGHFirebaseMessagingService extends FirebaseMessagingService {
         isAppAlive = isAppAlive();
 
         // Foreground state is re-checked only when a task of this package exists. Otherwise the
-        // field keeps whatever value it already had.
+        // app counts as background.
         if(isAppAlive){
             isForeground = isAppForeground();
+        } else {
+            isForeground = false;
         }
         // only look at the message when the app is not in the foreground
         if(!isForeground){
