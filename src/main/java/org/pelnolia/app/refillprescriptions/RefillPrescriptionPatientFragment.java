@@ -83,6 +83,8 @@ public class RefillPrescriptionPatientFragment extends StateFragment implements 
                 }
                 etInputPatient.requestFocus();
                 showKeyboard();
+                isInputPatientValid = validatePatient(etInputPatient.getText().toString());
+                checkCanNext();
             }
         });
 
