@@ -195,7 +195,7 @@ public class RefillPrescriptionsFragment extends StateFragment implements Refill
         webView.post(new Runnable() {
             @Override
             public void run() {
-                webView.evaluateJavascript("javascript:setReserveData('" + new Gson().toJson(data) + "')", new ValueCallback<String>() {
+                webView.evaluateJavascript("javascript:setReserveData('" + new Gson().toJson(data).replace("\\", "\\\\") + "')", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String value) {
                     }
