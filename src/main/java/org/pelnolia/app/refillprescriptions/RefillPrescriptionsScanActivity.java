@@ -22,8 +22,8 @@ import org.pelnolia.app.R;
  */
 public class RefillPrescriptionsScanActivity extends AppCompatActivity {
     /**
-     * Static reference to the most recently created instance. It is set in onCreate and not
-     * cleared here.
+     * Static reference to the most recently created instance. It is set in onCreate and
+     * cleared in onDestroy.
      */
     public static RefillPrescriptionsScanActivity refillPrescriptionsScanActivity;
 
@@ -81,6 +81,9 @@ public class RefillPrescriptionsScanActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         capture.onDestroy();
+        if (refillPrescriptionsScanActivity == this) {
+            refillPrescriptionsScanActivity = null;
+        }
     }
 
     @Override
