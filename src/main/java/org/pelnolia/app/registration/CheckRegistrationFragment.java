@@ -88,10 +88,10 @@ public class CheckRegistrationFragment extends StateFragment implements CheckReg
 
             // Name and ID are taken from the entry only when non-null; otherwise the fields stay
             // unset until the picker returns.
-            if (registrationData.getPatientName() != null) {
+            if (registrationData != null && registrationData.getPatientName() != null) {
                 choosePatientName = registrationData.getPatientName();
             }
-            if (registrationData.getPatientID() != null) {
+            if (registrationData != null && registrationData.getPatientID() != null) {
                 choosePatientID = registrationData.getPatientID();
             }
 
