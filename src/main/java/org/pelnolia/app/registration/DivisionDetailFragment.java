@@ -272,6 +272,7 @@ public class DivisionDetailFragment extends StateFragment {
             changeHospitalMemo(spinnerSelectedPos);
         } else {
             spinLocation.setSelection(spinnerSelectedPos);
+            changeHospitalMemo(spinnerSelectedPos);
         }
 
         // This is the initial load, since the first spinner callback is skipped.
@@ -359,10 +360,20 @@ public class DivisionDetailFragment extends StateFragment {
                     hospSchedModels.clear();
 
                     try {
-                        hospSchedModels = checkRegDoctorScheduleAPIResult(hospSchedMainList, 0);
+                        hospSchedModels = checkRegDoctorScheduleAPIResult(hospSchedMainList, calendarSelectedPos);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
+                    ((AppCompatActivity) context).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                changeDay(calendarSelectedPos);
+                            } catch (ParseException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
                     // Re-marks every calendar day selectable once data has arrived.
                     getDateRecord();
                 }
@@ -371,30 +382,40 @@ public class DivisionDetailFragment extends StateFragment {
 
             @Override
             public void initConnectionFail() {
+                closeLoadingFragment();
+                if (isAdded()) {
+                    DialogTools.showNoNetworkDialog(getFragmentManager(), new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            onBackPressed();
+                        }
+                    });
+                }
             }
 
             @Override
             public void errorStatusCode(int which) {
+                closeLoadingFragment();
             }
 
             @Override
             public void resultFail(Object response) {
-
+                closeLoadingFragment();
             }
 
             @Override
             public void certificateVerifyFail() {
-
+                closeLoadingFragment();
             }
 
             @Override
             public void jsonParsingFail(int errorType, String errorContext) {
-
+                closeLoadingFragment();
             }
 
             @Override
             public void sessionTimeout(Object response) {
-
+                closeLoadingFragment();
             }
         }, null);
         try {
@@ -836,8 +857,10 @@ public class DivisionDetailFragment extends StateFragment {
      * state has been saved without throwing.
      */
     private void preExecute() {
-loadingFragment = new LoadingFragment();
         FragmentTransaction ft = getFragmentManager().beginTransaction();
+        if (loadingFragment != null)
+            ft.remove(loadingFragment);
+        loadingFragment = new LoadingFragment();
         ft.add(getId(), loadingFragment, "loading_fragment");
         ft.commitAllowingStateLoss();
     }
