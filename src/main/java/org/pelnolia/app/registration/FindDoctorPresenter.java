@@ -22,6 +22,7 @@ public class FindDoctorPresenter {
     private FindDoctorView findDoctorView;
     private Context mContext;
     private List<Object> doctorDataModelList;
+    private volatile Thread latestQueryThread;
     @SuppressLint("HandlerLeak")
     private Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -50,6 +51,7 @@ public class FindDoctorPresenter {
                 filterData(doctorDataModels, divisionNo);
             }
         });
+        latestQueryThread = thread;
         thread.start();
     }
 
@@ -64,14 +66,23 @@ public class FindDoctorPresenter {
                 map.put(doctorDataModels.get(i).getDrNo(), doctorDataModels.get(i));
             }
         }
-        doctorDataModelList = new ArrayList<>();
-        doctorDataModelList.addAll(map.values());
+        final List<Object> resultList = new ArrayList<>();
+        resultList.addAll(map.values());
 
-        if (!doctorDataModelList.isEmpty()) {
+        if (!resultList.isEmpty()) {
             // The header is added only when there are results, so an empty list reaches the view
             // empty.
-            doctorDataModelList.add(0, "查詢結果");
+            resultList.add(0, "查詢結果");
         }
-        mHandler.sendEmptyMessage(UpdateFindDoctor);
+        final Thread queryThread = Thread.currentThread();
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (queryThread == latestQueryThread) {
+                    doctorDataModelList = resultList;
+                    mHandler.sendEmptyMessage(UpdateFindDoctor);
+                }
+            }
+        });
     }
 }
