@@ -203,6 +203,8 @@ public class FirstRegistrationFragment extends StateFragment implements Keyboard
                     // Unchecking clears the copied number, so the home phone must be entered
                     // again.
                     etHomePhone.setText("");
+                    isHomePhoneValid = false;
+                    checkCanNext();
                 }
             }
         });
@@ -699,7 +701,7 @@ public class FirstRegistrationFragment extends StateFragment implements Keyboard
     }
     /**
      * Switches to the home tab and restores the bottom navigation. Fresh registration and home
-     * fragments are then added to their tab containers in one back-stack transaction.
+     * fragments then replace the contents of their tab containers in one back-stack transaction.
      */
     private void goToHome(){
         // switch to the home tab and show the bottom navigation again
@@ -712,10 +714,10 @@ public class FirstRegistrationFragment extends StateFragment implements Keyboard
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         // recreate registration fragment
-        transaction.add(R.id.tab_registration_container, new RegistrationFragment(), "registration_fragment");
+        transaction.replace(R.id.tab_registration_container, new RegistrationFragment(), "registration_fragment");
 
         // recreate home fragment
-        transaction.add(R.id.tab_home_container, new HomeFragment(), "home_fragment");
+        transaction.replace(R.id.tab_home_container, new HomeFragment(), "home_fragment");
 
         // add to back stack
         transaction.addToBackStack(null);
