@@ -58,8 +58,8 @@ public class ItemOpdDrRecyclerViewAdapter extends RecyclerView.Adapter<ItemOpdDr
         DebugLog.v("devtag", new Gson().toJson(itemOpdDrModel));
         RequestOptions requestOptions = new RequestOptions();
         // getDrnosex only picks the drawable shown when loading fails, and the placeholder is the
-        // same for every case. A null value throws NullPointerException in the String switch.
-        switch (arrayList.get(i).getDataBean().getDrnosex()) {
+        // same for every case. A null value takes the default branch.
+        switch (StringUtils.defaultString(arrayList.get(i).getDataBean().getDrnosex())) {
             case "M":
                 requestOptions.placeholder(R.drawable.ic_profile_new_user);
                 requestOptions.error(R.drawable.ic_profile_doctor_m);
@@ -104,6 +104,9 @@ public class ItemOpdDrRecyclerViewAdapter extends RecyclerView.Adapter<ItemOpdDr
         if (StringUtils.isNotBlank(costCName)) {
             itemOpdDrViewHolder.costName.setText(costCName);
             itemOpdDrViewHolder.costName.setVisibility(View.VISIBLE);
+        } else {
+            itemOpdDrViewHolder.costName.setText("");
+            itemOpdDrViewHolder.costName.setVisibility(View.GONE);
         }
 
         final String coverDoctor = itemOpdDrModel.getDataBean().getCoverdrname();
@@ -113,6 +116,9 @@ public class ItemOpdDrRecyclerViewAdapter extends RecyclerView.Adapter<ItemOpdDr
                 && StringUtils.isNoneBlank(coverDoctor)) {
             itemOpdDrViewHolder.tvCoverDoctor.setText(String.format("%s 醫師 代診", coverDoctor));
             itemOpdDrViewHolder.tvCoverDoctor.setVisibility(View.VISIBLE);
+        } else {
+            itemOpdDrViewHolder.tvCoverDoctor.setText("");
+            itemOpdDrViewHolder.tvCoverDoctor.setVisibility(View.GONE);
         }
 
         // Only REGISTERED, FOLLOWUP, FIRSTVISIT and LIMITFIRST get an enabled button with a click
