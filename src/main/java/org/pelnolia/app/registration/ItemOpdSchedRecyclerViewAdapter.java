@@ -1,6 +1,7 @@
 package org.pelnolia.app.registration;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,6 +117,7 @@ public class ItemOpdSchedRecyclerViewAdapter extends RecyclerView.Adapter<ItemOp
                 });
                 break;
             default:
+                holder.register.setBackground(holder.registerDefaultBackground);
                 holder.register.setOnClickListener(null);
                 holder.register.setEnabled(false);
                 break;
@@ -200,6 +202,7 @@ public class ItemOpdSchedRecyclerViewAdapter extends RecyclerView.Adapter<ItemOp
         private TextView costName;
         private TextView tvCoverDoctor;
         private Button register;
+        private Drawable registerDefaultBackground;
 
         public ItemOpdSchedViewHolder(View itemView) {
             super(itemView);
@@ -210,6 +213,7 @@ public class ItemOpdSchedRecyclerViewAdapter extends RecyclerView.Adapter<ItemOp
             costName = itemView.findViewById(R.id.tv_hint);
             tvCoverDoctor = itemView.findViewById(R.id.tv_cover_doctor);
             register = itemView.findViewById(R.id.btn_register);
+            registerDefaultBackground = register.getBackground();
         }
     }
 
