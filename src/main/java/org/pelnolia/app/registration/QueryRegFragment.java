@@ -218,22 +218,22 @@ public class QueryRegFragment extends StateFragment {
 
                 @Override
                 public void resultFail(Object o) {
-
+                    resultHandler.obtainMessage(CANCEL_REG_API_ERROR, "取消掛號失敗，請稍後再試").sendToTarget();
                 }
 
                 @Override
                 public void initConnectionFail() {
-
+                    resultHandler.obtainMessage(CANCEL_REG_API_ERROR, "取消掛號失敗，請稍後再試").sendToTarget();
                 }
 
                 @Override
                 public void sessionTimeout(Object o) {
-
+                    resultHandler.obtainMessage(CANCEL_REG_API_ERROR, "取消掛號失敗，請稍後再試").sendToTarget();
                 }
 
                 @Override
                 public void errorStatusCode(int i) {
-
+                    resultHandler.obtainMessage(CANCEL_REG_API_ERROR, "取消掛號失敗，請稍後再試").sendToTarget();
                 }
 
                 @Override
@@ -243,7 +243,7 @@ public class QueryRegFragment extends StateFragment {
 
                 @Override
                 public void jsonParsingFail(int i, String s) {
-
+                    resultHandler.obtainMessage(CANCEL_REG_API_ERROR, "取消掛號失敗，請稍後再試").sendToTarget();
                 }
             }, new CGHAPIRequestProcessStateListener(getFragmentManager(), getId()), true, API_VERSION, ACTION_CANCEL_NAME).execute();
         } catch (UnsupportedEncodingException e) {
