@@ -106,6 +106,9 @@ public class RegistrationPatientFragment extends StateFragment implements Keyboa
 
                 if (rbInputPatient.isChecked()) {
                     // 自行輸入
+                    checkInputPatientValid();
+                    if (!isInputPatientValid)
+                        return;
 
                     idStr = etInputPatient.getText().toString().toUpperCase();
                     // The typed text is uppercased and sent as both the name and the ID.
