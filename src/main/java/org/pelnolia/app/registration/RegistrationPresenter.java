@@ -50,14 +50,14 @@ public class RegistrationPresenter {
     }
 
     /**
-     * Rebuilds doctorDataModelList on a worker thread and hands it to the view only through
-     * DB_RESULT on the main thread.
+     * Builds a new doctor list on a worker thread and hands it to doctorDataModelList and the view
+     * only through DB_RESULT on the main thread.
      */
     void queryRegHistory() {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                doctorDataModelList = new ArrayList<>();
+                List<DoctorDataModel> newDoctorList = new ArrayList<>();
                 new CathayHospitalDBHelper(mContext);
                 LocalDBHelper localDBHelper = new LocalDBHelper(mContext);
                 List<DoctorDataModel> tmpDrList = localDBHelper.selectRegHistoryData("patientNo,drNo");
@@ -65,21 +65,21 @@ public class RegistrationPresenter {
                     DoctorDataModel doctorDataModel = tmpDrList.get(i);
                     doctorDataModel.setPatientNo(tmpDrList.get(i).getPatientNo());
                     doctorDataModel.setPatientName(tmpDrList.get(i).getPatientName());
-                    doctorDataModelList.add(doctorDataModel);
+                    newDoctorList.add(doctorDataModel);
                 }
-                resultHandler.sendEmptyMessage(DB_RESULT);
+                resultHandler.obtainMessage(DB_RESULT, newDoctorList).sendToTarget();
             }
         }).start();
     }
 
     /**
-     * When there is no network, nothing is sent and the view gets no callback. Each call replaces
-     * modelArrayList. The handler reads the field when its message runs, so the view receives
-     * whatever list the latest call built, not a copy taken here.
+     * When there is no network, nothing is sent and the view gets no callback. Each call builds its
+     * own list and its message carries that list, so the view receives the list built for the
+     * position the call was made for.
      */
     synchronized void callRegDoctorScheduleAPI(final DoctorDataModel doctorDataModel, final int position) {
         if (NetworkUtils.isNetworkConnected(mContext)) {
-            modelArrayList = new ArrayList<>();
+            final ArrayList<RegDoctorSchedule.Result.DataBean> slotList = new ArrayList<>();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
             ArrayMap<String,String> params = new ArrayMap<>();
             // A division number outside the four mapped codes sends an empty hospital id.
@@ -103,7 +103,7 @@ public class RegistrationPresenter {
                         // Only rtn_code 1 with a non-empty list posts API_RESULT. Any other reply
                         // leaves the view without a result.
                         if (entity.getRtn_code() == 1 && !entity.getData().getDatas().isEmpty()) {
-                            // The break keeps only the first acceptable slot, so modelArrayList
+                            // The break keeps only the first acceptable slot, so slotList
                             // ends with zero or one entry.
                             for (int i = 0; i < entity.getData().getDatas().size(); i++) {
                                 RegDoctorSchedule.Result.DataBean dataBean = (RegDoctorSchedule.Result.DataBean) entity.getData().getDatas().get(i);
@@ -114,20 +114,20 @@ public class RegistrationPresenter {
                                     if (isTomorrowDate(dataBean.getSeedate())) {
                                         dataBean.setPatientID(doctorDataModel.getPatientNo());
                                         dataBean.setPatientName(doctorDataModel.getPatientName());
-                                        modelArrayList.add(dataBean);
+                                        slotList.add(dataBean);
                                         break;
                                     } else if (isInsideTime(dataBean.getTimedivisionno())) {
                                         dataBean.setPatientID(doctorDataModel.getPatientNo());
                                         dataBean.setPatientName(doctorDataModel.getPatientName());
-                                        modelArrayList.add(dataBean);
+                                        slotList.add(dataBean);
                                         break;
                                     }
                                 }
                             }
-                            DebugLog.i("nick",new Gson().toJson(modelArrayList));
+                            DebugLog.i("nick",new Gson().toJson(slotList));
                             // An empty list is still delivered, so the view can react to finding
                             // no slot.
-                            if (modelArrayList.isEmpty()) {
+                            if (slotList.isEmpty()) {
                                 DebugLog.i("RegistrationPresenter", "No available outpatient schedules after filtering");
                             }
                             Message msg = new Message();
@@ -135,6 +135,7 @@ public class RegistrationPresenter {
                             // Sending the position back lets the view tie the result to the row
                             // that was tapped.
                             msg.arg1 = position;
+                            msg.obj = slotList;
                             resultHandler.sendMessage(msg);
                         }
                     }
@@ -317,11 +318,13 @@ public class RegistrationPresenter {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case API_RESULT:
+                    modelArrayList = (ArrayList<RegDoctorSchedule.Result.DataBean>) msg.obj;
                     registrationView.goToCheckRegistration(modelArrayList, msg.arg1);
                     break;
                 case DB_RESULT:
                     // DB_RESULT is only posted after the list is built, so this guard only matters
                     // if the field is reset elsewhere.
+                    doctorDataModelList = (List<DoctorDataModel>) msg.obj;
                     if (doctorDataModelList!= null)
                         registrationView.upDateQuickRegDoctorRecyclerView(doctorDataModelList);
                     break;
