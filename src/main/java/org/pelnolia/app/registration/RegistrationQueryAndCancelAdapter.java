@@ -133,6 +133,7 @@ public class RegistrationQueryAndCancelAdapter extends RecyclerView.Adapter<Recy
         // isAddInHomePage sets both its enabled state and its label, and a tap passes the record
         // to the listener.
         if (model.isPatientInDB()) {
+            holder.btnAddHome.setVisibility(View.VISIBLE);
             holder.btnAddHome.setEnabled(model.isAddInHomePage());
             holder.btnAddHome.setText(model.isAddInHomePage() ? "加入至首頁" : "已加入首頁");
             holder.btnAddHome.setOnClickListener(new View.OnClickListener() {
