@@ -99,7 +99,7 @@ public class RegistrationQueryAndCancelFragment extends StateFragment implements
         etSearchKeyword.setHint("輸入身分證或病歷號碼");
         // The caps flag only affects the keyboard. Every query still upper-cases the keyword
         // itself.
-        etSearchKeyword.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+        etSearchKeyword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
         etSearchKeyword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -303,6 +303,7 @@ public class RegistrationQueryAndCancelFragment extends StateFragment implements
      * runs after the state is saved.
      */
     private void preExecute(){
+        closeLoadingFragment();
         loadingFragment = new LoadingFragment();
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -311,14 +312,15 @@ public class RegistrationQueryAndCancelFragment extends StateFragment implements
     }
 
     private void closeLoadingFragment(){
-        // Only a visible overlay is removed. A null FragmentManager means the fragment is
+        // The overlay is removed even if its add is still pending. A null FragmentManager means the fragment is
         // detached, so there is nothing to commit against.
-        if(loadingFragment != null && loadingFragment.isVisible()) {
+        if(loadingFragment != null) {
             FragmentManager fragmentManager = getFragmentManager();
             if(fragmentManager != null) {
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.remove(loadingFragment);
                 fragmentTransaction.commitAllowingStateLoss();
+                loadingFragment = null;
             }
         }
     }
