@@ -60,7 +60,7 @@ public class RegistrationQueryAndCancelPresenter {
                 case API_RESULT:
                     if(result != null) {
                         // Passes fields set in resultSuccess just before this message was sent.
-                        // queryText is the keyword of the most recent query.
+                        // queryText is the keyword that produced these records.
                         registrationQueryAndCancelView.upDateAdapter(queryText, registrationRecordList, regDataList);
                     }
                     break;
@@ -159,6 +159,11 @@ public class RegistrationQueryAndCancelPresenter {
                             queryQueryRegisterAPI(user.getData().getId());
                             break;
                         default:
+                            // 查無此ID，改從DB撈資料
+                            Message message = new Message();
+                            message.what = API_RESULT_ERROR;
+                            message.obj = id;
+                            mHandler.sendMessage(message);
                             break;
                     }
                 }
@@ -226,6 +231,7 @@ public class RegistrationQueryAndCancelPresenter {
                                 regDataList = RegistrationQueryAndCancelPresenter.this.result.getData().getRegdata();
                                 registrationRecordList = getRegistrationRecordList(RegistrationQueryAndCancelPresenter.this.result.getData(), searchKeyword);
                                 if (registrationRecordList != null) {
+                                    queryText = searchKeyword;
                                     mHandler.sendEmptyMessage(API_RESULT);
                                 }
                             } else {
