@@ -71,6 +71,7 @@ public class RegistrationSuccessFragment extends StateFragment implements Regist
     private Boolean isFirstRegistration = false;
     private final int REQUEST_CODE_OK = 111;
     private int remindIndex = 6;
+    private boolean isRegReminderStored = false;
     private FirebaseAnalytics mFirebaseAnalytics;
     private ActivityResultLauncher<Intent> alarmPermissionLauncher;
 
@@ -190,10 +191,15 @@ public class RegistrationSuccessFragment extends StateFragment implements Regist
 
         }
 
-        // This runs on every view creation, not once per fragment. Coming back to this view
-        // schedules the one-day reminder and stores the registration again.
-        registrationSuccessPresenter.insertRegRemind(context, AlarmReceiver.class, registrationData, regDataBean, RemindType.OneDay);
-        registrationSuccessPresenter.insertRegistrationData(registrationData, choosePatientID, regDataBean);
+        // This runs once per fragment, so coming back to this view keeps the chosen reminder
+        // and does not store the registration again.
+        if (!isRegReminderStored && savedInstanceState == null) {
+            isRegReminderStored = true;
+            registrationSuccessPresenter.insertRegRemind(context, AlarmReceiver.class, registrationData, regDataBean, RemindType.OneDay);
+            registrationSuccessPresenter.insertRegistrationData(registrationData, choosePatientID, regDataBean);
+        } else {
+            tvRemindTime.setText(RemindType.getType(remindIndex).getRegWord());
+        }
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
         Bundle bundle = new Bundle();
