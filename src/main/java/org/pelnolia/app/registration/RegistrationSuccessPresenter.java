@@ -223,8 +223,8 @@ public class RegistrationSuccessPresenter {
     }
     /**
      * The uuid, account, date and doctor come from the registration result, while the time slot
-     * and hospital come from the schedule entry. Only resultSuccess reports to the view. Parsing,
-     * connection, certificate, status and session failures produce no view callback.
+     * and hospital come from the schedule entry. Parsing, connection, certificate, status, session
+     * and result failures are reported to the view through cancelRegError.
      */
     void cancelRegisterAPI(String id, RegDoctorSchedule.Result.DataBean dataBean, RegRegisterTask.Result.DataBean regDataBean) {
         try {
@@ -264,27 +264,27 @@ public class RegistrationSuccessPresenter {
 
                 @Override
                 public void jsonParsingFail(int i, String s) {
-
+                    resultHandler.sendEmptyMessage(CANCEL_REG_API_ERROR);
                 }
                 @Override
                 public void certificateVerifyFail() {
-
+                    resultHandler.sendEmptyMessage(CANCEL_REG_API_ERROR);
                 }
                 @Override
                 public void initConnectionFail() {
-
+                    resultHandler.sendEmptyMessage(CANCEL_REG_API_ERROR);
                 }
                 @Override
                 public void errorStatusCode(int i) {
-
+                    resultHandler.sendEmptyMessage(CANCEL_REG_API_ERROR);
                 }
                 @Override
                 public void sessionTimeout(Object o) {
-
+                    resultHandler.sendEmptyMessage(CANCEL_REG_API_ERROR);
                 }
                 @Override
                 public void resultFail(Object o) {
-
+                    resultHandler.sendEmptyMessage(CANCEL_REG_API_ERROR);
                 }
 
             }, null, true, API_VERSION, ACTION_CANCEL_NAME).execute();
