@@ -90,7 +90,7 @@ public class DeviceInfoUtils {
         int versionSDK = Build.VERSION.SDK_INT;
         if (StringUtils.isNotEmpty(versionRelease)) {
             // Example: SDK 34 with release "14" gives "34(14)".
-            currOSVersion = String.format("%1$d(%2$s)", versionSDK, versionRelease);
+            currOSVersion = String.format(java.util.Locale.US, "%1$d(%2$s)", versionSDK, versionRelease);
         } else {
             currOSVersion = String.valueOf(versionSDK);
         }
