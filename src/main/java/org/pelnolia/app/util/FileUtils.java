@@ -40,10 +40,16 @@ public class FileUtils {
     // The destination is truncated and replaced by the whole source.
     public static void copyFileUsingChannel(File source, File dest) throws IOException {
         FileChannel sourceChannel = new FileInputStream(source).getChannel();
-        FileChannel destChannel = new FileOutputStream(dest).getChannel();
-        destChannel.transferFrom(sourceChannel, 0, sourceChannel.size());
-        sourceChannel.close();
-        destChannel.close();
+        try {
+            FileChannel destChannel = new FileOutputStream(dest).getChannel();
+            try {
+                destChannel.transferFrom(sourceChannel, 0, sourceChannel.size());
+            } finally {
+                destChannel.close();
+            }
+        } finally {
+            sourceChannel.close();
+        }
     }
 
     // Copies until end of stream. Neither stream is flushed or closed here; the caller owns both.
@@ -65,7 +71,7 @@ public class FileUtils {
     // written before the failure stay on disk.
     public static boolean unpackZip(InputStream fileStream, String targetDirectory) {
         InputStream is;
-        ZipInputStream zis;
+        ZipInputStream zis = null;
         try {
             String filename;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -104,11 +110,13 @@ public class FileUtils {
 
                 // An existing file at this path is overwritten.
                 FileOutputStream fout = new FileOutputStream(filename);
-                while ((count = zis.read(buffer)) != -1) {
-                    fout.write(buffer, 0, count);
+                try {
+                    while ((count = zis.read(buffer)) != -1) {
+                        fout.write(buffer, 0, count);
+                    }
+                } finally {
+                    fout.close();
                 }
-
-                fout.close();
                 zis.closeEntry();
             }
             zis.close();
@@ -116,6 +124,15 @@ public class FileUtils {
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            try {
+                if (zis != null) {
+                    zis.close();
+                } else {
+                    fileStream.close();
+                }
+            } catch (IOException ignored) {
+            }
         }
     }
 
