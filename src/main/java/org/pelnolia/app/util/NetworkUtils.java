@@ -28,7 +28,7 @@ public class NetworkUtils {
         NetworkInfo networkInfo;
         for (Network network : networks) {
             networkInfo = cm.getNetworkInfo(network);
-            if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+            if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 activeWifiNetwork = networkInfo;
                 break;
             }
