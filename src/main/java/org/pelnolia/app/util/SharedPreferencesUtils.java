@@ -92,10 +92,11 @@ public class SharedPreferencesUtils {
         signatureAlias = Base64.encodeToString(String.valueOf(sigs[0].hashCode()).getBytes(), Base64.DEFAULT);
       }
 
-      keyStore = KeyStore.getInstance("AndroidKeyStore");
+      KeyStore loadedKeyStore = KeyStore.getInstance("AndroidKeyStore");
       // AndroidKeyStore has to be loaded before any lookup. It takes no stream or password, hence
       // load(null).
-      keyStore.load(null);
+      loadedKeyStore.load(null);
+      keyStore = loadedKeyStore;
       // Key creation runs only after both the alias and the keystore are set. An exception at any
       // earlier step is printed and swallowed, and callers carry on with whichever static fields
       // were set.
@@ -222,7 +223,7 @@ public class SharedPreferencesUtils {
    * return at once. Every RSA path reads those fields, so any method that encrypts or decrypts
    * calls this first. Methods that only touch plain-text entries skip it.
    */
-  private static void init(Context context) {
+  private static synchronized void init(Context context) {
     if (signatureAlias != null && keyStore != null)
       return;
 
@@ -857,9 +858,13 @@ public class SharedPreferencesUtils {
     SharedPreferences sharedPreferences = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = sharedPreferences.edit();
     // There is no null guard. A null aesKey makes encryptByRSA throw inside its try and return
-    // null, and putString(null) then removes the stored key. Writing a new key also makes values
+    // null, and putString(null) then removes the stored key. If a non-null key cannot be
+    // encrypted, nothing is written and the stored key is kept. Writing a new key also makes values
     // encrypted under the old one undecryptable.
-    editor.putString(PREF_KEY_AES_KEY, encryptByRSA(aesKey, keyStore));
+    String encryptedAesKey = encryptByRSA(aesKey, keyStore);
+    if (encryptedAesKey == null && aesKey != null)
+      return;
+    editor.putString(PREF_KEY_AES_KEY, encryptedAesKey);
     editor.commit();
   }
 
