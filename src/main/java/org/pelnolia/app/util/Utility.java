@@ -101,7 +101,7 @@ public class Utility {
         if (email == null)
             return null;
 
-        int index = email.indexOf('@');
+        int index = email.trim().indexOf('@');
         if (index < 0)
             return email;
 
