@@ -144,7 +144,7 @@ public class CGHWebViewDialogFragment extends DialogFragment {
                 Dialog dialog = getDialog();
                 WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
                 Resources r = getResources();
-                float contentSize = r.getDisplayMetrics().scaledDensity;
+                float contentSize = r.getDisplayMetrics().density;
                 DisplayMetrics metrics = new DisplayMetrics();
                 getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
                 layoutParams.height = (int) (contentSize * view.getContentHeight());
