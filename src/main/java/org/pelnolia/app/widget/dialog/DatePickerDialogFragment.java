@@ -104,11 +104,12 @@ public class DatePickerDialogFragment extends DialogFragment {
         npMonth.setValue(month);
         npMonth.setOnValueChangedListener(onNumberChangedListener);
 
-        // Only the change listener narrows this range. On first display the day runs 1 to 31
-        // whatever the month is.
+        // The change listener narrows this range to the month's length. It is also run once here
+        // so the first display uses the right range.
         npDate.setMaxValue(31);
         npDate.setMinValue(1);
         npDate.setValue(date);
+        onNumberChangedListener.onValueChange(npMonth, npMonth.getValue(), npMonth.getValue());
 
         btnConfirm = (Button) customView.findViewById(R.id.btn_confirm);
         btnCancel = (Button) customView.findViewById(R.id.btn_cancel);
