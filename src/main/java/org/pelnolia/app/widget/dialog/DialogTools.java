@@ -1,5 +1,6 @@
 package org.pelnolia.app.widget.dialog;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -322,7 +323,11 @@ public class DialogTools {
                 Intent phoneCallIntent = IntentUtils
                         .createPhoneCallIntent(context, context.getString(R.string.service_phone_number), false);
                 // 啟動Activity
-                context.startActivity(phoneCallIntent);
+                try {
+                    context.startActivity(phoneCallIntent);
+                } catch (ActivityNotFoundException e) {
+                    ToastUtils.showToast(context, "您的裝置沒有可撥打電話的APP。", Toast.LENGTH_SHORT);
+                }
             }
         });
         // 責訂取消為True
@@ -493,7 +498,11 @@ public class DialogTools {
                 Intent phoneCallIntent = IntentUtils
                         .createPhoneCallIntent(context, context.getString(R.string.service_phone_number), false);
                 // 啟動Activity
-                context.startActivity(phoneCallIntent);
+                try {
+                    context.startActivity(phoneCallIntent);
+                } catch (ActivityNotFoundException e) {
+                    ToastUtils.showToast(context, "您的裝置沒有可撥打電話的APP。", Toast.LENGTH_SHORT);
+                }
             }
         });
         // 設定按鈕Text
@@ -747,7 +756,11 @@ public class DialogTools {
                 Intent phoneCallIntent = IntentUtils
                         .createPhoneCallIntent(context, context.getString(R.string.service_phone_number), false);
                 // 啟動Activity
-                context.startActivity(phoneCallIntent);
+                try {
+                    context.startActivity(phoneCallIntent);
+                } catch (ActivityNotFoundException e) {
+                    ToastUtils.showToast(context, "您的裝置沒有可撥打電話的APP。", Toast.LENGTH_SHORT);
+                }
             }
         });
         // 設定按鈕Text
