@@ -146,10 +146,10 @@ public class MedAlarmReceiver extends BroadcastReceiver {
      * @return 0: 今日 1: 明日 負數: 過去
      */
     private int daysOfTwo(Calendar oDate, Calendar nDate) {
-        // Whole days are truncated toward zero. With remindTime 8, a start at midnight tomorrow is
-        // -8h, which gives 0. A start the day after is +16h, which gives 0 but a different day, so
-        // it counts 1.
-        long days = (nDate.getTimeInMillis() - oDate.getTimeInMillis()) / (1000 * 60 * 60 * 24);
+        // Whole days are rounded up. With remindTime 8, a start at midnight tomorrow is
+        // -8h, which gives 0. A start the day after is +16h, which gives 1, and a start
+        // two days after is +40h, which gives 2.
+        long days = (long) Math.ceil((nDate.getTimeInMillis() - oDate.getTimeInMillis()) / (1000.0 * 60 * 60 * 24));
         if (days == 0) {
             if (nDate.get(Calendar.DAY_OF_YEAR) != oDate.get(Calendar.DAY_OF_YEAR)) {
                 days = days + 1;
