@@ -147,8 +147,7 @@ public class NotificationScheduler {
             // 啟用接收器
             ComponentName receiver = new ComponentName(context, receiverClass);
             PackageManager pm = context.getPackageManager();
-            // The receiver has to be enabled again here because cancelReminder disabled it a few
-            // steps earlier.
+            // The receiver is enabled here so that the alarm set below can be delivered.
             pm.setComponentEnabledSetting(receiver,
                     PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                     PackageManager.DONT_KILL_APP);
@@ -286,14 +285,13 @@ public class NotificationScheduler {
             
             DebugLog.d(TAG, "\u53d6\u6d88\u63d0\u9192 - RequestCode: " + requestCode + ", Class: " + receiverClass.getSimpleName());
             
-            // 禁用接收器
+            // 保持接收器啟用
             ComponentName receiver = new ComponentName(context, receiverClass);
             PackageManager pm = context.getPackageManager();
-            // This disables the whole receiver component, not just this alarm. Every scheduling
-            // path therefore cancels first and re-enables the receiver afterwards; reversing that
-            // order would leave a newly set alarm with a disabled receiver.
+            // The receiver component stays enabled, because other alarms for the same receiver
+            // may still be pending; only this alarm is cancelled below.
             pm.setComponentEnabledSetting(receiver,
-                    PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+                    PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                     PackageManager.DONT_KILL_APP);
 
             // 建立 Intent
