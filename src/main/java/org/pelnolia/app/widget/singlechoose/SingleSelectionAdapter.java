@@ -91,6 +91,7 @@ public class SingleSelectionAdapter extends RecyclerView.Adapter<SingleSelection
         // The caller's list is stored as given. A fixed-size list such as one from Arrays.asList
         // works because the adapter only reads items and sets their flags.
         this.items = items;
+        selectedPosition = -1;
         notifyDataSetChanged();
     }
 
