@@ -77,7 +77,7 @@ public class ExamineConfirmPresenter {
                         // branch.
                         if (result.getRtn_code() != 1) {
                             msg.what = API_FAIL;
-                            msg.obj = result;
+                            msg.obj = new Gson().fromJson(new Gson().toJson(response), AbstractRequest.FailResult.class);
                             // Sending through mHandler moves the view call onto the main thread,
                             // whatever thread this callback runs on.
                             mHandler.sendMessage(msg);
