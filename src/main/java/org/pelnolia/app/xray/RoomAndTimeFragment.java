@@ -121,7 +121,7 @@ public class RoomAndTimeFragment extends StateFragment implements RoomAndTimeVie
         super.onResume();
         // The loading overlay is shown only for a fresh selection with at least one resource,
         // because only then does onCreateView start the day query; getTimeList removes it.
-        if ((schDate == null) && (resource != null && !resource.isEmpty())) {
+        if ((loadingFragment == null) && (schDate == null) && (resource != null && !resource.isEmpty())) {
             preExecute();
         }
 
@@ -303,8 +303,8 @@ public class RoomAndTimeFragment extends StateFragment implements RoomAndTimeVie
     }
 
     /**
-     * Rebuilds dateMap on every call. On an empty result it returns with dateMap empty and
-     * DateList, the date field and the loading overlay left as they were.
+     * Rebuilds dateMap on every call. On an empty result it returns with dateMap empty, DateList
+     * left as it was, the date and time fields reset to their prompts and the overlay removed.
      */
     @Override
     public void getDateList(QueryScheduleListDayTask.Result result) {
@@ -314,6 +314,12 @@ public class RoomAndTimeFragment extends StateFragment implements RoomAndTimeVie
         dateMap = new LinkedHashMap<>();
 
         if (result.getData().getDatas().isEmpty()) {
+            actvDate.setEnabled(false);
+            actvDate.setText("請選擇日期");
+            actvTime.setEnabled(false);
+            actvTime.setText("請選擇時間");
+            closeLoadingFragment();
+            checkFieldsForEmptyValues();
             return;
         }
 
@@ -327,6 +333,7 @@ public class RoomAndTimeFragment extends StateFragment implements RoomAndTimeVie
 
         }
         DateList.clear();
+        DateIndex = 0;
         DateList.addAll(dateMap.values());
         actvDate.setText(DateList.get(0));
         // The first key pairs with DateList.get(0) because both come from the same LinkedHashMap
@@ -345,8 +352,8 @@ public class RoomAndTimeFragment extends StateFragment implements RoomAndTimeVie
     }
 
     /**
-     * Keyed by schedule number. On an empty result it returns early, so the overlay stays and the
-     * time field keeps its prompt.
+     * Keyed by schedule number. On an empty result it returns early, with the overlay removed and
+     * the time field reset to its prompt.
      */
     @Override
     public void getTimeList(QueryScheduleListTimeTask.Result result) {
@@ -356,6 +363,10 @@ public class RoomAndTimeFragment extends StateFragment implements RoomAndTimeVie
 
 
         if (result.getData().getDatas().isEmpty()) {
+            actvTime.setEnabled(false);
+            actvTime.setText("請選擇時間");
+            checkFieldsForEmptyValues();
+            closeLoadingFragment();
             return;
         }
 
@@ -365,6 +376,7 @@ public class RoomAndTimeFragment extends StateFragment implements RoomAndTimeVie
         }
 
         TimeList.clear();
+        TimeIndex = 0;
         TimeList.addAll(timeMap.values());
 
         actvTime.setText(TimeList.get(0));
