@@ -267,10 +267,11 @@ public class RoomAndTimePresenter {
 
             @Override
             public void run() {
+                HttpURLConnection connection = null;
                 try {
 
                     URL url = new URL("http://10.19.10.37/api/risbooking/QueryPatientOrder");
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
 
                     // 設置超時時間
                     connection.setConnectTimeout(5 * 1000);
@@ -300,6 +301,10 @@ public class RoomAndTimePresenter {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
         }).start();
@@ -326,7 +331,7 @@ public class RoomAndTimePresenter {
                 sb.append(line);
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return sb.toString().trim();
     }
