@@ -102,6 +102,9 @@ public class XRayAppointmentFragment extends StateFragment implements XRayAppoin
             public void onClick(View v) {
 
 
+                if (result == null) {
+                    return;
+                }
                 Bundle bundle = new Bundle();
                 // The order result is passed on as a Parcelable so the next fragment can read the
                 // patient and exam data.
