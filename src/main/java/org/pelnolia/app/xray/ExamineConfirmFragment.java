@@ -133,6 +133,7 @@ public class ExamineConfirmFragment extends StateFragment implements ExamineConf
                 }
             }
         });
+        etTel.setText(etTel.getText().toString());
 
         return view;
     }
