@@ -73,9 +73,13 @@ public class XRayAppointmentFragment extends StateFragment implements XRayAppoin
             toolBar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Back navigation pops the fragment back stack instead of finishing the
-                    // activity.
-                    getFragmentManager().popBackStack();
+                    // Back navigation pops the fragment back stack, or finishes the activity
+                    // when it is empty.
+                    if (getFragmentManager().getBackStackEntryCount() > 0) {
+                        getFragmentManager().popBackStack();
+                    } else {
+                        getActivity().finish();
+                    }
                 }
             });
         }
