@@ -40,6 +40,9 @@ public class MessageFolderActivity extends BaseActivity {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
 
+        if (savedInstanceState != null) {
+            return;
+        }
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         Fragment messageFolderFragment = new MessageFolderFragment();
         if (getIntent().getExtras() != null) {

@@ -68,6 +68,9 @@ public class MyAccountActivity extends BaseActivity {
         }
 
 
+        if (savedInstanceState != null) {
+            return;
+        }
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         Fragment newFragment = new AccountMenuFragment();

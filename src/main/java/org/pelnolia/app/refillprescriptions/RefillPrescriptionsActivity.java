@@ -55,6 +55,9 @@ public class RefillPrescriptionsActivity extends BaseActivity {
                     WindowManager.LayoutParams.FLAG_SECURE);
         }
 
+        if (savedInstanceState != null) {
+            return;
+        }
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
