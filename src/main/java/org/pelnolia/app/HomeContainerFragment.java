@@ -39,14 +39,13 @@ public class HomeContainerFragment extends StateFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The transaction uses the activity's fragment manager, not the child manager, so
-        // HomeFragment and its back-stack entry belong to the activity. addToBackStack(null) adds
-        // an unnamed entry that a back press pops.
+        // HomeFragment belongs to the activity. It has no back-stack entry, so back leaves the
+        // screen instead of emptying the container.
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         if (fragmentManager.findFragmentByTag(TAG_HOME_FRAGMENT) != null) return;
         FragmentTransaction ft = fragmentManager.beginTransaction();
         HomeFragment homeFragment = new HomeFragment();
         ft.add(R.id.tab_home_container, homeFragment, TAG_HOME_FRAGMENT);
-        ft.addToBackStack(null);
         ft.commit();
     }
 

@@ -33,16 +33,15 @@ public class PaymentContainerFragment extends StateFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // This uses the activity's fragment manager and back stack, not the child manager, so the
-        // back key pops PaymentFragment. A tag lookup comes first, so a restored PaymentFragment
-        // is kept and no second one is added.
+        // This uses the activity's fragment manager, not the child manager, without a back-stack
+        // entry, so back leaves the screen instead of emptying the container. A tag lookup comes
+        // first, so a restored PaymentFragment is kept and no second one is added.
         if (getActivity().getSupportFragmentManager()
                 .findFragmentByTag(TAG_PAYMENT_FRAGMENT) == null) {
             FragmentTransaction fragmentTransaction
                     = getActivity().getSupportFragmentManager().beginTransaction();
             fragmentTransaction.add(R.id.tab_payment_container, new PaymentFragment(),
                     TAG_PAYMENT_FRAGMENT);
-            fragmentTransaction.addToBackStack(null);
 
             fragmentTransaction.commit();
         }

@@ -64,14 +64,15 @@ public class RegistrationContainerFragment extends StateFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Uses the activity's fragment manager, not the child one, so the entry lands on the
-        // activity back stack. Each call adds another RegistrationFragment, including calls after
-        // the activity is recreated.
+        // Uses the activity's fragment manager, not the child one, without a back-stack entry, so
+        // back leaves the screen instead of emptying the container. A RegistrationFragment restored
+        // after the activity is recreated is kept.
+        if (getActivity().getSupportFragmentManager().findFragmentByTag(TAG_REGISTRATION_FRAGMENT) != null) {
+            return;
+        }
         FragmentTransaction mFragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
         Fragment mFragment = new RegistrationFragment();
         mFragmentTransaction.add(R.id.tab_registration_container, mFragment, TAG_REGISTRATION_FRAGMENT);
-        // With a back-stack entry, popping undoes this add and leaves the container empty.
-        mFragmentTransaction.addToBackStack(null);
         mFragmentTransaction.commit();
     }
 
