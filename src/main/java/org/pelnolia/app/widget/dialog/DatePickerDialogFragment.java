@@ -131,7 +131,7 @@ public class DatePickerDialogFragment extends DialogFragment {
                 npDate.clearFocus();
 
                 //yyyy/MM/dd
-                String selectedDate = String.format("%d/%02d/%02d", npYear.getValue(), npMonth.getValue(),
+                String selectedDate = String.format(java.util.Locale.US, "%d/%02d/%02d", npYear.getValue(), npMonth.getValue(),
                         npDate.getValue());
                 // getTargetFragment() must have been set, or this call throws. The month extra is
                 // 1-based.
