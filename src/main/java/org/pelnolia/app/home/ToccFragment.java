@@ -103,8 +103,8 @@ public class ToccFragment extends StateFragment implements ToccView {
                 DisplayMetrics mDisplayMetrics = resources.getDisplayMetrics();
                 ViewGroup.LayoutParams layoutParams = webView.getLayoutParams();
                 // getContentHeight is in CSS pixels and is scaled to device pixels. For example,
-                // 1000 at a scaledDensity of 2.0 gives a height of 2000 px.
-                int height = (int) (view.getContentHeight() * mDisplayMetrics.scaledDensity);
+                // 1000 at a density of 2.0 gives a height of 2000 px.
+                int height = (int) (view.getContentHeight() * mDisplayMetrics.density);
                 layoutParams.height = height;
                 webView.setLayoutParams(layoutParams);
             }

@@ -126,7 +126,7 @@ public class RefillPrescriptionsFragment extends StateFragment implements Refill
                 DisplayMetrics dm = getResources().getDisplayMetrics();
                 ViewGroup.LayoutParams params = webView.getLayoutParams();
                 float f;
-                f = view.getContentHeight() * dm.scaledDensity;
+                f = view.getContentHeight() * dm.density;
                 params.height = (int) (f);
                 webView.setLayoutParams(params);
                 addDataToWeb();
