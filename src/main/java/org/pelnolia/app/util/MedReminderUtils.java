@@ -121,13 +121,13 @@ public class MedReminderUtils {
     }
 
     /**
-     * Whole days are truncated toward zero. When the two are under a day apart but fall on
+     * Whole days are rounded up. When the two are under a day apart but fall on
      * different days of the year, returns 1 whichever is earlier.
      */
     private static int daysOfTwo( Calendar fDate,  Calendar oDate) {
         long diff = oDate.getTimeInMillis() - fDate.getTimeInMillis();
 
-        long days = diff / (1000 * 60 * 60 * 24);
+        long days = (long) Math.ceil(diff / (1000.0 * 60 * 60 * 24));
         if(days == 0 && oDate.get(Calendar.DAY_OF_YEAR) != fDate.get(Calendar.DAY_OF_YEAR)){
             days+=1;
         }
