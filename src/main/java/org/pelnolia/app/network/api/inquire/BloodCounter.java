@@ -79,7 +79,7 @@ public class BloodCounter extends AbstractRequest {
              * Gson fills this by field name: the queue list goes in "datas", and the blood sugar
              * readings come as strings, kept as received.
              */
-            public class Data {
+            public class Data implements Serializable {
 
                 private  List<DataBean> datas ;
                 private String checkTime ;// 时间
@@ -150,7 +150,7 @@ public class BloodCounter extends AbstractRequest {
            /**
             * Static so it can be created through CREATOR without an outer instance.
             */
-           public static class DataBean implements Parcelable {
+           public static class DataBean implements Parcelable, Serializable {
         private String counter;//	窗口
         private String  number;
         private  boolean   isAvailable  ;//用于管理 专用

@@ -186,7 +186,7 @@ public class QueryMedicine extends AbstractRequest {
             this.data = data;
         }
 
-        public class Data {
+        public class Data implements Serializable {
 
             private List<DataBean> datas;
 
@@ -202,7 +202,7 @@ public class QueryMedicine extends AbstractRequest {
         /**
          * One search hit. It is Parcelable so a hit can be passed between Android components.
          */
-        public static class DataBean implements Parcelable {
+        public static class DataBean implements Parcelable, Serializable {
             /**
              * medicineID : 008525
              * productName : BENVIR 250MG TABLET
