@@ -389,16 +389,14 @@ public class RegistrationSuccessFragment extends StateFragment implements Regist
                     Integer.parseInt(SharedPreferencesUtils.getSatisfactionSurveyEndDate(context).replace("-", "").trim()) >
                             Integer.parseInt(DateUtils.DATE_FORMAT_ORIGINAL.format(new Date()))
             ) {
-                // In one-time mode the flag flips on every qualifying registration: when it is
-                // clear, the survey is shown and the flag set; when it is set, nothing is shown
-                // and the flag cleared. So the survey appears on every other qualifying
-                // registration.
+                // In one-time mode the first qualifying registration shows the survey and sets
+                // the flag, which stays set. So the survey appears only once.
                 if (SharedPreferencesUtils.isSatisfactionOneTime(context)) {
                     if (!SharedPreferencesUtils.isSatisfactionAlready(context)) {
                         SharedPreferencesUtils.setSatisfactionOneAlready(context, true);
                         showSatisfactionDialog();
                     } else {
-                        SharedPreferencesUtils.setSatisfactionOneAlready(context, false);
+                        SharedPreferencesUtils.setSatisfactionOneAlready(context, true);
                     }
                 } else {
                     showSatisfactionDialog();
