@@ -56,6 +56,9 @@ public class ToccPresenter {
         // to 0 after writing publishes it. This column needs API 29 or later.
         values.put(MediaStore.MediaColumns.IS_PENDING, 1);
         Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,values);
+        if (uri == null) {
+            return;
+        }
 
         try {
             OutputStream outputStream = resolver.openOutputStream(uri);
