@@ -1,6 +1,7 @@
 package org.pelnolia.app.registration;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -155,6 +156,7 @@ public class ItemOpdDrRecyclerViewAdapter extends RecyclerView.Adapter<ItemOpdDr
                 });
                 break;
             default:
+                itemOpdDrViewHolder.register.setBackground(itemOpdDrViewHolder.registerDefaultBackground);
                 itemOpdDrViewHolder.register.setEnabled(false);
                 break;
         }
@@ -176,6 +178,7 @@ public class ItemOpdDrRecyclerViewAdapter extends RecyclerView.Adapter<ItemOpdDr
         private TextView tvDoctor;
         private TextView costName;
         private TextView tvCoverDoctor;
+        private Drawable registerDefaultBackground;
 
         public ItemOpdDrViewHolder(View itemView) {
             super(itemView);
@@ -188,6 +191,7 @@ public class ItemOpdDrRecyclerViewAdapter extends RecyclerView.Adapter<ItemOpdDr
             register = itemView.findViewById(R.id.btn_register);
             tvDoctor = itemView.findViewById(R.id.tv_doctor);
             tvCoverDoctor = itemView.findViewById(R.id.tv_cover_doctor);
+            registerDefaultBackground = register.getBackground();
         }
 
     }
