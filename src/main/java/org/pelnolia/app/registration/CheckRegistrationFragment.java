@@ -507,9 +507,9 @@ public class CheckRegistrationFragment extends StateFragment implements CheckReg
     }
 
     /**
-     * This switches to the home tab and shows navigation, then adds new RegistrationFragment and
-     * HomeFragment instances to their tab containers in one back-stack transaction. Each call adds
-     * another pair.
+     * This switches to the home tab and shows navigation, then new RegistrationFragment and
+     * HomeFragment instances replace the contents of their tab containers in one back-stack
+     * transaction.
      */
     private void goToHome() {
         ((MainActivity) context).clickTab(R.id.tab_home);
@@ -518,8 +518,8 @@ public class CheckRegistrationFragment extends StateFragment implements CheckReg
         FragmentManager fm = getFragmentManager();
         HomeFragment homeFragment = (HomeFragment) fm.findFragmentByTag("home_fragment");
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.add(R.id.tab_registration_container, new RegistrationFragment(), "registration_fragment");
-        transaction.add(R.id.tab_home_container, new HomeFragment(), "home_fragment");
+        transaction.replace(R.id.tab_registration_container, new RegistrationFragment(), "registration_fragment");
+        transaction.replace(R.id.tab_home_container, new HomeFragment(), "home_fragment");
         transaction.addToBackStack(null);
         transaction.commit();
     }
