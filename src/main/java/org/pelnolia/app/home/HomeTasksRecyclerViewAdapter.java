@@ -388,6 +388,7 @@ public class HomeTasksRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
         // number has reached the appointment number. For example, nowregno "15" minus regno "12"
         // is 3, which is ≥ 0. Both values must parse as integers for code 1.
         holder.tvReservationPass.setVisibility(View.GONE);
+        holder.tvCurrentProgressNumber.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
         switch (outpatient_info.getOutpatient_status_code()) {
             case 0:
                 holder.tvCurrentProgressNumber.setTextColor(ContextCompat.getColor(context, R.color.warm_grey));
