@@ -256,6 +256,11 @@ public class BloodDrawProgressFragment extends StateFragment implements BloodDra
 
     @Override
     public void loadBloodDrawProgressInfo(ArrayList<WindowProgressModel> bloodWindowData, BloodCounter.Result.Data dataBean) {
+        // A failed first request has no data yet; only the overlay is closed.
+        if (bloodWindowData == null || dataBean == null) {
+            closeLoadingFragment();
+            return;
+        }
         // A new adapter replaces the old list on every load.
         WindowRecyclerViewAdapter adapter = new WindowRecyclerViewAdapter(bloodWindowData);
         recyclerView.setAdapter(adapter);

@@ -77,6 +77,7 @@ public class BloodDrawProgressPresenter {
                 @Override
                 public void initConnectionFail()
                 {
+                    mHandler.sendEmptyMessage(API_OK);
 
                 }
 
@@ -104,16 +105,19 @@ public class BloodDrawProgressPresenter {
                 @Override
                 public void resultFail(Object obj)
                 {
+                    mHandler.sendEmptyMessage(API_OK);
                 }
 
                 @Override
                 public void errorStatusCode(int i)
                 {
+                    mHandler.sendEmptyMessage(API_OK);
                 }
 
                 @Override
                 public void jsonParsingFail(int i, String s)
                 {
+                    mHandler.sendEmptyMessage(API_OK);
 
                 }
 

@@ -33,7 +33,7 @@ public class PickUpMedicineProgressPresenter {
     private PickUpMedicineProgressView pickUpMedicineProgressView;
     private  Boolean isAccept;
     private List<ReceiveMedicine.Result.DataBean> windowProgressDataBean;
-    private ArrayList<WindowProgressModel> medicineWindowData;
+    private ArrayList<WindowProgressModel> medicineWindowData = new ArrayList<>();
     //初始化資料
     private final static int init_Data = 0x01;
     //判斷是否為有效時間
@@ -100,6 +100,7 @@ public class PickUpMedicineProgressPresenter {
 
                             @Override
                             public void resultFail(Object response) {
+                                mHandler.sendEmptyMessage(API_OK);
                             }
 
                             @Override
@@ -108,6 +109,7 @@ public class PickUpMedicineProgressPresenter {
 
                             @Override
                             public void initConnectionFail() {
+                                mHandler.sendEmptyMessage(API_OK);
                             }
 
                             @Override
@@ -116,10 +118,12 @@ public class PickUpMedicineProgressPresenter {
 
                             @Override
                             public void jsonParsingFail(int statusCode, String data) {
+                                mHandler.sendEmptyMessage(API_OK);
                             }
 
                             @Override
                             public void errorStatusCode(int statusCode)  {
+                                mHandler.sendEmptyMessage(API_OK);
                             }
 
 
