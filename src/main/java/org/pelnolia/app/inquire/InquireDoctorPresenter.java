@@ -171,12 +171,13 @@ public class InquireDoctorPresenter {
                                     }
                                 }
 
-                                sectionModelArrayList = new ArrayList<>();
+                                ArrayList<SectionModel> sections = new ArrayList<>();
 
                                 for (Map.Entry<String, List<GetFindDivisionTask.Result.Data>> entry : map.entrySet()) {
-                                    sectionModelArrayList.add(new SectionModel(entry.getKey(), entry.getValue()));
+                                    sections.add(new SectionModel(entry.getKey(), entry.getValue()));
                                 }
 
+                                sectionModelArrayList = sections;
 
                                 mHandler.sendEmptyMessage(10);
                             }

@@ -118,10 +118,11 @@ public class ConsultingProgressPresenter {
                              // sections follow ascending group ID. The sort is stable, so rows
                              // within a group keep their response order.
                              orderAPI = dataList.stream().sorted(Comparator.comparing(row -> row.getDeptGroupID())).collect(Collectors.groupingBy(d -> d.getDeptGroupName(), LinkedHashMap::new,Collectors.toList()));
-                             sectionModelArrayList = new ArrayList<>();
+                             ArrayList<SectionModel> sections = new ArrayList<>();
                              for (Map.Entry<String,List<GetFindDivisionTask.Result.Data>> entry : orderAPI.entrySet()) {
-                                 sectionModelArrayList.add(new SectionModel(entry.getKey(),entry.getValue()));
+                                 sections.add(new SectionModel(entry.getKey(),entry.getValue()));
                              }
+                             sectionModelArrayList = sections;
                              mHandler.sendEmptyMessage(API_RESULT);
                          } else {
 
@@ -144,10 +145,11 @@ public class ConsultingProgressPresenter {
                                      orderAPI.put(result.getData().getDatas().get(i).getDeptGroupName(), classC);
                                  }
                              }
-                             sectionModelArrayList = new ArrayList<>();
+                             ArrayList<SectionModel> sections = new ArrayList<>();
                              for (Map.Entry<String,List<GetFindDivisionTask.Result.Data>> entry : orderAPI.entrySet()) {
-                                 sectionModelArrayList.add(new SectionModel(entry.getKey(),entry.getValue()));
+                                 sections.add(new SectionModel(entry.getKey(),entry.getValue()));
                              }
+                             sectionModelArrayList = sections;
                              mHandler.sendEmptyMessage(API_RESULT);
                          }
                      } else {
