@@ -254,27 +254,27 @@ public class RegistrationQueryAndCancelPresenter {
 
                         @Override
                         public void errorStatusCode(int errorCode) {
-
+                            mHandler.obtainMessage(API_RESULT_ERROR, searchKeyword).sendToTarget();
                         }
 
                         @Override
                         public void initConnectionFail() {
-
+                            mHandler.obtainMessage(API_RESULT_ERROR, searchKeyword).sendToTarget();
                         }
 
                         @Override
                         public void certificateVerifyFail() {
-
+                            mHandler.obtainMessage(API_RESULT_ERROR, searchKeyword).sendToTarget();
                         }
 
                         @Override
                         public void jsonParsingFail(int errorCode, String rtn_message) {
-
+                            mHandler.obtainMessage(API_RESULT_ERROR, searchKeyword).sendToTarget();
                         }
 
                         @Override
                         public void sessionTimeout(Object result) {
-
+                            mHandler.obtainMessage(API_RESULT_ERROR, searchKeyword).sendToTarget();
                         }
                     },
                     null,
