@@ -238,7 +238,7 @@ public class QueryRegFragment extends StateFragment {
 
                 @Override
                 public void certificateVerifyFail() {
-
+                    resultHandler.obtainMessage(CANCEL_REG_API_ERROR, "取消掛號失敗，請稍後再試").sendToTarget();
                 }
 
                 @Override
