@@ -251,6 +251,7 @@ public class CheckVersionActivity extends AppCompatActivity {
 
                 } catch (Exception e) {
                     DebugLog.e(TAG, "Failed to copy asset file: " + fileName, e);
+                    file.delete();
                 }
             }
         }
