@@ -179,7 +179,7 @@ public class InquireDoctorPresenter {
 
                                 sectionModelArrayList = sections;
 
-                                mHandler.sendEmptyMessage(10);
+                                mHandler.sendEmptyMessage(API_RESULT);
                             }
                         }
 

@@ -563,7 +563,7 @@ public class NewMoreFragment extends StateFragment implements AdapterView.OnItem
         // nothing happens.
         if (Build.VERSION.SDK_INT >= 33) {
             int permissionCheck = ActivityCompat.checkSelfPermission(getActivity(), POST_NOTIFICATIONS);
-            if (permissionCheck == -1) {
+            if (permissionCheck == PackageManager.PERMISSION_DENIED) {
                 // The system prompt is shown first. If it comes back denied with no rationale
                 // expected, the denial is permanent and the settings screen is opened instead.
                 requestPermissions(new String[]{POST_NOTIFICATIONS}, 100);

@@ -28,8 +28,7 @@ public class FindDoctorPresenter {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // 1 is the value of UpdateFindDoctor.
-                case 1:
+                case UpdateFindDoctor:
                     findDoctorView.updateFindDoctorAdapter(doctorDataModelList);
                     break;
             }
