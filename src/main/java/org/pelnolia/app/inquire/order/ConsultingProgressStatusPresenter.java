@@ -70,11 +70,11 @@ public class ConsultingProgressStatusPresenter {
                             // an empty list and posts nothing to the view.
                             hospProgressModels = new ArrayList<>();
                             if (response.getRtn_code() == 1) {
-                                List<RegProgressTask.Result.Progress> earlyDiagnosis = new ArrayList<>();   //午安診
+                                List<RegProgressTask.Result.Progress> noonDiagnosis = new ArrayList<>();   //午安診
                                 List<RegProgressTask.Result.Progress> afternoonDiagnosis = new ArrayList<>(); //下午診
                                 List<RegProgressTask.Result.Progress> nightDiagnosis = new ArrayList<>();   //夜間診
                                 List<RegProgressTask.Result.Progress> morningDiagnosis = new ArrayList<>();   //上午診
-                                List<RegProgressTask.Result.Progress> noonDiagnosis = new ArrayList<>();   //早安診
+                                List<RegProgressTask.Result.Progress> earlyDiagnosis = new ArrayList<>();   //早安診
 
                                 // Groups rows by timedivisionno, keeping server order within each
                                 // group, e.g. codes "1" and "5" both land under 上午診. Codes with no
@@ -92,7 +92,7 @@ public class ConsultingProgressStatusPresenter {
                                             break;
 
                                         case "4":
-                                            noonDiagnosis.add(response.getData().getProgresslist().get(i));
+                                            earlyDiagnosis.add(response.getData().getProgresslist().get(i));
                                             break;
 
                                         case "9":
@@ -101,7 +101,7 @@ public class ConsultingProgressStatusPresenter {
                                             break;
 
                                         case "6":
-                                            earlyDiagnosis.add(response.getData().getProgresslist().get(i));
+                                            noonDiagnosis.add(response.getData().getProgresslist().get(i));
                                             break;
                                     }
                                 }
@@ -109,16 +109,16 @@ public class ConsultingProgressStatusPresenter {
                                 // The order of these adds fixes the display order by start time
                                 // (08:00, 09:00, 12:00, 14:00, 18:00). Empty sessions get no
                                 // header.
-                                if (!noonDiagnosis.isEmpty()) {
-                                    hospProgressModels.add(new ConsultingProgressModel("早安診", "08:00" + " 開診", noonDiagnosis));
+                                if (!earlyDiagnosis.isEmpty()) {
+                                    hospProgressModels.add(new ConsultingProgressModel("早安診", "08:00" + " 開診", earlyDiagnosis));
                                 }
 
                                 if (!morningDiagnosis.isEmpty()) {
                                     hospProgressModels.add(new ConsultingProgressModel("上午診", "09:00" + " 開診", morningDiagnosis));
                                 }
 
-                                if (!earlyDiagnosis.isEmpty()) {
-                                    hospProgressModels.add(new ConsultingProgressModel("午安診", "12:00" + " 開診", earlyDiagnosis));
+                                if (!noonDiagnosis.isEmpty()) {
+                                    hospProgressModels.add(new ConsultingProgressModel("午安診", "12:00" + " 開診", noonDiagnosis));
                                 }
 
                                 if (!afternoonDiagnosis.isEmpty()) {
