@@ -36,7 +36,7 @@ public class NotificationScheduler {
      * Kept public as a fixed request code for callers.
      */
     public static final int DAILY_REMINDER_REQUEST_CODE = 100;
-    private static final String TEST_NOTIFY_ID = "test_notify_id";
+    private static final String NOTIFY_CHANNEL_ID = "test_notify_id";
 
     /**
      * 設定掛號提醒（一次性）
@@ -371,14 +371,14 @@ public class NotificationScheduler {
                 // Creating a channel that already exists keeps its importance and only updates its
                 // name and description. Later changes to importance or lights here have no effect
                 // on installed devices.
-                NotificationChannel channel = new NotificationChannel(TEST_NOTIFY_ID, 
+                NotificationChannel channel = new NotificationChannel(NOTIFY_CHANNEL_ID, 
                         "\u5c31\u8a3a\u63d0\u9192", NotificationManager.IMPORTANCE_HIGH);
                 channel.setDescription("\u570b\u6cf0\u91ab\u9662\u5c31\u8a3a\u63d0\u9192\u901a\u77e5");
                 channel.enableLights(true);
                 channel.enableVibration(true);
-                builder.setChannelId(TEST_NOTIFY_ID);
+                builder.setChannelId(NOTIFY_CHANNEL_ID);
                 notificationManager.createNotificationChannel(channel);
-                DebugLog.d(TAG, "\u5df2\u5275\u5efa\u901a\u77e5\u983b\u9053: " + TEST_NOTIFY_ID);
+                DebugLog.d(TAG, "\u5df2\u5275\u5efa\u901a\u77e5\u983b\u9053: " + NOTIFY_CHANNEL_ID);
             } else {
                 // Android 7.1 以下版本
                 builder.setDefaults(Notification.DEFAULT_ALL);
