@@ -133,7 +133,7 @@ public class MedicationDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
         } else {
             viewHolder.rlRemind.setVisibility(View.VISIBLE);
         }
-        // This must run after line 109. In the else branch the fixed text replaces the hour list.
+        // This must run after tvRemind is set above. In the else branch the fixed text replaces the hour list.
         if (patientMedItemBean.getPeriodDay().equals("1") || patientMedItemBean.getPeriodTimes().equals("1")) {
             viewHolder.ivEdit.setVisibility(View.VISIBLE);
             viewHolder.rlRemind.setOnClickListener(v -> {
