@@ -18,7 +18,7 @@ public class VideoListPresenter {
     private VideoListView videoListView;
     private List<MedicineVideoModel> medicineVideoModelList;
     private List<VideoListItem> videoListItems;
-    private Context mConrext;
+    private Context mContext;
     /**
      * Message codes posted to mHandler, one per result field it reads.
      */
@@ -27,7 +27,7 @@ public class VideoListPresenter {
 
     public VideoListPresenter(VideoListView videoListView,Context context) {
         this.videoListView = videoListView;
-        this.mConrext = context;
+        this.mContext = context;
     }
 
     /**
@@ -39,7 +39,7 @@ public class VideoListPresenter {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    CathayHospitalDBHelper db = new CathayHospitalDBHelper(mConrext);
+                    CathayHospitalDBHelper db = new CathayHospitalDBHelper(mContext);
                     medicineVideoModelList = db.getMedicineVideoByClassName(classname);
                     mHandler.sendEmptyMessage(UpdateVideoListAdapter);
                 }
@@ -57,7 +57,7 @@ public class VideoListPresenter {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    CathayHospitalDBHelper db = new CathayHospitalDBHelper(mConrext);
+                    CathayHospitalDBHelper db = new CathayHospitalDBHelper(mContext);
                     // A fresh list per run, so the handler never sees a half-built list from this
                     // run.
                     List<VideoListItem> items = new ArrayList<>();
