@@ -211,7 +211,7 @@ public class PickUpMedicineProgressFragment extends StateFragment implements Pic
     }
 
     @Override
-    public void isMedicineProgressProgressisAccept(Boolean isAccept, Object status) {
+    public void isMedicineProgressAccept(Boolean isAccept, Object status) {
         if (isAccept) {
             tvServiceStatus.setText("受理中");
             tvServiceStatus.setTextColor(ContextCompat.getColor(context, R.color.green));

@@ -155,7 +155,7 @@ public class PickUpMedicineProgressPresenter {
     }
 
     void judgeIsAcceptByTime(String name){
-        DebugLog.v("isedicineProgressProgressisAccept","1");
+        DebugLog.v("isMedicineProgressAccept","1");
 
         // Only "E" depends on the current day and time; every other name is always accepted. name
         // must not be null.
@@ -165,7 +165,7 @@ public class PickUpMedicineProgressPresenter {
         else{
             isAccept = true;
         }
-        DebugLog.v("isedicineProgressProgressisAccept","2");
+        DebugLog.v("isMedicineProgressAccept","2");
         Message msg = new Message();
         msg.what = judgeIsAccept;
         // The name goes along in obj so the view knows which entry isAccept belongs to.
@@ -314,8 +314,8 @@ public class PickUpMedicineProgressPresenter {
                     pickUpMedicineProgressView.initData(list);
                     break;
                 case judgeIsAccept:
-                    DebugLog.v("isedicineProgressProgressisAccept","3");
-                    pickUpMedicineProgressView.isMedicineProgressProgressisAccept(msg.arg1 == 1 , msg.obj);
+                    DebugLog.v("isMedicineProgressAccept","3");
+                    pickUpMedicineProgressView.isMedicineProgressAccept(msg.arg1 == 1 , msg.obj);
                     break;
                 case API_OK:
                     pickUpMedicineProgressView.loadMedicineProgressInfo(medicineWindowData);

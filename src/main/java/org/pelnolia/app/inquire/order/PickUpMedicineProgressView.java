@@ -11,7 +11,7 @@ import java.util.List;
 public interface PickUpMedicineProgressView {
 
     void initData(List<String> list);
-    void isMedicineProgressProgressisAccept(Boolean isAccept,Object obj);
+    void isMedicineProgressAccept(Boolean isAccept,Object obj);
     void loadMedicineProgressInfo(ArrayList<WindowProgressModel> list);
     void showDialog(View.OnClickListener certainListener);
 }
