@@ -371,7 +371,7 @@ public class RoomAndTimeFragment extends StateFragment implements RoomAndTimeVie
         }
 
         for(int i = 0; i< result.getData().getDatas().size(); i++) {
-            QueryScheduleListTimeTask.Result.timeDaya day =  result.getData().getDatas().get(i);
+            QueryScheduleListTimeTask.Result.TimeData day =  result.getData().getDatas().get(i);
             timeMap.put(day.getSchno(), DateUtils.parserStartSeeTimeFormat(day.getTime()));
         }
 

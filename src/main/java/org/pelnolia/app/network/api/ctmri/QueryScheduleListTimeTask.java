@@ -98,9 +98,9 @@ public class QueryScheduleListTimeTask extends AbstractRequest {
         }
 
         public static class Data implements Serializable {
-            private List<timeDaya> datas;
+            private List<TimeData> datas;
 
-            public List<timeDaya> getDatas() {
+            public List<TimeData> getDatas() {
                 return datas;
             }
         }
@@ -108,7 +108,7 @@ public class QueryScheduleListTimeTask extends AbstractRequest {
         /**
          * schno : 時段編號 (sent back as schno when booking), time : HHmm
          */
-        public static class timeDaya implements Serializable {
+        public static class TimeData implements Serializable {
             private String schno;
             private String time;
 
