@@ -42,19 +42,19 @@ import org.pelnolia.app.widget.dialog.DialogTools;
 public class PickUpMedicineProgressFragment extends StateFragment implements PickUpMedicineProgressView, View.OnClickListener, AdapterView.OnItemSelectedListener {
     private Toolbar toolBar;
     private Spinner spinLocation;
-    private TableLayout tlPuckUpService;
+    private TableLayout tlPickUpService;
     private TextView tvRefreshTime;
     private TextView tvMonToFri;
     private TextView tvSat;
     private TextView tvPrescription;
-    private LinearLayout llSubPuckUpService;
+    private LinearLayout llSubPickUpService;
     private RecyclerView recyclerView;
     private PickUpMedicineProgressPresenter pickUpMedicineProgressPresenter;
     private TextView tvGetMedcineTitle;
     private TextView tvGetMedicineTime;
     private TableRow trSunHolidayMain;
     private TableRow trSunHoliday;
-    private RelativeLayout rlPuckUpService;
+    private RelativeLayout rlPickUpService;
     private TextView tvServiceStatus;
     private ImageView ivServiceExpand;
     private LoadingFragment loadingFragment;
@@ -86,11 +86,11 @@ public class PickUpMedicineProgressFragment extends StateFragment implements Pic
         spinLocation = root.findViewById(R.id.spin_location);
         tvRefreshTime = root.findViewById(R.id.tv_refresh_time);
         btnRefresh = root.findViewById(R.id.btn_refresh);
-        rlPuckUpService = root.findViewById(R.id.rl_puck_up_service);
+        rlPickUpService = root.findViewById(R.id.rl_puck_up_service);
         tvServiceStatus = root.findViewById(R.id.tv_service_status);
         ivServiceExpand = root.findViewById(R.id.iv_service_expand);
-        llSubPuckUpService = root.findViewById(R.id.ll_sub_puck_up_service);
-        tlPuckUpService = root.findViewById(R.id.tl_puck_up_service);
+        llSubPickUpService = root.findViewById(R.id.ll_sub_puck_up_service);
+        tlPickUpService = root.findViewById(R.id.tl_puck_up_service);
         recyclerView = root.findViewById(R.id.sectioned_recycler_view);
         tvMonToFri = root.findViewById(R.id.tv_mon_to_fri);
         tvSat = root.findViewById(R.id.tv_sat);
@@ -105,7 +105,7 @@ public class PickUpMedicineProgressFragment extends StateFragment implements Pic
         // stays covered until loadMedicineProgressInfo closes it.
         preExecute();
         btnRefresh.setOnClickListener(this);
-        rlPuckUpService.setOnClickListener(this);
+        rlPickUpService.setOnClickListener(this);
         pickUpMedicineProgressPresenter = new PickUpMedicineProgressPresenter(context, this);
         pickUpMedicineProgressPresenter.initData();
         return root;
@@ -125,16 +125,16 @@ public class PickUpMedicineProgressFragment extends StateFragment implements Pic
         // value shows only tr_service_all.
         if (isExcetpted != 3) {
             //tr_service_all
-            tlPuckUpService.findViewById(R.id.tr_service_all).setVisibility(View.VISIBLE);
-            tlPuckUpService.findViewById(R.id.tr_service_mon_to_fri).setVisibility(View.GONE);
-            tlPuckUpService.findViewById(R.id.tr_service_sat).setVisibility(View.GONE);
-            tlPuckUpService.findViewById(R.id.tr_service_sun).setVisibility(View.GONE);
+            tlPickUpService.findViewById(R.id.tr_service_all).setVisibility(View.VISIBLE);
+            tlPickUpService.findViewById(R.id.tr_service_mon_to_fri).setVisibility(View.GONE);
+            tlPickUpService.findViewById(R.id.tr_service_sat).setVisibility(View.GONE);
+            tlPickUpService.findViewById(R.id.tr_service_sun).setVisibility(View.GONE);
         } else {
             //tr_service_mon_to_fri、tr_service_sat、tr_service_sun
-            tlPuckUpService.findViewById(R.id.tr_service_all).setVisibility(View.GONE);
-            tlPuckUpService.findViewById(R.id.tr_service_mon_to_fri).setVisibility(View.VISIBLE);
-            tlPuckUpService.findViewById(R.id.tr_service_sat).setVisibility(View.VISIBLE);
-            tlPuckUpService.findViewById(R.id.tr_service_sun).setVisibility(View.VISIBLE);
+            tlPickUpService.findViewById(R.id.tr_service_all).setVisibility(View.GONE);
+            tlPickUpService.findViewById(R.id.tr_service_mon_to_fri).setVisibility(View.VISIBLE);
+            tlPickUpService.findViewById(R.id.tr_service_sat).setVisibility(View.VISIBLE);
+            tlPickUpService.findViewById(R.id.tr_service_sun).setVisibility(View.VISIBLE);
         }
     }
 
@@ -262,11 +262,11 @@ public class PickUpMedicineProgressFragment extends StateFragment implements Pic
             case R.id.rl_puck_up_service:
                 // Tapping the header toggles the detail panel, and the arrow icon is switched to
                 // match.
-                if (llSubPuckUpService.getVisibility() == View.VISIBLE) {
-                    llSubPuckUpService.setVisibility(View.GONE);
+                if (llSubPickUpService.getVisibility() == View.VISIBLE) {
+                    llSubPickUpService.setVisibility(View.GONE);
                     ivServiceExpand.setImageResource(R.drawable.ic_down_darkgray);
                 } else {
-                    llSubPuckUpService.setVisibility(View.VISIBLE);
+                    llSubPickUpService.setVisibility(View.VISIBLE);
                     ivServiceExpand.setImageResource(R.drawable.ic_up_darkgray);
                 }
                 break;
