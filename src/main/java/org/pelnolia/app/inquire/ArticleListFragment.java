@@ -133,7 +133,7 @@ public class ArticleListFragment extends StateFragment
                 // Favourites need a login. Without one only the login prompt appears, and neither
                 // the icon nor the stored favourites change.
                 if (loginID == null) {
-                    DialogTools.showWantLoginDialog(getFragmentManager(), String.format("要登入才能收藏文章喔！"),
+                    DialogTools.showWantLoginDialog(getFragmentManager(), "要登入才能收藏文章喔！",
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {

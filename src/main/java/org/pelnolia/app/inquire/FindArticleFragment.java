@@ -248,7 +248,7 @@ public class FindArticleFragment extends StateFragment implements FindArticleVie
             // nothing is saved.
             if (SharedPreferencesUtils.getUserId(context) == null) {
                 DialogTools.showWantLoginDialog(getFragmentManager(),
-                        String.format("要登入才能收藏文章喔！"),
+                        "要登入才能收藏文章喔！",
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -148,7 +148,7 @@ public class ExamineConfirmFragment extends StateFragment implements ExamineConf
             AppCompatActivity activity = (AppCompatActivity) context;
             activity.setSupportActionBar(toolBar);
             TextView tvTitle = (TextView) toolBar.findViewById(R.id.title);
-            tvTitle.setText(String.format("資料確認"));
+            tvTitle.setText("資料確認");
             // The action bar title is blanked so only the custom title view inside the toolbar
             // shows text.
             activity.getSupportActionBar().setTitle("");

@@ -77,7 +77,7 @@ public class MRIQuestionnaireFragment extends StateFragment implements QuestionA
             AppCompatActivity activity = ((AppCompatActivity)context);
             activity.setSupportActionBar(toolBar);
 
-            String title1 = String.format("檢查前評估");
+            String title1 = "檢查前評估";
             TextView titleTextView = toolBar.findViewById(R.id.title);
             titleTextView.setText(title1);
 

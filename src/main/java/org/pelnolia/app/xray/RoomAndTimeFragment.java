@@ -129,7 +129,7 @@ public class RoomAndTimeFragment extends StateFragment implements RoomAndTimeVie
             AppCompatActivity appCompatActivity = (AppCompatActivity) context;
             appCompatActivity.setSupportActionBar(toolBar);
             TextView tvTitle = toolBar.findViewById(R.id.title);
-            String title = String.format("請選擇檢查室及時間");
+            String title = "請選擇檢查室及時間";
             tvTitle.setText(title);
             appCompatActivity.getSupportActionBar().setTitle("");
             appCompatActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -62,7 +62,7 @@ public class XRayAppointmentFragment extends StateFragment implements XRayAppoin
             AppCompatActivity appActivity = (AppCompatActivity) context;
             appActivity.setSupportActionBar(toolBar);
             TextView mTitle = (TextView) toolBar.findViewById(R.id.title);
-            mTitle.setText(String.format("資料確認"));
+            mTitle.setText("資料確認");
 
             // The built-in title is cleared so only the custom R.id.title text shows.
             appActivity.getSupportActionBar().setTitle("");
