@@ -1188,7 +1188,6 @@ public class HomeFragment extends StateFragment implements AppBarLayout.OnOffset
     private void getPatientList() {
         //query patient list
         LocalDBHelper localDBHelper = new LocalDBHelper(context);
-        patientList = new ArrayList<>();
         patientList = localDBHelper.selectPatientId();
 
         for(int i = 0 ; i < patientList.size() ; i++){

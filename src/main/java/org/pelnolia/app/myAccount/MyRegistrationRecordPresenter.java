@@ -63,7 +63,6 @@ public class MyRegistrationRecordPresenter {
             public void run() {
                 LocalDBHelper localDBHelper = new LocalDBHelper(mContext);
                 reg_historyList = localDBHelper.queryRegHistoryData();
-                notShowList = new ArrayList<String>();
                 notShowList = localDBHelper.queryNotShowInHomepage();
 
                 if(reg_historyList != null) {

@@ -296,7 +296,6 @@ public class RegistrationQueryAndCancelPresenter {
         List<RegistrationRecord> registrationRecordList = new ArrayList<>();
         Context context = mContext;
         LocalDBHelper localDBHelper = new LocalDBHelper(context);
-        notShowList = new ArrayList<>();
         notShowList = localDBHelper.queryNotShowInHomepage();
 
         List<String> patientIdSet = localDBHelper.selectPatientId();

@@ -106,7 +106,6 @@ public class RoomAndTimeFragment extends StateFragment implements RoomAndTimeVie
             // screen.
             patientOrderResult = getArguments().getParcelable("patient_info");
             DebugLog.d("xray", "result_room: " + new Gson().toJson(patientOrderResult));
-            resource = new ArrayList<>();
             resource = patientOrderResult.getData().getResource();
         }
     }

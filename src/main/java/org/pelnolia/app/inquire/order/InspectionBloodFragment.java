@@ -152,8 +152,7 @@ public class InspectionBloodFragment extends StateFragment {
      */
     private void initData() {
         CathayHospitalDBHelper db = new CathayHospitalDBHelper(context);
-        List<InspectionBloodModel> dataList = new ArrayList<>();
-        dataList = db.getInspectDescription();
+        List<InspectionBloodModel> dataList = db.getInspectDescription();
 
         arrayMap = new HashMap<>();
         for(int i = 0; i < dataList.size(); i++) {
