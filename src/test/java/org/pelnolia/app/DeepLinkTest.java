@@ -66,6 +66,9 @@ public class DeepLinkTest {
         assertTrue(qr.getBooleanExtra("open_checkin", false));
         assertEquals(QR, qr.getStringExtra("checkin_qr_code"));
 
+        // /checkin with no code still opens check-in
+        assertTrue(followLink("https://app.medical.example/checkin", false).getBooleanExtra("open_checkin", false));
+
         // /checkin/<code>: the home tab, then the check-in screen with the code as the scanned room
         Intent checkin = followLink("https://app.medical.example/checkin/" + QR, false);
         assertEquals(R.id.tab_home, checkin.getIntExtra("main_tab", 0));

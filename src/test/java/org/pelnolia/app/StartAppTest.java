@@ -10,6 +10,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.activity.ComponentActivity;
+
 import java.io.File;
 
 import org.junit.Test;
@@ -45,5 +47,9 @@ public class StartAppTest {
              Cursor c = sqlite.rawQuery("SELECT 1 FROM motto WHERE sentence = ?", new String[]{motto})) {
             assertTrue("motto not from db.sqlite: " + motto, c.moveToFirst());
         }
+
+        // back on the tabs leaves the app instead of emptying a tab
+        ((ComponentActivity) main.get()).getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(main.get().isFinishing());
     }
 }

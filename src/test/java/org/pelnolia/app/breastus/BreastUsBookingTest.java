@@ -79,6 +79,8 @@ public class BreastUsBookingTest {
 
         EditText tel = booking.get().findViewById(R.id.et_tel);
         View confirm = booking.get().findViewById(R.id.btn_confirm);
+        // the patient has no phone on record: confirm starts off
+        assertFalse(confirm.isEnabled());
         tel.setText("12345");
         assertEquals(View.VISIBLE, booking.get().findViewById(R.id.tv_cel_error).getVisibility());
         assertFalse(confirm.isEnabled());

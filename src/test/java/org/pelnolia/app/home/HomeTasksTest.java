@@ -242,12 +242,7 @@ public class HomeTasksTest {
         RecyclerView sched = main.findViewById(R.id.rv_hosp_opd_sched);
         assertTrue(Screens.waitFor(() -> sched.getAdapter().getItemCount() > 0));
         layOut(sched);
-        View open = null;
-        String today = LocalDate.now().format(DateTimeFormatter.ofPattern("MM/dd"));
-        for (int i = 0; i < sched.getChildCount() && open == null; i++) {
-            View b = sched.getChildAt(i).findViewById(R.id.btn_register);
-            if (b != null && b.getVisibility() == View.VISIBLE && texts(b).contains("掛號") && !texts(sched.getChildAt(i)).contains(today)) open = b;
-        }
+        View open = openSessionNotOn(sched, LocalDate.now().format(DateTimeFormatter.ofPattern("MM/dd")));
         open.performClick();
         assertTrue(Screens.waitFor(() -> main.findViewById(R.id.btn_select_patient) != null));
         main.findViewById(R.id.btn_select_patient).performClick();
@@ -311,6 +306,8 @@ public class HomeTasksTest {
         assertTrue(Screens.waitFor(() -> ShadowToast.showedToast("掛號已取消")));
         assertTrue(Screens.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("home_fragment") != null));
         assertEquals(R.id.tab_home, ((MainActivity) main).getSelectedTab());
+        // the schedule screen is replaced, not left under the new home screen
+        assertTrue(Screens.waitFor(() -> main.findViewById(R.id.tv_schecdule_cancel) == null));
     }
 
     /** Starts the app, logs in as A123456789 and waits for the home tab's task cards. */
@@ -392,6 +389,20 @@ public class HomeTasksTest {
             if (texts.contains(text)) return list.getChildAt(i);
         }
         throw new AssertionError("no card " + text + " among " + seen);
+    }
+
+    /** The first bookable session's button whose row is not on this day (a branch's sessions are a list in its row). */
+    private static View openSessionNotOn(View v, String day) {
+        if (v.getId() == R.id.btn_register && v.getVisibility() == View.VISIBLE && texts(v).contains("掛號")) {
+            View row = v;
+            while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+            return texts(row).contains(day) ? null : v;
+        }
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = openSessionNotOn(((ViewGroup) v).getChildAt(i), day);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static String texts(View v) {

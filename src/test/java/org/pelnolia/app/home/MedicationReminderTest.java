@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,7 @@ import org.pelnolia.app.AppFlow;
 import org.pelnolia.app.R;
 import org.pelnolia.app.Screens;
 import org.pelnolia.app.inquire.InquireFragment;
+import org.pelnolia.app.network.api.home.HomeGetTasks;
 import org.pelnolia.app.inquire.InquireScreens;
 import org.pelnolia.app.inquire.medicine.InquireMedicineBagResultFragment;
 import org.pelnolia.app.inquire.medicine.InquireMedicineBagFragment;
@@ -71,6 +73,13 @@ public class MedicationReminderTest {
         int cards = 0;
         for (int i = 0; i < list.getChildCount(); i++) if (Screens.show("card", list.getChildAt(i)).contains("用藥任務")) cards++;
         assertEquals(1, cards);
+        // the medicine tasks sit under the 今天 header, not under an earlier day's
+        List<Object> tasks = ((HomeTasksRecyclerViewAdapter) list.getAdapter()).getTaskList();
+        int header = 0;
+        while (!(tasks.get(header) instanceof HomeGetTasks.Result.DataBean.TasksBean
+                && "take-medicine".equals(((HomeGetTasks.Result.DataBean.TasksBean) tasks.get(header)).getMeta_task_type()))) header++;
+        while (!(tasks.get(header) instanceof String)) header--;
+        assertEquals("今天", tasks.get(header));
         card.findViewById(R.id.cl_item_layout).performClick();
         assertTrue(Screens.waitFor(() -> InquireScreens.found(main, MedicationDetailFragment.class) != null));
         later(500); // the presenter hands the medicines to the screen half a second after loading them

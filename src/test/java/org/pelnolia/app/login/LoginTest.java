@@ -54,6 +54,13 @@ public class LoginTest {
         ActivityController<Activity> main = AppFlow.startToMain();
         FragmentActivity account = openAccount(main);
 
+        // turned while open, the login screen keeps a single login form
+        account.findViewById(R.id.btn_login).performClick();
+        ActivityController<FragmentActivity> turned = Screens.start(Screens.nextStarted(account));
+        turned.recreate();
+        assertEquals(1, turned.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof AccountPasswordLoginFragment).count());
+        turned.get().finish();
+
         // an ID of the wrong form: the error shows and login stays off
         FragmentActivity login = openLogin(account);
         enter(login, "A323456789", "19800101");

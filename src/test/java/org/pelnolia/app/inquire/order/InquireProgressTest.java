@@ -150,9 +150,11 @@ public class InquireProgressTest {
         assertEquals("C", SharedPreferencesUtils.getFavoriteHospital(main));
 
         // blood draws only at 台北總院 and 汐止, the exam rooms only at 台北總院: a notice instead of the queue
+        int entries = main.getSupportFragmentManager().getBackStackEntryCount();
         tap(main, InquireOrderTabFragment.class, "抽血進度");
         assertTrue(Screens.waitFor(() -> dialogTexts(main).contains("目前僅台北總院與汐止國泰提供進度查詢")));
         assertEquals(null, found(main, BloodDrawProgressFragment.class));
+        assertEquals(entries, main.getSupportFragmentManager().getBackStackEntryCount());
         dismissDialogs(main);
         tap(main, InquireOrderTabFragment.class, "X光進度");
         assertTrue(Screens.waitFor(() -> dialogTexts(main).contains("目前僅台北總院提供進度查詢")));
