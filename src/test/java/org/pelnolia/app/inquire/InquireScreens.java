@@ -20,7 +20,7 @@ import org.pelnolia.app.AppFlow;
 import org.pelnolia.app.R;
 import org.pelnolia.app.Screens;
 
-/** The inquire tab's screens as the tests of issue 9 walk them: the tab, its pages, rows found by their text. */
+/** The inquire tab's screens as the tests walk them: the tab, its pages, rows found by their text. */
 public final class InquireScreens {
     private InquireScreens() {
     }

@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 42: the account menu's records, made by a registration and a medicine bag the user looked up; job 41's reminders of a family patient. */
+/** The account menu's records, made by a registration and a medicine bag the user looked up; the reminders of a family patient. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h731dp-xxhdpi")
