@@ -126,7 +126,7 @@ public class RefillPrescriptionsFragment extends StateFragment implements Refill
                 DisplayMetrics dm = getResources().getDisplayMetrics();
                 ViewGroup.LayoutParams params = webView.getLayoutParams();
                 float f;
-                f = view.getContentHeight() * dm.scaledDensity;
+                f = view.getContentHeight() * dm.density;
                 params.height = (int) (f);
                 webView.setLayoutParams(params);
                 addDataToWeb();
@@ -195,7 +195,7 @@ public class RefillPrescriptionsFragment extends StateFragment implements Refill
         webView.post(new Runnable() {
             @Override
             public void run() {
-                webView.evaluateJavascript("javascript:setReserveData('" + new Gson().toJson(data) + "')", new ValueCallback<String>() {
+                webView.evaluateJavascript("javascript:setReserveData('" + new Gson().toJson(data).replace("\\", "\\\\") + "')", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String value) {
                     }

@@ -1,6 +1,7 @@
 package org.pelnolia.app.registration;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,8 +59,8 @@ public class ItemOpdDrRecyclerViewAdapter extends RecyclerView.Adapter<ItemOpdDr
         DebugLog.v("devtag", new Gson().toJson(itemOpdDrModel));
         RequestOptions requestOptions = new RequestOptions();
         // getDrnosex only picks the drawable shown when loading fails, and the placeholder is the
-        // same for every case. A null value throws NullPointerException in the String switch.
-        switch (arrayList.get(i).getDataBean().getDrnosex()) {
+        // same for every case. A null value takes the default branch.
+        switch (StringUtils.defaultString(arrayList.get(i).getDataBean().getDrnosex())) {
             case "M":
                 requestOptions.placeholder(R.drawable.ic_profile_new_user);
                 requestOptions.error(R.drawable.ic_profile_doctor_m);
@@ -104,6 +105,9 @@ public class ItemOpdDrRecyclerViewAdapter extends RecyclerView.Adapter<ItemOpdDr
         if (StringUtils.isNotBlank(costCName)) {
             itemOpdDrViewHolder.costName.setText(costCName);
             itemOpdDrViewHolder.costName.setVisibility(View.VISIBLE);
+        } else {
+            itemOpdDrViewHolder.costName.setText("");
+            itemOpdDrViewHolder.costName.setVisibility(View.GONE);
         }
 
         final String coverDoctor = itemOpdDrModel.getDataBean().getCoverdrname();
@@ -113,6 +117,9 @@ public class ItemOpdDrRecyclerViewAdapter extends RecyclerView.Adapter<ItemOpdDr
                 && StringUtils.isNoneBlank(coverDoctor)) {
             itemOpdDrViewHolder.tvCoverDoctor.setText(String.format("%s 醫師 代診", coverDoctor));
             itemOpdDrViewHolder.tvCoverDoctor.setVisibility(View.VISIBLE);
+        } else {
+            itemOpdDrViewHolder.tvCoverDoctor.setText("");
+            itemOpdDrViewHolder.tvCoverDoctor.setVisibility(View.GONE);
         }
 
         // Only REGISTERED, FOLLOWUP, FIRSTVISIT and LIMITFIRST get an enabled button with a click
@@ -149,6 +156,7 @@ public class ItemOpdDrRecyclerViewAdapter extends RecyclerView.Adapter<ItemOpdDr
                 });
                 break;
             default:
+                itemOpdDrViewHolder.register.setBackground(itemOpdDrViewHolder.registerDefaultBackground);
                 itemOpdDrViewHolder.register.setEnabled(false);
                 break;
         }
@@ -170,6 +178,7 @@ public class ItemOpdDrRecyclerViewAdapter extends RecyclerView.Adapter<ItemOpdDr
         private TextView tvDoctor;
         private TextView costName;
         private TextView tvCoverDoctor;
+        private Drawable registerDefaultBackground;
 
         public ItemOpdDrViewHolder(View itemView) {
             super(itemView);
@@ -182,6 +191,7 @@ public class ItemOpdDrRecyclerViewAdapter extends RecyclerView.Adapter<ItemOpdDr
             register = itemView.findViewById(R.id.btn_register);
             tvDoctor = itemView.findViewById(R.id.tv_doctor);
             tvCoverDoctor = itemView.findViewById(R.id.tv_cover_doctor);
+            registerDefaultBackground = register.getBackground();
         }
 
     }

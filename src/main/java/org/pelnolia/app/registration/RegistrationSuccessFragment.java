@@ -71,6 +71,7 @@ public class RegistrationSuccessFragment extends StateFragment implements Regist
     private Boolean isFirstRegistration = false;
     private final int REQUEST_CODE_OK = 111;
     private int remindIndex = 6;
+    private boolean isRegReminderStored = false;
     private FirebaseAnalytics mFirebaseAnalytics;
     private ActivityResultLauncher<Intent> alarmPermissionLauncher;
 
@@ -190,10 +191,15 @@ public class RegistrationSuccessFragment extends StateFragment implements Regist
 
         }
 
-        // This runs on every view creation, not once per fragment. Coming back to this view
-        // schedules the one-day reminder and stores the registration again.
-        registrationSuccessPresenter.insertRegRemind(context, AlarmReceiver.class, registrationData, regDataBean, RemindType.OneDay);
-        registrationSuccessPresenter.insertRegistrationData(registrationData, choosePatientID, regDataBean);
+        // This runs once per fragment, so coming back to this view keeps the chosen reminder
+        // and does not store the registration again.
+        if (!isRegReminderStored && savedInstanceState == null) {
+            isRegReminderStored = true;
+            registrationSuccessPresenter.insertRegRemind(context, AlarmReceiver.class, registrationData, regDataBean, RemindType.OneDay);
+            registrationSuccessPresenter.insertRegistrationData(registrationData, choosePatientID, regDataBean);
+        } else {
+            tvRemindTime.setText(RemindType.getType(remindIndex).getRegWord());
+        }
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
         Bundle bundle = new Bundle();
@@ -383,16 +389,14 @@ public class RegistrationSuccessFragment extends StateFragment implements Regist
                     Integer.parseInt(SharedPreferencesUtils.getSatisfactionSurveyEndDate(context).replace("-", "").trim()) >
                             Integer.parseInt(DateUtils.DATE_FORMAT_ORIGINAL.format(new Date()))
             ) {
-                // In one-time mode the flag flips on every qualifying registration: when it is
-                // clear, the survey is shown and the flag set; when it is set, nothing is shown
-                // and the flag cleared. So the survey appears on every other qualifying
-                // registration.
+                // In one-time mode the first qualifying registration shows the survey and sets
+                // the flag, which stays set. So the survey appears only once.
                 if (SharedPreferencesUtils.isSatisfactionOneTime(context)) {
                     if (!SharedPreferencesUtils.isSatisfactionAlready(context)) {
                         SharedPreferencesUtils.setSatisfactionOneAlready(context, true);
                         showSatisfactionDialog();
                     } else {
-                        SharedPreferencesUtils.setSatisfactionOneAlready(context, false);
+                        SharedPreferencesUtils.setSatisfactionOneAlready(context, true);
                     }
                 } else {
                     showSatisfactionDialog();

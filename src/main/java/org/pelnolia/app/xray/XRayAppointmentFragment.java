@@ -62,7 +62,7 @@ public class XRayAppointmentFragment extends StateFragment implements XRayAppoin
             AppCompatActivity appActivity = (AppCompatActivity) context;
             appActivity.setSupportActionBar(toolBar);
             TextView mTitle = (TextView) toolBar.findViewById(R.id.title);
-            mTitle.setText(String.format("資料確認"));
+            mTitle.setText("資料確認");
 
             // The built-in title is cleared so only the custom R.id.title text shows.
             appActivity.getSupportActionBar().setTitle("");
@@ -73,9 +73,13 @@ public class XRayAppointmentFragment extends StateFragment implements XRayAppoin
             toolBar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Back navigation pops the fragment back stack instead of finishing the
-                    // activity.
-                    getFragmentManager().popBackStack();
+                    // Back navigation pops the fragment back stack, or finishes the activity
+                    // when it is empty.
+                    if (getFragmentManager().getBackStackEntryCount() > 0) {
+                        getFragmentManager().popBackStack();
+                    } else {
+                        getActivity().finish();
+                    }
                 }
             });
         }
@@ -102,6 +106,9 @@ public class XRayAppointmentFragment extends StateFragment implements XRayAppoin
             public void onClick(View v) {
 
 
+                if (result == null) {
+                    return;
+                }
                 Bundle bundle = new Bundle();
                 // The order result is passed on as a Parcelable so the next fragment can read the
                 // patient and exam data.

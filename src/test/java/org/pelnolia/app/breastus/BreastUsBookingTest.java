@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 8: a breast ultrasound exam booked from its scanned order, on the registration tab. */
+/** A breast ultrasound exam booked from its scanned order, on the registration tab. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h731dp-xxhdpi")
@@ -79,6 +79,8 @@ public class BreastUsBookingTest {
 
         EditText tel = booking.get().findViewById(R.id.et_tel);
         View confirm = booking.get().findViewById(R.id.btn_confirm);
+        // the patient has no phone on record: confirm starts off
+        assertFalse(confirm.isEnabled());
         tel.setText("12345");
         assertEquals(View.VISIBLE, booking.get().findViewById(R.id.tv_cel_error).getVisibility());
         assertFalse(confirm.isEnabled());

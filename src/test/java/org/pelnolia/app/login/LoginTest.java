@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 40: login (ID, birthday, one-time password) and logout. */
+/** Login (ID, birthday, one-time password) and logout. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h731dp-xxhdpi")
@@ -53,6 +53,13 @@ public class LoginTest {
     public void wrongIdBirthdayOrCodeIsRefused() {
         ActivityController<Activity> main = AppFlow.startToMain();
         FragmentActivity account = openAccount(main);
+
+        // turned while open, the login screen keeps a single login form
+        account.findViewById(R.id.btn_login).performClick();
+        ActivityController<FragmentActivity> turned = Screens.start(Screens.nextStarted(account));
+        turned.recreate();
+        assertEquals(1, turned.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof AccountPasswordLoginFragment).count());
+        turned.get().finish();
 
         // an ID of the wrong form: the error shows and login stays off
         FragmentActivity login = openLogin(account);

@@ -18,7 +18,7 @@ public class VideoListPresenter {
     private VideoListView videoListView;
     private List<MedicineVideoModel> medicineVideoModelList;
     private List<VideoListItem> videoListItems;
-    private Context mConrext;
+    private Context mContext;
     /**
      * Message codes posted to mHandler, one per result field it reads.
      */
@@ -27,7 +27,7 @@ public class VideoListPresenter {
 
     public VideoListPresenter(VideoListView videoListView,Context context) {
         this.videoListView = videoListView;
-        this.mConrext = context;
+        this.mContext = context;
     }
 
     /**
@@ -39,7 +39,7 @@ public class VideoListPresenter {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    CathayHospitalDBHelper db = new CathayHospitalDBHelper(mConrext);
+                    CathayHospitalDBHelper db = new CathayHospitalDBHelper(mContext);
                     medicineVideoModelList = db.getMedicineVideoByClassName(classname);
                     mHandler.sendEmptyMessage(UpdateVideoListAdapter);
                 }
@@ -57,25 +57,26 @@ public class VideoListPresenter {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    CathayHospitalDBHelper db = new CathayHospitalDBHelper(mConrext);
+                    CathayHospitalDBHelper db = new CathayHospitalDBHelper(mContext);
                     // A fresh list per run, so the handler never sees a half-built list from this
                     // run.
-                    videoListItems = new ArrayList<>();
+                    List<VideoListItem> items = new ArrayList<>();
                     
                     for (String className : classNames) {
                         // Add header for this class
-                        videoListItems.add(new VideoHeaderItem(className));
+                        items.add(new VideoHeaderItem(className));
                         
                         // Get videos for this class
                         List<MedicineVideoModel> videos = db.getMedicineVideoByClassName(className);
                         // A null result adds no rows for that class.
                         if (videos != null) {
                             for (MedicineVideoModel video : videos) {
-                                videoListItems.add(new VideoItem(video));
+                                items.add(new VideoItem(video));
                             }
                         }
                     }
                     
+                    videoListItems = items;
                     mHandler.sendEmptyMessage(UpdateVideoListAdapterWithHeaders);
                 }
             }).start();

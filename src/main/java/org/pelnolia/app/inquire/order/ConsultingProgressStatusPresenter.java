@@ -70,11 +70,11 @@ public class ConsultingProgressStatusPresenter {
                             // an empty list and posts nothing to the view.
                             hospProgressModels = new ArrayList<>();
                             if (response.getRtn_code() == 1) {
-                                List<RegProgressTask.Result.Progress> earlyDiagnosis = new ArrayList<>();   //午安診
+                                List<RegProgressTask.Result.Progress> noonDiagnosis = new ArrayList<>();   //午安診
                                 List<RegProgressTask.Result.Progress> afternoonDiagnosis = new ArrayList<>(); //下午診
                                 List<RegProgressTask.Result.Progress> nightDiagnosis = new ArrayList<>();   //夜間診
                                 List<RegProgressTask.Result.Progress> morningDiagnosis = new ArrayList<>();   //上午診
-                                List<RegProgressTask.Result.Progress> noonDiagnosis = new ArrayList<>();   //早安診
+                                List<RegProgressTask.Result.Progress> earlyDiagnosis = new ArrayList<>();   //早安診
 
                                 // Groups rows by timedivisionno, keeping server order within each
                                 // group, e.g. codes "1" and "5" both land under 上午診. Codes with no
@@ -92,7 +92,7 @@ public class ConsultingProgressStatusPresenter {
                                             break;
 
                                         case "4":
-                                            noonDiagnosis.add(response.getData().getProgresslist().get(i));
+                                            earlyDiagnosis.add(response.getData().getProgresslist().get(i));
                                             break;
 
                                         case "9":
@@ -101,7 +101,7 @@ public class ConsultingProgressStatusPresenter {
                                             break;
 
                                         case "6":
-                                            earlyDiagnosis.add(response.getData().getProgresslist().get(i));
+                                            noonDiagnosis.add(response.getData().getProgresslist().get(i));
                                             break;
                                     }
                                 }
@@ -109,16 +109,16 @@ public class ConsultingProgressStatusPresenter {
                                 // The order of these adds fixes the display order by start time
                                 // (08:00, 09:00, 12:00, 14:00, 18:00). Empty sessions get no
                                 // header.
-                                if (!noonDiagnosis.isEmpty()) {
-                                    hospProgressModels.add(new ConsultingProgressModel("早安診", "08:00" + " 開診", noonDiagnosis));
+                                if (!earlyDiagnosis.isEmpty()) {
+                                    hospProgressModels.add(new ConsultingProgressModel("早安診", "08:00" + " 開診", earlyDiagnosis));
                                 }
 
                                 if (!morningDiagnosis.isEmpty()) {
                                     hospProgressModels.add(new ConsultingProgressModel("上午診", "09:00" + " 開診", morningDiagnosis));
                                 }
 
-                                if (!earlyDiagnosis.isEmpty()) {
-                                    hospProgressModels.add(new ConsultingProgressModel("午安診", "12:00" + " 開診", earlyDiagnosis));
+                                if (!noonDiagnosis.isEmpty()) {
+                                    hospProgressModels.add(new ConsultingProgressModel("午安診", "12:00" + " 開診", noonDiagnosis));
                                 }
 
                                 if (!afternoonDiagnosis.isEmpty()) {
@@ -201,9 +201,10 @@ public class ConsultingProgressStatusPresenter {
 
                             for(int i = 0; i < consultingProgressModelList.size();i++) {
                                 for (int k = 0; k < consultingProgressModelList.get(i).getDataBeanArrayList().size(); k++) {
-                                    // Matches on drno alone, and the break stops at the first
-                                    // match within each group.
-                                    if(consultingProgressModelList.get(i).getDataBeanArrayList().get(k).getDrno().equals(model.getDrno())) {
+                                    // Matches on drno and timedivisionno, and the break stops at
+                                    // the first match within each group.
+                                    if(consultingProgressModelList.get(i).getDataBeanArrayList().get(k).getDrno().equals(model.getDrno())
+                                            && consultingProgressModelList.get(i).getDataBeanArrayList().get(k).getTimedivisionno().equals(model.getTimedivisionno())) {
                                         if (response.getRtn_code() == 1) {
                                             consultingProgressModelList.get(i).getDataBeanArrayList().get(k).setAveseeduration(response.getAveseeduration());
                                             consultingProgressModelList.get(i).getDataBeanArrayList().get(k).setProgress_numbers(parseScheduleNumber(response.getProgress_numbers()));
@@ -215,13 +216,13 @@ public class ConsultingProgressStatusPresenter {
                                         break;
                                     }
                                 }
-
-                                DebugLog.v("kai", new Gson().toJson(consultingProgressModelList));
-                                // Updates the field before posting, because the handler reads
-                                // hospProgressModels and not the list passed in.
-                                hospProgressModels = consultingProgressModelList;
-                                resultHandler.sendEmptyMessage(API_RESULT);
                             }
+
+                            DebugLog.v("kai", new Gson().toJson(consultingProgressModelList));
+                            // Updates the field before posting, because the handler reads
+                            // hospProgressModels and not the list passed in.
+                            hospProgressModels = consultingProgressModelList;
+                            resultHandler.sendEmptyMessage(API_RESULT);
                         }
 
                         public void sessionTimeout(Object json) {

@@ -33,7 +33,7 @@ public class PickUpMedicineProgressPresenter {
     private PickUpMedicineProgressView pickUpMedicineProgressView;
     private  Boolean isAccept;
     private List<ReceiveMedicine.Result.DataBean> windowProgressDataBean;
-    private ArrayList<WindowProgressModel> medicineWindowData;
+    private ArrayList<WindowProgressModel> medicineWindowData = new ArrayList<>();
     //初始化資料
     private final static int init_Data = 0x01;
     //判斷是否為有效時間
@@ -100,6 +100,7 @@ public class PickUpMedicineProgressPresenter {
 
                             @Override
                             public void resultFail(Object response) {
+                                mHandler.sendEmptyMessage(API_OK);
                             }
 
                             @Override
@@ -108,6 +109,7 @@ public class PickUpMedicineProgressPresenter {
 
                             @Override
                             public void initConnectionFail() {
+                                mHandler.sendEmptyMessage(API_OK);
                             }
 
                             @Override
@@ -116,10 +118,12 @@ public class PickUpMedicineProgressPresenter {
 
                             @Override
                             public void jsonParsingFail(int statusCode, String data) {
+                                mHandler.sendEmptyMessage(API_OK);
                             }
 
                             @Override
                             public void errorStatusCode(int statusCode)  {
+                                mHandler.sendEmptyMessage(API_OK);
                             }
 
 
@@ -151,7 +155,7 @@ public class PickUpMedicineProgressPresenter {
     }
 
     void judgeIsAcceptByTime(String name){
-        DebugLog.v("isedicineProgressProgressisAccept","1");
+        DebugLog.v("isMedicineProgressAccept","1");
 
         // Only "E" depends on the current day and time; every other name is always accepted. name
         // must not be null.
@@ -161,11 +165,12 @@ public class PickUpMedicineProgressPresenter {
         else{
             isAccept = true;
         }
-        DebugLog.v("isedicineProgressProgressisAccept","2");
+        DebugLog.v("isMedicineProgressAccept","2");
         Message msg = new Message();
         msg.what = judgeIsAccept;
         // The name goes along in obj so the view knows which entry isAccept belongs to.
         msg.obj = name;
+        msg.arg1 = isAccept ? 1 : 0;
         mHandler.sendMessage(msg);
     }
 
@@ -302,15 +307,15 @@ public class PickUpMedicineProgressPresenter {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // The cases match the message codes above. isAccept and medicineWindowData are read
-            // here, so each must be set before its message is sent.
+            // The cases match the message codes above. medicineWindowData is read here, so it must
+            // be set before its message is sent; the acceptance value travels in arg1.
             switch (msg.what) {
                 case init_Data:
                     pickUpMedicineProgressView.initData(list);
                     break;
                 case judgeIsAccept:
-                    DebugLog.v("isedicineProgressProgressisAccept","3");
-                    pickUpMedicineProgressView.isMedicineProgressProgressisAccept(isAccept , msg.obj);
+                    DebugLog.v("isMedicineProgressAccept","3");
+                    pickUpMedicineProgressView.isMedicineProgressAccept(msg.arg1 == 1 , msg.obj);
                     break;
                 case API_OK:
                     pickUpMedicineProgressView.loadMedicineProgressInfo(medicineWindowData);

@@ -36,7 +36,7 @@ public class NotificationScheduler {
      * Kept public as a fixed request code for callers.
      */
     public static final int DAILY_REMINDER_REQUEST_CODE = 100;
-    private static final String TEST_NOTIFY_ID = "test_notify_id";
+    private static final String NOTIFY_CHANNEL_ID = "test_notify_id";
 
     /**
      * 設定掛號提醒（一次性）
@@ -147,8 +147,7 @@ public class NotificationScheduler {
             // 啟用接收器
             ComponentName receiver = new ComponentName(context, receiverClass);
             PackageManager pm = context.getPackageManager();
-            // The receiver has to be enabled again here because cancelReminder disabled it a few
-            // steps earlier.
+            // The receiver is enabled here so that the alarm set below can be delivered.
             pm.setComponentEnabledSetting(receiver,
                     PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                     PackageManager.DONT_KILL_APP);
@@ -286,14 +285,13 @@ public class NotificationScheduler {
             
             DebugLog.d(TAG, "\u53d6\u6d88\u63d0\u9192 - RequestCode: " + requestCode + ", Class: " + receiverClass.getSimpleName());
             
-            // 禁用接收器
+            // 保持接收器啟用
             ComponentName receiver = new ComponentName(context, receiverClass);
             PackageManager pm = context.getPackageManager();
-            // This disables the whole receiver component, not just this alarm. Every scheduling
-            // path therefore cancels first and re-enables the receiver afterwards; reversing that
-            // order would leave a newly set alarm with a disabled receiver.
+            // The receiver component stays enabled, because other alarms for the same receiver
+            // may still be pending; only this alarm is cancelled below.
             pm.setComponentEnabledSetting(receiver,
-                    PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+                    PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                     PackageManager.DONT_KILL_APP);
 
             // 建立 Intent
@@ -373,14 +371,14 @@ public class NotificationScheduler {
                 // Creating a channel that already exists keeps its importance and only updates its
                 // name and description. Later changes to importance or lights here have no effect
                 // on installed devices.
-                NotificationChannel channel = new NotificationChannel(TEST_NOTIFY_ID, 
+                NotificationChannel channel = new NotificationChannel(NOTIFY_CHANNEL_ID, 
                         "\u5c31\u8a3a\u63d0\u9192", NotificationManager.IMPORTANCE_HIGH);
                 channel.setDescription("\u570b\u6cf0\u91ab\u9662\u5c31\u8a3a\u63d0\u9192\u901a\u77e5");
                 channel.enableLights(true);
                 channel.enableVibration(true);
-                builder.setChannelId(TEST_NOTIFY_ID);
+                builder.setChannelId(NOTIFY_CHANNEL_ID);
                 notificationManager.createNotificationChannel(channel);
-                DebugLog.d(TAG, "\u5df2\u5275\u5efa\u901a\u77e5\u983b\u9053: " + TEST_NOTIFY_ID);
+                DebugLog.d(TAG, "\u5df2\u5275\u5efa\u901a\u77e5\u983b\u9053: " + NOTIFY_CHANNEL_ID);
             } else {
                 // Android 7.1 以下版本
                 builder.setDefaults(Notification.DEFAULT_ALL);
