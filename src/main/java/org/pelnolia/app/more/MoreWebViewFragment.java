@@ -28,6 +28,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.collection.ArrayMap;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Objects;
 
 import org.pelnolia.app.MainActivity;
 import org.pelnolia.app.R;
@@ -51,6 +52,7 @@ public class MoreWebViewFragment extends StateFragment {
 	private WebView webView;
 	private Toolbar toolbar;
 	private String commonTitle, Url, uuid;
+	private volatile String currentPageUrl;
 
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
@@ -89,6 +91,7 @@ public class MoreWebViewFragment extends StateFragment {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
+				currentPageUrl = url;
 				webView.setVisibility(View.GONE);
 			}
 
@@ -272,6 +275,22 @@ public class MoreWebViewFragment extends StateFragment {
 		getParentFragmentManager().popBackStack();
 	}
 
+	/**
+	 * Whether the page now shown has the scheme, host and port of the page this screen opened, so
+	 * that a page reached by a link to another site cannot use the bridge.
+	 */
+	private boolean isFromStartPage() {
+		String pageUrl = currentPageUrl;
+		if (pageUrl == null || Url == null) {
+			return false;
+		}
+		Uri page = Uri.parse(pageUrl);
+		Uri start = Uri.parse(Url);
+		return start.getScheme() != null && start.getScheme().equalsIgnoreCase(page.getScheme())
+				&& Objects.toString(start.getHost(), "").equalsIgnoreCase(Objects.toString(page.getHost(), ""))
+				&& start.getPort() == page.getPort();
+	}
+
 	// important for web phone copyText js
 	public class JavaScriptInterface {
 		Context mContext;
@@ -285,6 +304,9 @@ public class MoreWebViewFragment extends StateFragment {
 
 		@JavascriptInterface
 		public void mapNavigation(String address) {
+			if (!isFromStartPage()) {
+				return;
+			}
 			try {
 				String latitude = new JSONObject(address).getString("Latitude");
 				String longitude = new JSONObject(address).getString("longitude");
@@ -302,6 +324,9 @@ public class MoreWebViewFragment extends StateFragment {
 
 		@JavascriptInterface
 		public void copyText(String data) {
+			if (!isFromStartPage()) {
+				return;
+			}
 			ClipboardManager clipboard =
 					(ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
 			String text = data;
@@ -313,6 +338,9 @@ public class MoreWebViewFragment extends StateFragment {
 
 		@JavascriptInterface
 		public void satisfaction(String data) {
+			if (!isFromStartPage()) {
+				return;
+			}
 			try {
 				callSatisfactionTask(data);
 			} catch (Exception e) {

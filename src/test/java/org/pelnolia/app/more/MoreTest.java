@@ -74,8 +74,13 @@ public class MoreTest {
         WebView howToGo = openPage(main, "如何前往");
         assertEquals(local + "F2_A.html", shadowOf(howToGo).getLastLoadedUrl());
         MoreWebViewFragment.JavaScriptInterface bridge = (MoreWebViewFragment.JavaScriptInterface) shadowOf(howToGo).getJavascriptInterface("JSInterface");
-        bridge.copyText("範例市範例區範例路 1 號");
+        // a page of another site, reached by a link, gets no bridge
+        shadowOf(howToGo).getWebViewClient().onPageStarted(howToGo, "https://other.example/page.html", null);
+        bridge.copyText("other");
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertFalse(clipboard.hasPrimaryClip());
+        shadowOf(howToGo).getWebViewClient().onPageStarted(howToGo, local + "F2_A.html", null);
+        bridge.copyText("範例市範例區範例路 1 號");
         assertEquals("範例市範例區範例路 1 號", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("已成功複製地址", ShadowToast.getTextOfLatestToast());
         bridge.mapNavigation("{\"Latitude\":\"25.0001\",\"longitude\":\"121.0001\"}");
