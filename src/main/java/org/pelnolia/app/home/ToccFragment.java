@@ -122,9 +122,9 @@ public class ToccFragment extends StateFragment implements ToccView {
     public class JsInterFace {
         @JavascriptInterface
         public void page(String data){
-            // Runs on the WebView's JavaScript bridge thread, not the main thread. The data
-            // argument is ignored.
-            toccPresenter.getScreenShot(getActivity());
+            // Called on the WebView's JavaScript bridge thread; the capture runs on the main
+            // thread. The data argument is ignored.
+            getActivity().runOnUiThread(() -> toccPresenter.getScreenShot(getActivity()));
         }
     }
 

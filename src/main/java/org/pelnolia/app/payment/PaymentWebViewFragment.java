@@ -251,7 +251,7 @@ public class PaymentWebViewFragment extends StateFragment implements PaymentWebV
                 return;
             }
             DebugLog.w("JavascriptInterface", "page : " + page);
-            paymentWebViewPresenter.page(page, getActivity());
+            getActivity().runOnUiThread(() -> paymentWebViewPresenter.page(page, getActivity()));
 
 
         }
