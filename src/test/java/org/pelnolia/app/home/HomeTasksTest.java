@@ -13,7 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.AsyncTask;
+import android.os.Parcel;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +41,6 @@ import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +52,7 @@ import org.pelnolia.app.Screens;
 import org.pelnolia.app.inquire.InquireScreens;
 import org.pelnolia.app.myAccount.AccountMenuFragment;
 import org.pelnolia.app.myAccount.SelectBranchFragment;
+import org.pelnolia.app.network.api.home.ExaminationRelated;
 import org.pelnolia.app.network.api.home.HomeGetTasks;
 import org.pelnolia.app.refillprescriptions.RefillPrescriptionsActivity;
 import org.pelnolia.app.refillprescriptions.RefillPrescriptionsScanActivity;
@@ -108,12 +108,19 @@ public class HomeTasksTest {
         assertTrue(Screens.waitFor(() -> main.findViewById(R.id.tv_examination_item) != null));
         String texts = Screens.show("exam-reminder", main);
         assertTrue(texts, texts.contains("地下一樓 影像醫學部") && texts.contains("請於檢查前 30 分鐘至地下一樓影像醫學部報到。"));
-        requestsDone();
+        Screens.requestsDone();
 
         // the exam's instructions, as the hospital's backend gives them for CT at branch A
         main.findViewById(R.id.rl_questions).performClick();
         assertTrue(Screens.waitFor(() -> main.findViewById(R.id.tv_inspections) != null));
         assertEquals("檢查前 4 小時請禁食，若有施打顯影劑需告知過敏史。", ((TextView) main.findViewById(R.id.tv_inspections)).getText().toString());
+        // the screen's arguments, written out and read back as when the app is restored
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(main.getSupportFragmentManager().findFragmentByTag("inspection_blood_fragment").getArguments());
+        parcel.setDataPosition(0);
+        ExaminationRelated.Result.Data restored = parcel.readBundle(main.getClassLoader()).getParcelable("inspection_result");
+        parcel.recycle();
+        assertEquals("檢查前 4 小時請禁食，若有施打顯影劑需告知過敏史。", restored.getInstructions());
 
         // back, then "how to get there": the branch's local page
         main.getSupportFragmentManager().popBackStack();
@@ -145,7 +152,7 @@ public class HomeTasksTest {
         assertEquals("CR20240000001", refill.getStringExtra("scan_result"));
         FragmentActivity page = (FragmentActivity) Screens.start(refill).get();
         assertTrue(shadowOf((WebView) page.findViewById(R.id.web)).getLastLoadedUrl().endsWith("/local_html/reserve_medicine.html"));
-        requestsDone();
+        Screens.requestsDone();
 
         main.findViewById(R.id.tv_go).performClick();
         assertWebPage(main, "F2_A.html");
@@ -238,7 +245,7 @@ public class HomeTasksTest {
         assertTrue(Screens.waitFor(() -> main.findViewById(R.id.tv_register) != null));
         main.findViewById(R.id.tv_register).performClick();
         assertTrue(Screens.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("doctor_sched_fragment") != null));
-        requestsDone();
+        Screens.requestsDone();
         RecyclerView sched = main.findViewById(R.id.rv_hosp_opd_sched);
         assertTrue(Screens.waitFor(() -> sched.getAdapter().getItemCount() > 0));
         layOut(sched);
@@ -259,10 +266,10 @@ public class HomeTasksTest {
 
         // the card of the visit → its schedule: the visit's detail from the backend
         assertTrue(Screens.waitFor(() -> main.findViewById(R.id.rv_home_task) != null && tasks(main).getAdapter().getItemCount() > 1));
-        requestsDone();
+        Screens.requestsDone();
         card(main, "看心臟內科").findViewById(R.id.rl_reservation).performClick();
         assertTrue(Screens.waitFor(() -> main.findViewById(R.id.tv_schecdule_cancel) != null));
-        requestsDone();
+        Screens.requestsDone();
         Screens.waitFor(() -> true);
         String texts = Screens.show("consultation-schedule", main);
         assertTrue(texts, texts.contains("心臟內科 陳志強醫師") && texts.contains("二樓 內科門診區 201診室"));
@@ -302,7 +309,7 @@ public class HomeTasksTest {
         // cancel: confirmed, the backend drops it ("掛號已取消"), the home tab is shown again
         main.findViewById(R.id.tv_schecdule_cancel).performClick();
         AppFlow.dialog(main, "want_login_dialog_fragment").getDialog().findViewById(R.id.positiveButton).performClick();
-        requestsDone();
+        Screens.requestsDone();
         assertTrue(Screens.waitFor(() -> ShadowToast.showedToast("掛號已取消")));
         assertTrue(Screens.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("home_fragment") != null));
         assertEquals(R.id.tab_home, ((MainActivity) main).getSelectedTab());
@@ -330,7 +337,7 @@ public class HomeTasksTest {
      * set (the app reads the real one), so the device's time zone (one within a day of UTC) is set for the tap.
      */
     private static void tapRegisterAt(FragmentActivity main, LocalTime time) {
-        requestsDone();
+        Screens.requestsDone();
         LocalDateTime now = LocalDateTime.now(ZoneOffset.UTC);
         LocalDateTime at = now.toLocalDate().atTime(time);
         if (at.getDayOfWeek() == DayOfWeek.SUNDAY) at = at.plusDays(now.toLocalTime().isBefore(time) ? -1 : 1);
@@ -351,12 +358,6 @@ public class HomeTasksTest {
             found |= RefillPrescriptionsScanActivity.class.getName().equals(s.intent.getComponent().getClassName());
         }
         return found;
-    }
-
-    /** Waits until the background requests (AsyncTask's pool) are answered. */
-    private static void requestsDone() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        assertTrue(Screens.waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()));
     }
 
     /** A local page shown in the app's web view fragment. */

@@ -108,7 +108,7 @@ public class ExaminationRelated extends AbstractRequest {
             this.data = data;
         }
 
-        public class Data implements Parcelable {
+        public static class Data implements Parcelable, Serializable {
 
             private String examtypeName;
             private String instructions;
@@ -123,7 +123,7 @@ public class ExaminationRelated extends AbstractRequest {
 
             }
 
-            public final Parcelable.Creator<Data> CREATOR = new Parcelable.Creator<Data>() {
+            public static final Parcelable.Creator<Data> CREATOR = new Parcelable.Creator<Data>() {
                 @Override
                 public Data createFromParcel(Parcel source) {
                     return new Data(source);

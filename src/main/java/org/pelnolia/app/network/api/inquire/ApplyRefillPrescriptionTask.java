@@ -101,7 +101,7 @@ public class ApplyRefillPrescriptionTask extends AbstractRequest {
             this.data = data;
         }
 
-        public class Data implements Parcelable{
+        public static class Data implements Parcelable, Serializable{
             /**
              * costno : 69813E09
              * costname :
@@ -188,7 +188,7 @@ public class ApplyRefillPrescriptionTask extends AbstractRequest {
                 dest.writeString(bookingdate);
             }
 
-            public final Creator<Data> CREATOR = new Creator<Data>() {
+            public static final Creator<Data> CREATOR = new Creator<Data>() {
                 @Override
                 public Data createFromParcel(Parcel in) {
                     return new Data(in);
