@@ -235,10 +235,10 @@ public class WebViewFragment extends Fragment implements View.OnClickListener {
                     break;
                 case DISS_MISS:
                     // Created inside handleMessage, this Handler binds to the main looper. The
-                    // screen closes 1000 ms after success.
+                    // screen closes 1000 ms after success, unless it has been closed already.
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
-                            onBackPressed();
+                            if (isAdded()) onBackPressed();
                         }
                     }, 1000);
                     break;

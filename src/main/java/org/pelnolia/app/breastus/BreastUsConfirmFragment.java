@@ -181,6 +181,7 @@ public class BreastUsConfirmFragment extends StateFragment implements BreastUsCo
 
     @Override
     public void showSuccessDialog(InsertToSchTask.Result result) {
+        if (!isAdded()) return;
         BreastUsSuccessFragment fragment = new BreastUsSuccessFragment();
         Bundle bundle = new Bundle();
         bundle.putString("chartname", patientOrderResult.getData().getChartName());
@@ -196,11 +197,12 @@ public class BreastUsConfirmFragment extends StateFragment implements BreastUsCo
         fragment.setArguments(bundle);
         // The success screen replaces this one in the same parent container, with a back stack
         // entry.
-        getFragmentManager().beginTransaction().replace(((ViewGroup) getView().getParent()).getId(), fragment).addToBackStack(null).commit();
+        getFragmentManager().beginTransaction().replace(((ViewGroup) getView().getParent()).getId(), fragment).addToBackStack(null).commitAllowingStateLoss();
     }
 
     @Override
     public void showFailDialog(AbstractRequest.FailResult result) {
+        if (!isAdded()) return;
         // The default title is used when the server sends none, and dismissing finishes the
         // activity.
         String title = "預約失敗";

@@ -212,7 +212,7 @@ public class AdmissionConfirmFragment extends StateFragment {
         if (msgNo == null || metaOwnerId == null || userId == null) return;
 
         // Both buttons are disabled before the request to block a second reply. Every failure path
-        // below re-enables them.
+        // below re-enables them, unless the screen has already been left.
         btnDisagree.setEnabled(false);
         btnAgree.setEnabled(false);
 
@@ -222,6 +222,7 @@ public class AdmissionConfirmFragment extends StateFragment {
                         @Override
                         public void resultSuccess(Object responseRawData) {
                             ((AppCompatActivity) context).runOnUiThread(() -> {
+                                if (!isAdded()) return;
                                 // On success the screen is simply popped. No local reply status is
                                 // updated here.
                                 getActivity().onBackPressed();
@@ -231,6 +232,7 @@ public class AdmissionConfirmFragment extends StateFragment {
                         @Override
                         public void resultFail(Object failResult) {
                             ((AppCompatActivity) context).runOnUiThread(() -> {
+                                if (!isAdded()) return;
                                 btnDisagree.setEnabled(true);
                                 btnAgree.setEnabled(true);
                                 AbstractRequest.FailResult f = (AbstractRequest.FailResult) failResult;
@@ -241,6 +243,7 @@ public class AdmissionConfirmFragment extends StateFragment {
                         @Override
                         public void initConnectionFail() {
                             ((AppCompatActivity) context).runOnUiThread(() -> {
+                                if (!isAdded()) return;
                                 btnDisagree.setEnabled(true);
                                 btnAgree.setEnabled(true);
                                 DialogTools.showAPIErrorDialog(context, getParentFragmentManager(), "連線失敗", "請確認網路連線後再試");
@@ -250,6 +253,7 @@ public class AdmissionConfirmFragment extends StateFragment {
                         @Override
                         public void certificateVerifyFail() {
                             ((AppCompatActivity) context).runOnUiThread(() -> {
+                                if (!isAdded()) return;
                                 btnDisagree.setEnabled(true);
                                 btnAgree.setEnabled(true);
                             });
@@ -258,6 +262,7 @@ public class AdmissionConfirmFragment extends StateFragment {
                         @Override
                         public void errorStatusCode(int statusCode) {
                             ((AppCompatActivity) context).runOnUiThread(() -> {
+                                if (!isAdded()) return;
                                 btnDisagree.setEnabled(true);
                                 btnAgree.setEnabled(true);
                                 DialogTools.showAPIErrorDialog(context, getParentFragmentManager(), "系統異常", "請稍後再試");
@@ -267,6 +272,7 @@ public class AdmissionConfirmFragment extends StateFragment {
                         @Override
                         public void jsonParsingFail(int errorCode, String responseStr) {
                             ((AppCompatActivity) context).runOnUiThread(() -> {
+                                if (!isAdded()) return;
                                 btnDisagree.setEnabled(true);
                                 btnAgree.setEnabled(true);
                                 DialogTools.showAPIErrorDialog(context, getParentFragmentManager(), "系統異常", "請稍後再試");
@@ -276,6 +282,7 @@ public class AdmissionConfirmFragment extends StateFragment {
                         @Override
                         public void sessionTimeout(Object failResult) {
                             ((AppCompatActivity) context).runOnUiThread(() -> {
+                                if (!isAdded()) return;
                                 btnDisagree.setEnabled(true);
                                 btnAgree.setEnabled(true);
                             });

@@ -158,7 +158,8 @@ public class AdmissionVerifyFragment extends StateFragment {
         // becomes yyyyMMdd.
         birthday = birthday.replace("/", "");
         // The button is disabled and progress shown to prevent repeat queries. Every callback and
-        // the catch below restore both.
+        // the catch below restore both; a callback that arrives after the form has left the screen
+        // does nothing.
         btnQuery.setEnabled(false);
         progressBar.setVisibility(View.VISIBLE);
 
@@ -171,6 +172,7 @@ public class AdmissionVerifyFragment extends StateFragment {
                         @Override
                         public void resultSuccess(Object responseRawData) {
                             ((AppCompatActivity) context).runOnUiThread(() -> {
+                                if (!isAdded()) return;
                                 btnQuery.setEnabled(true);
                                 progressBar.setVisibility(View.GONE);
 
@@ -191,13 +193,14 @@ public class AdmissionVerifyFragment extends StateFragment {
                                 // form.
                                 transaction.replace(R.id.tab_hospitalization_container, hospitalizationFragment);
                                 transaction.addToBackStack(null);
-                                transaction.commit();
+                                transaction.commitAllowingStateLoss();
                             });
                         }
 
                         @Override
                         public void resultFail(Object failResult) {
                             ((AppCompatActivity) context).runOnUiThread(() -> {
+                                if (!isAdded()) return;
                                 btnQuery.setEnabled(true);
                                 progressBar.setVisibility(View.GONE);
 
@@ -209,6 +212,7 @@ public class AdmissionVerifyFragment extends StateFragment {
                         @Override
                         public void initConnectionFail() {
                             ((AppCompatActivity) context).runOnUiThread(() -> {
+                                if (!isAdded()) return;
                                 btnQuery.setEnabled(true);
                                 progressBar.setVisibility(View.GONE);
                                 DialogTools.showAPIErrorDialog(context, getParentFragmentManager(), "連線失敗", "請確認網路連線後再試");
@@ -218,6 +222,7 @@ public class AdmissionVerifyFragment extends StateFragment {
                         @Override
                         public void certificateVerifyFail() {
                             ((AppCompatActivity) context).runOnUiThread(() -> {
+                                if (!isAdded()) return;
                                 // Certificate and session failures restore the form without
                                 // showing a dialog.
                                 btnQuery.setEnabled(true);
@@ -228,6 +233,7 @@ public class AdmissionVerifyFragment extends StateFragment {
                         @Override
                         public void errorStatusCode(int statusCode) {
                             ((AppCompatActivity) context).runOnUiThread(() -> {
+                                if (!isAdded()) return;
                                 btnQuery.setEnabled(true);
                                 progressBar.setVisibility(View.GONE);
                                 DialogTools.showAPIErrorDialog(context, getParentFragmentManager(), "系統異常", "請稍後再試");
@@ -237,6 +243,7 @@ public class AdmissionVerifyFragment extends StateFragment {
                         @Override
                         public void jsonParsingFail(int errorCode, String responseStr) {
                             ((AppCompatActivity) context).runOnUiThread(() -> {
+                                if (!isAdded()) return;
                                 btnQuery.setEnabled(true);
                                 progressBar.setVisibility(View.GONE);
                                 DialogTools.showAPIErrorDialog(context, getParentFragmentManager(), "系統異常", "請稍後再試");
@@ -246,6 +253,7 @@ public class AdmissionVerifyFragment extends StateFragment {
                         @Override
                         public void sessionTimeout(Object failResult) {
                             ((AppCompatActivity) context).runOnUiThread(() -> {
+                                if (!isAdded()) return;
                                 btnQuery.setEnabled(true);
                                 progressBar.setVisibility(View.GONE);
                             });

@@ -136,6 +136,7 @@ public class PaybillQueryFragment extends StateFragment {
 				@Override
 				public void resultSuccess(Object object) {
 					((AppCompatActivity)context).runOnUiThread(() -> {
+						if (!isAdded()) return;
 						btnQuery.setEnabled(true);
 						progressBar.setVisibility(View.GONE);
 						PaybillListTask.Result result = (PaybillListTask.Result) object;
@@ -151,13 +152,14 @@ public class PaybillQueryFragment extends StateFragment {
 						FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 						fragmentTransaction.replace(R.id.tab_payment_container, fragment, "paybill_list_fragment");
 						fragmentTransaction.addToBackStack(null);
-						fragmentTransaction.commit();
+						fragmentTransaction.commitAllowingStateLoss();
 					});
 				}
 
 				@Override
 				public void resultFail(Object object) {
 					((AppCompatActivity)context).runOnUiThread(() -> {
+						if (!isAdded()) return;
 						btnQuery.setEnabled(true);
 						progressBar.setVisibility(View.GONE);
 						AbstractRequest.FailResult result = (AbstractRequest.FailResult) object;
@@ -168,6 +170,7 @@ public class PaybillQueryFragment extends StateFragment {
 				@Override
 				public void initConnectionFail() {
 					((AppCompatActivity)context).runOnUiThread(() -> {
+						if (!isAdded()) return;
 						btnQuery.setEnabled(true);
 						progressBar.setVisibility(View.GONE);
 						DialogTools.showAPIErrorDialog(context, getFragmentManager(), "連線失敗", "請確認網路連線後再試");
@@ -177,6 +180,7 @@ public class PaybillQueryFragment extends StateFragment {
 				@Override
 				public void certificateVerifyFail() {
 					((AppCompatActivity)context).runOnUiThread(() -> {
+						if (!isAdded()) return;
 						btnQuery.setEnabled(true);
 						progressBar.setVisibility(View.GONE);
 					});
@@ -185,6 +189,7 @@ public class PaybillQueryFragment extends StateFragment {
 				@Override
 				public void errorStatusCode(int response_code) {
 					((AppCompatActivity)context).runOnUiThread(() -> {
+						if (!isAdded()) return;
 						btnQuery.setEnabled(true);
 						progressBar.setVisibility(View.GONE);
 						DialogTools.showAPIErrorDialog(context, getFragmentManager(), "系統異常", "請稍後再試");
@@ -194,6 +199,7 @@ public class PaybillQueryFragment extends StateFragment {
 				@Override
 				public void jsonParsingFail(int statusCode, String result) {
 					((AppCompatActivity)context).runOnUiThread(() -> {
+						if (!isAdded()) return;
 						btnQuery.setEnabled(true);
 						progressBar.setVisibility(View.GONE);
 						DialogTools.showAPIErrorDialog(context, getFragmentManager(), "系統異常", "請稍後再試");
@@ -203,6 +209,7 @@ public class PaybillQueryFragment extends StateFragment {
 				@Override
 				public void sessionTimeout(Object object) {
 					((AppCompatActivity)context).runOnUiThread(() -> {
+						if (!isAdded()) return;
 						btnQuery.setEnabled(true);
 						progressBar.setVisibility(View.GONE);
 					});

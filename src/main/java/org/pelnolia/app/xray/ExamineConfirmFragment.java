@@ -200,6 +200,7 @@ public class ExamineConfirmFragment extends StateFragment implements ExamineConf
 
     @Override
     public void showSuccessDialog(InsertToSchListTask.Result result) {
+        if (!isAdded()) return;
         // The shown values are passed to the next screen through its arguments. The phone is read
         // from the edit field, so changes made here carry over.
         ExamineSuccessFragment examineSuccessFragment = new ExamineSuccessFragment();
@@ -223,12 +224,13 @@ public class ExamineConfirmFragment extends StateFragment implements ExamineConf
         getFragmentManager().beginTransaction()
                 .replace(((ViewGroup)getView().getParent()).getId(), examineSuccessFragment)
                 .addToBackStack(null)
-                .commit();
+                .commitAllowingStateLoss();
 
     }
 
     @Override
     public void showFailDialog(AbstractRequest.FailResult result) {
+        if (!isAdded()) return;
         // Shows the server message. Dismissing the dialog ends the activity.
         DialogTools.showSuggestionAlertIKnowDialog(getFragmentManager(),
                 "預約失敗",

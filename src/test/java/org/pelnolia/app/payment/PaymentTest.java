@@ -92,8 +92,20 @@ public class PaymentTest {
         bridge.copyInput("leak");
         assertTrue(!clipboard.hasPrimaryClip() || !"leak".contentEquals(clipboard.getPrimaryClip().getItemAt(0).getText()));
 
-        // the payment page may close itself
+        // the survey closed by hand just after its answers are sent: the payment page stays
         shadowOf(page).getWebViewClient().onPageStarted(page, SharedPreferencesUtils.getPaymentUrl(main), null);
+        bridge.satisfaction();
+        assertTrue(Screens.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("webViewFragment") != null));
+        View survey = main.getSupportFragmentManager().findFragmentByTag("webViewFragment").getView();
+        ((WebViewFragment.JavaScriptInterface) shadowOf((WebView) survey.findViewById(R.id.web_view)).getJavascriptInterface("JSInterface"))
+                .satisfaction("{\"q1\":\"5\",\"q2\":\"4\",\"comment\":\"\"}");
+        survey.findViewById(R.id.iv_cancel).performClick();
+        Screens.requestsDone();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("webViewFragment"));
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("payment_webview_fragment"));
+
+        // the payment page may close itself
         bridge.page("close");
         assertTrue(Screens.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("payment_webview_fragment") == null));
     }
@@ -124,6 +136,14 @@ public class PaymentTest {
         assertTrue(errorText(main).contains("請選擇出生日期"));
         query(main, query, "A123456789", "19800102");
         assertTrue(errorText(main).contains("資料不符"));
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("paybill_list_fragment"));
+
+        // the back arrow tapped while the query is answered: the answer opens nothing
+        query(main, query, "A123456789", "19800101");
+        ((PaybillQueryFragment) main.getSupportFragmentManager().findFragmentByTag(PaybillQueryFragment.TAG)).onBackPressed();
+        Screens.requestsDone();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag(PaybillQueryFragment.TAG));
         assertNull(main.getSupportFragmentManager().findFragmentByTag("paybill_list_fragment"));
     }
 
