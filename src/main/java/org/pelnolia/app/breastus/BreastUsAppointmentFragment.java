@@ -151,6 +151,7 @@ public class BreastUsAppointmentFragment extends StateFragment implements Breast
 
     @Override
     public void showFailDialog(AbstractRequest.FailResult failResult) {
+        if (!isAdded()) return;
         OnClickListener onClickListener = new OnClickListener() {
             @Override
             public void onClick(View view) {

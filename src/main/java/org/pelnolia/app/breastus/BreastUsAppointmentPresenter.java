@@ -9,6 +9,7 @@ import androidx.collection.ArrayMap;
 
 import com.google.gson.Gson;
 
+import org.pelnolia.app.R;
 import org.pelnolia.app.network.api.AbstractRequest;
 import org.pelnolia.app.network.api.breastus.QueryPatientOrderTask;
 import org.pelnolia.app.util.DebugLog;
@@ -81,31 +82,30 @@ public class BreastUsAppointmentPresenter {
                     mHandler.sendMessage(msg);
                 }
 
-                // These outcomes post no message, so the view receives no callback and keeps its
-                // current state.
+                // These outcomes reach the view as a failure, through resultFail.
                 @Override
                 public void errorStatusCode(int statusCode) {
-
+                    resultFail(new AbstractRequest.ErrorStatusCodeFailResult(null, mContext.getString(R.string.error_status_code_message_pattern, statusCode)));
                 }
 
                 @Override
                 public void certificateVerifyFail() {
-
+                    resultFail(new AbstractRequest.InitConnectionFailResult(null, mContext.getString(R.string.init_connect_fail_message)));
                 }
 
                 @Override
                 public void initConnectionFail() {
-
+                    resultFail(new AbstractRequest.InitConnectionFailResult(null, mContext.getString(R.string.init_connect_fail_message)));
                 }
 
                 @Override
                 public void jsonParsingFail(int statusCode, String responseString) {
-
+                    resultFail(new AbstractRequest.JsonParsingFailResult(null, mContext.getString(R.string.json_parsing_fail_message_pattern_for_release, statusCode)));
                 }
 
                 @Override
                 public void sessionTimeout(Object failResult) {
-
+                    resultFail(failResult);
                 }
             }, null);
 

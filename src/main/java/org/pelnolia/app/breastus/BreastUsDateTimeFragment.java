@@ -308,6 +308,7 @@ public class BreastUsDateTimeFragment extends StateFragment implements BreastUsD
 
     @Override
     public void showFailDialog(AbstractRequest.FailResult result) {
+        if (!isAdded()) return;
         closeLoadingFragment();
         // The server title is used when present, otherwise a fixed one; dismissing pops this
         // fragment.

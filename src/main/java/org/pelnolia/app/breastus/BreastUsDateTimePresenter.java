@@ -9,6 +9,7 @@ import androidx.collection.ArrayMap;
 
 import com.google.gson.Gson;
 
+import org.pelnolia.app.R;
 import org.pelnolia.app.network.api.AbstractRequest;
 import org.pelnolia.app.network.api.breastus.QueryScheduleListDayTask;
 import org.pelnolia.app.network.api.breastus.QueryScheduleListTimeTask;
@@ -65,22 +66,22 @@ public class BreastUsDateTimePresenter {
         QueryScheduleListDayTask task = new QueryScheduleListDayTask(mContext, parameters, new AbstractRequest.ResultReceivedListener() {
             @Override
             public void initConnectionFail() {
-
+                resultFail(new AbstractRequest.InitConnectionFailResult(null, mContext.getString(R.string.init_connect_fail_message)));
             }
 
             @Override
             public void certificateVerifyFail() {
-
+                resultFail(new AbstractRequest.InitConnectionFailResult(null, mContext.getString(R.string.init_connect_fail_message)));
             }
 
             @Override
             public void errorStatusCode(int statusCode) {
-
+                resultFail(new AbstractRequest.ErrorStatusCodeFailResult(null, mContext.getString(R.string.error_status_code_message_pattern, statusCode)));
             }
 
             @Override
             public void jsonParsingFail(int jsonParsingErrorCode, String exceptionStack) {
-
+                resultFail(new AbstractRequest.JsonParsingFailResult(null, mContext.getString(R.string.json_parsing_fail_message_pattern_for_release, jsonParsingErrorCode)));
             }
 
             @Override
@@ -105,7 +106,7 @@ public class BreastUsDateTimePresenter {
 
             @Override
             public void sessionTimeout(Object obj) {
-
+                resultFail(obj);
             }
         }, null);
         try {
@@ -129,22 +130,22 @@ public class BreastUsDateTimePresenter {
         QueryScheduleListTimeTask task = new QueryScheduleListTimeTask(mContext, parameters, new AbstractRequest.ResultReceivedListener() {
             @Override
             public void initConnectionFail() {
-
+                resultFail(new AbstractRequest.InitConnectionFailResult(null, mContext.getString(R.string.init_connect_fail_message)));
             }
 
             @Override
             public void certificateVerifyFail() {
-
+                resultFail(new AbstractRequest.InitConnectionFailResult(null, mContext.getString(R.string.init_connect_fail_message)));
             }
 
             @Override
             public void errorStatusCode(int statusCode) {
-
+                resultFail(new AbstractRequest.ErrorStatusCodeFailResult(null, mContext.getString(R.string.error_status_code_message_pattern, statusCode)));
             }
 
             @Override
             public void jsonParsingFail(int jsonParsingErrorCode, String exceptionStack) {
-
+                resultFail(new AbstractRequest.JsonParsingFailResult(null, mContext.getString(R.string.json_parsing_fail_message_pattern_for_release, jsonParsingErrorCode)));
             }
 
             @Override
@@ -166,7 +167,7 @@ public class BreastUsDateTimePresenter {
 
             @Override
             public void sessionTimeout(Object obj) {
-
+                resultFail(obj);
             }
         }, null);
         try {

@@ -144,6 +144,7 @@ public class CheckInFragment extends StateFragment implements CheckInView, Check
 
     @Override
     public void checkInFail(CheckInTask.Result result) {
+        if (!isAdded()) return;
         closeLoadingFragment();
         // This assumes the hosting context is a CheckInActivity.
         DialogTools.showErrorCheckIn(((CheckInActivity) context).getSupportFragmentManager(),

@@ -17,6 +17,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.apache.commons.lang3.exception.ExceptionUtils;
+import org.pelnolia.app.R;
 import org.pelnolia.app.network.api.AbstractRequest;
 import org.pelnolia.app.network.api.IRequest;
 import org.pelnolia.app.network.api.home.HomeGetTasks;
@@ -186,7 +187,7 @@ public class CheckInPresenter {
         }
         @Override public void initConnectionFail() { resultFail(null); }
         @Override public void errorStatusCode(int i) { resultFail(null); }
-        @Override public void certificateVerifyFail() {}
+        @Override public void certificateVerifyFail() { resultFail(null); }
         @Override public void jsonParsingFail(int errorStatusCode, String errorMsg) { resultFail(null); }
         @Override public void sessionTimeout(Object data) { resultFail(null); }
       }, null, true, "v1", "reg/queryregister").execute();
@@ -229,26 +230,29 @@ public class CheckInPresenter {
 
 
         @Override public void resultFail(Object result) {
+          CheckInTask.Result failResult = new CheckInTask.Result();
+          failResult.setRtn_msg_title(((AbstractRequest.FailResult) result).getMessage());
+          mHandler.obtainMessage(API_FAIL, failResult).sendToTarget();
         }
 
         @Override public void initConnectionFail() {
-
+          resultFail(new AbstractRequest.InitConnectionFailResult(null, mContext.getString(R.string.init_connect_fail_message)));
         }
 
         @Override public void errorStatusCode(int i) {
-
+          resultFail(new AbstractRequest.ErrorStatusCodeFailResult(null, mContext.getString(R.string.error_status_code_message_pattern, i)));
         }
 
         @Override public void certificateVerifyFail() {
-
+          resultFail(new AbstractRequest.InitConnectionFailResult(null, mContext.getString(R.string.init_connect_fail_message)));
         }
 
         @Override public void jsonParsingFail(int errorStatusCode, String errorMsg) {
-
+          resultFail(new AbstractRequest.JsonParsingFailResult(null, mContext.getString(R.string.json_parsing_fail_message_pattern_for_release, errorStatusCode)));
         }
 
         @Override public void sessionTimeout(Object data) {
-
+          resultFail(data);
         }
       }, null).execute();
     } catch (UnsupportedEncodingException e) {

@@ -210,6 +210,7 @@ public class SearchCheckInFragment extends StateFragment implements CheckInView,
 
     @Override
     public void checkInFail(CheckInTask.Result result) {
+        if (!isAdded()) return;
         closeLoadingFragment();
         // Assumes the host is CheckInActivity; any other host throws ClassCastException here. The
         // dialog's click listener does nothing.

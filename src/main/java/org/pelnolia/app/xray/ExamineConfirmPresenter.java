@@ -9,6 +9,7 @@ import androidx.collection.ArrayMap;
 
 import com.google.gson.Gson;
 
+import org.pelnolia.app.R;
 import org.pelnolia.app.network.api.AbstractRequest;
 import org.pelnolia.app.network.api.ctmri.InsertToSchListTask;
 import org.pelnolia.app.util.DebugLog;
@@ -100,31 +101,30 @@ public class ExamineConfirmPresenter {
                         mHandler.sendMessage(msg);
                     }
 
-                    // These callbacks do nothing, so in these cases the view receives no result
-                    // and the screen stays unchanged.
+                    // These outcomes reach the view as a failure, through resultFail.
                     @Override
                     public void initConnectionFail() {
-
+                        resultFail(new AbstractRequest.InitConnectionFailResult(null, mContext.getString(R.string.init_connect_fail_message)));
                     }
 
                     @Override
                     public void errorStatusCode(int rtnCode) {
-
+                        resultFail(new AbstractRequest.ErrorStatusCodeFailResult(null, mContext.getString(R.string.error_status_code_message_pattern, rtnCode)));
                     }
 
                     @Override
                     public void sessionTimeout(Object failResult) {
-
+                        resultFail(failResult);
                     }
 
                     @Override
                     public void certificateVerifyFail() {
-
+                        resultFail(new AbstractRequest.InitConnectionFailResult(null, mContext.getString(R.string.init_connect_fail_message)));
                     }
 
                     @Override
                     public void jsonParsingFail(int rtnCode, String errorMsg) {
-
+                        resultFail(new AbstractRequest.JsonParsingFailResult(null, mContext.getString(R.string.json_parsing_fail_message_pattern_for_release, rtnCode)));
                     }
                 },
                 null);

@@ -168,6 +168,7 @@ public class XRayAppointmentFragment extends StateFragment implements XRayAppoin
 
     @Override
     public void showFailDialog(AbstractRequest.FailResult failResult) {
+        if (!isAdded()) return;
         // Closing the error dialog finishes the whole activity, not just this fragment.
         DialogTools.showErrorIKnowDialog(getFragmentManager(), failResult.getMessage(), "", new View.OnClickListener() {
             @Override

@@ -9,6 +9,7 @@ import androidx.collection.ArrayMap;
 
 import com.google.gson.Gson;
 
+import org.pelnolia.app.R;
 import org.pelnolia.app.network.api.AbstractRequest;
 import org.pelnolia.app.network.api.ctmri.QueryPatientOrderTask;
 import org.pelnolia.app.util.DebugLog;
@@ -118,27 +119,27 @@ public class XRayAppointmentPresenter {
 
                         @Override
                         public void errorStatusCode(int code) {
-
+                            resultFail(new AbstractRequest.ErrorStatusCodeFailResult(null, mContext.getString(R.string.error_status_code_message_pattern, code)));
                         }
 
                         @Override
                         public void certificateVerifyFail() {
-
+                            resultFail(new AbstractRequest.InitConnectionFailResult(null, mContext.getString(R.string.init_connect_fail_message)));
                         }
 
                         @Override
                         public void initConnectionFail() {
-
+                            resultFail(new AbstractRequest.InitConnectionFailResult(null, mContext.getString(R.string.init_connect_fail_message)));
                         }
 
                         @Override
                         public void jsonParsingFail(int code, String str) {
-
+                            resultFail(new AbstractRequest.JsonParsingFailResult(null, mContext.getString(R.string.json_parsing_fail_message_pattern_for_release, code)));
                         }
 
                         @Override
                         public void sessionTimeout(Object obj) {
-
+                            resultFail(obj);
                         }
                     }, null);
 

@@ -220,6 +220,7 @@ public class InquireMedicineBagFragment extends StateFragment implements Inquire
 
     @Override
     public void showFailDialog(AbstractRequest.FailResult failResult) {
+        if (!isAdded()) return;
         DialogTools.showCustomAlertDialog(getFragmentManager(), failResult.getTitle(), failResult.getTitle(),
                 failResult.getMessage(), "我知道了", null, null,
                 new View.OnClickListener() {

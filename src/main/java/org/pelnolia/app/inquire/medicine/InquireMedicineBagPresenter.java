@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import java.util.List;
 
 import org.apache.commons.lang3.exception.ExceptionUtils;
+import org.pelnolia.app.R;
 import org.pelnolia.app.network.api.AbstractRequest;
 import org.pelnolia.app.network.api.IRequest;
 import org.pelnolia.app.network.api.inquire.MedicineRemind;
@@ -75,22 +76,27 @@ public class InquireMedicineBagPresenter{
 
                     @Override
                     public void sessionTimeout(Object data) {
+                        resultFail(data);
                     }
 
                     @Override
                     public void initConnectionFail() {
+                        resultFail(new AbstractRequest.InitConnectionFailResult(null, mContext.getString(R.string.init_connect_fail_message)));
                     }
 
                     @Override
                     public void certificateVerifyFail() {
+                        resultFail(new AbstractRequest.InitConnectionFailResult(null, mContext.getString(R.string.init_connect_fail_message)));
                     }
 
                     @Override
                     public void errorStatusCode(int i) {
+                        resultFail(new AbstractRequest.ErrorStatusCodeFailResult(null, mContext.getString(R.string.error_status_code_message_pattern, i)));
                     }
 
                     @Override
                     public void jsonParsingFail(int i, String s) {
+                        resultFail(new AbstractRequest.JsonParsingFailResult(null, mContext.getString(R.string.json_parsing_fail_message_pattern_for_release, i)));
                     }
                 }, null, true);
 
